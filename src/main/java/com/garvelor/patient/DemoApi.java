@@ -7,7 +7,7 @@ import com.sea_monster.network.NetworkManager;
 
 public class DemoApi extends BaseApi {
 
-    public static String HOST = "http://203.0.113.10:8080";
+    public static String HOST = System.getProperty("garvelor.host", "http://203.0.113.10:8080");
     public static String GETAPPKEY = "/m/system/getAppKey";
     public static String GETMYVIPDOCTORLIST = "/m/user/getMyVipDoctorList";
     public static String REGISTERDEVICE = "/m/user/open/registerDevice";

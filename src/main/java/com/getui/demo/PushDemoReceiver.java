@@ -93,7 +93,9 @@ public class PushDemoReceiver extends BroadcastReceiver {
                     notification.flags |= Notification.FLAG_AUTO_CANCEL;
                     notification.defaults = Notification.DEFAULT_ALL;
                     PendingIntent contentIntent = PendingIntent.getActivity(myContext, 0, it, 0);
-                    notification.setLatestEventInfo(myContext, jsonObject.optString("title"), jsonObject.optString("content"), contentIntent);
+                    notification.contentIntent = contentIntent;
+                    notification.extras.putCharSequence(Notification.EXTRA_TITLE, jsonObject.optString("title"));
+                    notification.extras.putCharSequence(Notification.EXTRA_TEXT, jsonObject.optString("content"));
                     // The id is the post time cut to int, so messages posted in different
                     // milliseconds get separate notifications instead of replacing one another.
                     mNotificationManager.notify((int) when, notification);
