@@ -73,7 +73,7 @@ public class WelcomFragment extends BaseFragment implements View.OnClickListener
 
 	}
 
-	void statrttimeout(long time) {
+	void statrttimeout(long time, final String msg) {
 		// Any pending timer is cancelled first, so at most one delayed callback can fire.
 		cancletime();
 		timer = new Timer();
@@ -84,7 +84,7 @@ public class WelcomFragment extends BaseFragment implements View.OnClickListener
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						fragmentCallBack.onClick(WelcomFragment.this, 4, null);
+						fragmentCallBack.onClick(WelcomFragment.this, 4, msg);
 					}
 				});
 
@@ -183,9 +183,8 @@ public class WelcomFragment extends BaseFragment implements View.OnClickListener
 			} else {
 				long tt = System.currentTimeMillis() - time;
 				if (tt < mintime) {
-					// On this delayed path the callback gets null, not the server message that the
-					// direct path passes.
-					statrttimeout(mintime - tt);
+					// The delayed path passes the server message too, as the direct path does.
+					statrttimeout(mintime - tt, body.getMessage());
 				} else {
 					fragmentCallBack.onClick(this, 4, body.getMessage());
 				}
