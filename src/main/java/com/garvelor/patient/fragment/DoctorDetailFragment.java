@@ -695,6 +695,7 @@ public class DoctorDetailFragment extends BaseFragment implements
 		doctorBean = object;
 		// layout_zm is shown again only on the first-load path of the detail response.
 		layout_zm.setVisibility(View.GONE);
+		layout_tw.setVisibility(View.GONE);
 		layout_ping.removeAllViews();
 		layout_tc.removeAllViews();
 		showDetailView(doctorBean);

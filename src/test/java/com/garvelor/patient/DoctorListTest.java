@@ -1,0 +1,102 @@
+package com.garvelor.patient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.garvelor.patient.activity.DoctorDetailActivity;
+import com.garvelor.patient.activity.PayActivity;
+import com.garvelor.patient.bean.DoctorBean;
+import com.garvelor.patient.fragment.AskDoctorListfragment;
+import com.garvelor.patient.fragment.PrivataDoctorListfragment;
+import com.garvelor.patient.fragment.SearchDoctorListfragment;
+import com.garvelor.patient.fragment.YYDoctorListfragment;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J9-J12: the doctor lists from the home tab, their filters and the searches. */
+@RunWith(RobolectricTestRunner.class)
+public class DoctorListTest {
+
+    @Test
+    public void askListFiltersByKeywordDepartmentAndCity() throws Exception {
+        DoctorSteps s = new DoctorSteps().login();
+        s.openList(R.id.layout_ask, AskDoctorListfragment.class);
+        AskDoctorListfragment list = s.list(AskDoctorListfragment.class);
+        assertEquals(10, DoctorSteps.names(list).size());
+
+        // The keyword overlay: typing turns 取消 into the search icon, which reloads the list.
+        s.d.click(R.id.layout_right);
+        s.d.idle(200);
+        s.d.type(R.id.edt_search, "中医");
+        s.d.click(R.id.layout_right);
+        s.d.waitFor("the keyword", 10000, () -> DoctorSteps.names(list).equals(Arrays.asList("赵丽华", "郑雅琴")));
+        s.d.type(R.id.edt_search, "");
+        s.d.click(R.id.layout_right);
+        s.d.waitFor("the whole list again", 10000, () -> DoctorSteps.names(list).size() == 10);
+
+        s.pick(R.id.layout_ks, "儿科");
+        s.d.waitFor("the department filter", 10000, () -> DoctorSteps.names(list).equals(Arrays.asList("李慧敏")));
+        s.pick(R.id.layout_ks, "全部");
+        s.pick(R.id.layout_dq, "上海市");
+        s.d.waitFor("the city filter", 10000, () -> DoctorSteps.names(list).equals(Arrays.asList("赵丽华", "刘洋")));
+        s.pick(R.id.layout_zt, "忙碌");
+        s.d.waitForText("刘洋");
+        assertEquals(Arrays.asList("刘洋"), DoctorSteps.names(list));
+        assertFalse(s.d.texts().contains("赵丽华"));
+
+        // A row's text button asks for the pay screen of a text consultation.
+        s.tapButton(R.id.layout_im, 0);
+        Intent pay = s.nextIntent();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(1, pay.getIntExtra("ChatType", 0));
+        assertEquals("1005", ((DoctorBean) pay.getSerializableExtra("data")).getDoctorId());
+    }
+
+    @Test
+    public void appointmentAndPrivateListsKeepTheDoctorsOfferingThem() throws Exception {
+        DoctorSteps s = new DoctorSteps().login();
+        s.openList(R.id.layout_order, YYDoctorListfragment.class);
+        assertFalse(DoctorSteps.names(s.list(YYDoctorListfragment.class)).contains("刘洋"));
+        assertEquals(9, DoctorSteps.names(s.list(YYDoctorListfragment.class)).size());
+        s.tapButton(R.id.layout_yy, 0);
+        Intent pay = s.nextIntent();
+        assertEquals(3, pay.getIntExtra("ChatType", 0));
+        s.d.top().finish();
+
+        s.d.idle(200);
+        s.openList(R.id.layout_private, PrivataDoctorListfragment.class);
+        assertFalse(DoctorSteps.names(s.list(PrivataDoctorListfragment.class)).contains("周晓燕"));
+        assertEquals(9, DoctorSteps.names(s.list(PrivataDoctorListfragment.class)).size());
+    }
+
+    @Test
+    public void searchFindsADoctorByNameAndOpensTheDetail() throws Exception {
+        DoctorSteps s = new DoctorSteps().login();
+        s.openList(R.id.t_search, null);
+        SearchDoctorListfragment list = s.list(SearchDoctorListfragment.class);
+        EditText edit = s.d.view(R.id.edt_search);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        s.d.idle(100);
+        assertEquals("搜索内容不能为空！", s.d.lastToast());
+
+        s.d.type(R.id.edt_search, "孙明");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        s.d.waitFor("the result", 10000, () -> DoctorSteps.names(list).equals(Arrays.asList("孙明")));
+        s.tapRow(0);
+        Activity detail = s.next();
+        assertTrue(detail instanceof DoctorDetailActivity);
+        s.d.waitForText("孙明医生");
+        assertTrue(s.d.texts().contains("北京协和医院"));
+    }
+}
