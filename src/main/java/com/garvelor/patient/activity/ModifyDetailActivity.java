@@ -7,7 +7,6 @@ import com.garvelor.patient.R;
 import com.garvelor.patient.bean.ResultBody;
 import com.garvelor.patient.callback.OnFragmentCallBack;
 import com.garvelor.patient.fragment.AddPersonDetailfragment;
-import com.garvelor.patient.fragment.PatientSelectfragment;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
@@ -33,7 +32,7 @@ public class ModifyDetailActivity extends BaseActivity {
     }
 
     public void showMainfragment() {
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(PatientSelectfragment.class.getName());
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(AddPersonDetailfragment.class.getName());
         if (fragment == null) {
             addPersonDetailfragment = new AddPersonDetailfragment();
             // Any click id from the form ends the activity, with no result set.

@@ -74,7 +74,7 @@ public class ArchListAdapter extends BaseAdapter {
 		holder.hospital.setText(("看病医院：" + arrayList.get(position).getHospital()));
 		holder.medicaPurpose.setText(("看病目的："+arrayList.get(position).getMedicalPurpose()));
 		holder.symptom.setText((arrayList.get(position).getSymptom()));
-		holder.time.setText(arrayList.get(position).getDiagnosisTime());
+		holder.time.setText(arrayList.get(position).getVisitingTime());
 		
 		return convertView;
 	}

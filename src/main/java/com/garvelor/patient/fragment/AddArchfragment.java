@@ -254,7 +254,7 @@ public class AddArchfragment extends BaseCutPictureFragment implements OnClickLi
 
 	private void showDetailView() {
 		if (person.getArchBeanSelect() != null) {
-			edit_time.setText(person.getArchBeanSelect().getDiagnosisTime());
+			edit_time.setText(person.getArchBeanSelect().getVisitingTime());
 			edit_md.setText(person.getArchBeanSelect().getMedicalPurpose());
 			edit_yy.setText(person.getArchBeanSelect().getHospital());
 			edit_ks.setText(person.getArchBeanSelect().getDeptDoctorName());
@@ -368,6 +368,8 @@ public class AddArchfragment extends BaseCutPictureFragment implements OnClickLi
 						jsonObject.optString("medicalPurpose"));
 				person.getArchBeanSelect().setMedicalReason(
 						jsonObject.optString("medicalReason"));
+				person.getArchBeanSelect().setMedicines(
+						jsonObject.optString("medicines"));
 				person.getArchBeanSelect().setMedicinesImgs(
 						jsonObject.optString("medicinesImgs"));
 				person.getArchBeanSelect().setPathogenesis(

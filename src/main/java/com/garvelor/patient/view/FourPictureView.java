@@ -303,7 +303,7 @@ public class FourPictureView extends RelativeLayout {
 	public void additem(BaseCutPictureFragment.RequestBody r) {
 		// A new empty slot is added only while r.myPicture has no file yet. Re-picking a tile that
 		// already has a file adds nothing.
-		if (myPictures.size() <= max) {
+		if (myPictures.size() < max) {
 
 			if (r.myPicture.file == null) {
 				addItem(context, s2, width);
