@@ -17,8 +17,9 @@ import java.util.Locale;
  * of the orders screen, in the app's terms: unfinished = unpaid (app state "1", 未付款) or a
  * paid text/call consultation not started yet (app state "0", 未咨询: its tap opens the
  * question or call screen); in process = a started text consultation (咨询中, it has a
- * discussion) or a paid appointment (已预约); history = finished (已结束). Types: 1/4/7/10
- * text, 2/5 call, 3 appointment; other types (6, a package) are not service orders.
+ * discussion) or a paid appointment (已预约); history = finished (已结束: state "2", or its
+ * question closed). An order's question and appointment are found by their ids or by orderId.
+ * Types: 1/4/7/10 text, 2/5 call, 3 appointment; other types (6, a package) are not service orders.
  * Tables written here: "comments" (ratings) and "advices" (feedback).
  */
 public class OrderApi implements Module {
@@ -137,7 +138,7 @@ public class OrderApi implements Module {
             if (!text && !call && !appt) {
                 continue;
             }
-            JsonObject q = st.find("questions", "orderId", Store.str(o, "orderId"));
+            JsonObject q = first(st, "questions", "questionId", Store.str(o, "questionId"), Store.str(o, "orderId"));
             String discussionId = !Store.str(o, "discussionId").isEmpty() ? Store.str(o, "discussionId") : Store.str(q, "discussionId");
             String appState;
             String stateName;
@@ -146,7 +147,7 @@ public class OrderApi implements Module {
                 in = "unfinished";
                 appState = "1";
                 stateName = "待支付";
-            } else if ("2".equals(state)) {
+            } else if ("2".equals(state) || "1".equals(Store.str(q, "isclosed"))) {
                 in = "finished";
                 appState = "2";
                 stateName = "已结束";
@@ -170,7 +171,7 @@ public class OrderApi implements Module {
             r.addProperty("state", appState);
             r.addProperty("stateName", stateName);
             r.addProperty("discussionId", discussionId);
-            r.addProperty("questionId", !Store.str(o, "questionId").isEmpty() ? Store.str(o, "questionId") : Store.str(q, "questionId"));
+            r.addProperty("questionId", Store.str(q, "questionId"));
             r.addProperty("expectTelephoneMinute", num(Store.str(o, "expectTelephoneMinute")));
             JsonObject doctor = doctor(st, Store.str(u, "userId"), Store.str(o, "doctorId"));
             r.add("doctor", doctor);
@@ -185,7 +186,7 @@ public class OrderApi implements Module {
                 c.add("doctor", dp);
                 r.add("userTelephoneCall", c);
             }
-            JsonObject a = st.find("appointments", "appointmentId", Store.str(o, "appointmentId"));
+            JsonObject a = first(st, "appointments", "appointmentId", Store.str(o, "appointmentId"), Store.str(o, "orderId"));
             if (appt && a != null) {
                 r.add("appointment", appointment(st, a));
                 r.addProperty("appointDateTime", Store.str(a, "appointmentDate") + " " + Store.str(a, "timespan"));
@@ -199,6 +200,12 @@ public class OrderApi implements Module {
             }
         });
         return page(req, rows);
+    }
+
+    /** The row whose id field holds id, else the row made for the order (its orderId); null when none. */
+    static JsonObject first(Store st, String table, String field, String id, String orderId) {
+        JsonObject row = id.isEmpty() ? null : st.find(table, field, id);
+        return row != null ? row : st.find(table, "orderId", orderId);
     }
 
     static JsonObject doctor(Store st, String userId, String doctorId) {
