@@ -126,6 +126,8 @@ public class OrdersTest {
                 && history.uncomAdapter.getArrayList().size() == 2);
         assertEquals(Arrays.asList("刘洋"), names(now.uncomAdapter.getArrayList()));
         assertEquals(Arrays.asList("李慧敏", "陈静"), names(history.uncomAdapter.getArrayList()));
+        tap(history, 0);
+        assertNull(shadowOf(d.app()).getNextStartedActivity());
     }
 
     private static JsonObject order(MineSteps s, String id, String doctorId, String type, String state, String time) {
