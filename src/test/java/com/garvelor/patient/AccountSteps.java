@@ -30,8 +30,12 @@ import java.util.Scanner;
 /** Steps of the account and main-screen tests. */
 class AccountSteps {
 
-    /** A new app process: the caches that static fields keep (preferences, area lists) start empty. */
+    /**
+     * A new app process (before a test, and after it for the tests that follow): the caches that
+     * static fields keep (preferences, area lists, the IM link) start empty.
+     */
     static void freshProcess() throws Exception {
+        io.rong.imkit.RongIM.getInstance().disconnect();
         setStatic(ConfigUtil.class, "preferenceConfig", null);
         setStatic(DataCenter.class, "center", null);
     }

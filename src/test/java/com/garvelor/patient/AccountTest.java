@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.lidroid.xutils.a.util.MD5Util;
 import com.lidroid.xutils.config.PreferenceConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ public class AccountTest {
     private final AppDriver d = new AppDriver();
 
     @Before
+    @After
     public void freshProcess() throws Exception {
         AccountSteps.freshProcess();
     }

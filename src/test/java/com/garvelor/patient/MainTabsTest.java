@@ -61,8 +61,9 @@ public class MainTabsTest {
     }
 
     @After
-    public void noCity() {
+    public void noCityNoCaches() throws Exception {
         System.clearProperty("garvelor.city");
+        AccountSteps.freshProcess();
     }
 
     /** The next activity the app asked to start, within a few seconds. */
@@ -198,6 +199,8 @@ public class MainTabsTest {
         d.click(R.id.r_layout_chongzhi);
         AlertDialog forced = AccountSteps.dialog(d, "提示");
         assertEquals("您的账号已在其他设备登录", shadowOf(forced).getMessage().toString());
+        assertTrue(AppDriver.server().logLines().contains(
+                "POST /m/user/getUserRechargeInformation -> 13 您的账号已在其他设备登录"));
         assertNull(shadowOf(d.app()).getNextStartedActivity());
         AccountSteps.press(d, forced, DialogInterface.BUTTON_NEUTRAL);
         d.waitForText("忘记密码？");
