@@ -23,7 +23,7 @@ import java.util.List;
  *   HEALTH_PAIRS, createTime, updateTime, updateDate.
  * - "records" (electronic records): id (= electronicRecordId, what the detail and update send back),
  *   userId, patientId, userRelationId, the RECORD_FIELDS (the *Imgs are "|"-joined picture URLs),
- *   diagnosisTime (the visit day), isCollect, isDel, createTime, updateTime, updateTimeStr.
+ *   diagnosisTime ("": the app never sends one), isCollect, isDel, createTime, updateTime, updateTimeStr.
  * A patient, and so its records, is only reached by the user who made it.
  */
 public class HealthApi implements Module {
@@ -170,17 +170,7 @@ public class HealthApi implements Module {
         s.route("/m/user/addPatientElectronicRecord", new Handler() {
             @Override
             public JsonObject handle(Request req) {
-                JsonObject p = patientOf(req);
-                JsonObject r = new JsonObject();
-                String id = req.store().newId("E");
-                r.addProperty("id", id);
-                r.addProperty("electronicRecordId", id);
-                r.addProperty("userId", Store.str(p, "userId"));
-                r.addProperty("patientId", Store.str(p, "patientId"));
-                r.addProperty("userRelationId", Store.str(p, "patientId"));
-                r.addProperty("isCollect", "0");
-                r.addProperty("isDel", "0");
-                r.addProperty("createTime", Store.now());
+                JsonObject r = newRecord(req.store(), patientOf(req));
                 fillRecord(req, r);
                 req.store().table("records").add(r);
                 req.setMessage("保存成功");
@@ -226,6 +216,22 @@ public class HealthApi implements Module {
         fillPatient(p, fullname, gender, birthDate, city, relation, headPortrait);
         st.table("patients").add(p);
         return p;
+    }
+
+    /** A new electronic record of the patient, its fields still to fill (RECORD_FIELDS, update times). */
+    public static JsonObject newRecord(Store st, JsonObject patient) {
+        JsonObject r = new JsonObject();
+        String id = st.newId("E");
+        r.addProperty("id", id);
+        r.addProperty("electronicRecordId", id);
+        r.addProperty("userId", Store.str(patient, "userId"));
+        r.addProperty("patientId", Store.str(patient, "patientId"));
+        r.addProperty("userRelationId", Store.str(patient, "patientId"));
+        r.addProperty("isCollect", "0");
+        r.addProperty("isDel", "0");
+        r.addProperty("diagnosisTime", "");
+        r.addProperty("createTime", Store.now());
+        return r;
     }
 
     private static void fillPatient(JsonObject p, String fullname, String gender, String birthDate, String city,
@@ -338,7 +344,6 @@ public class HealthApi implements Module {
         for (String f : RECORD_FIELDS) {
             r.addProperty(f, req.param(f, "").trim());
         }
-        r.addProperty("diagnosisTime", Store.str(r, "visitingTime"));
         r.addProperty("updateTime", Store.now());
         r.addProperty("updateTimeStr", Store.day(0));
     }

@@ -125,6 +125,18 @@ class HealthSteps {
         d.idle(100);
     }
 
+    /** Whether a view with this id is shown in the top activity. */
+    boolean shown(int id) {
+        List<View> all = new ArrayList<>();
+        collect(d.top().getWindow().getDecorView(), View.class, all);
+        for (View v : all) {
+            if (v.getId() == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     ListView lastList() {
         List<View> all = new ArrayList<>();
         collect(d.top().getWindow().getDecorView(), ListView.class, all);
