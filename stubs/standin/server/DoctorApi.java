@@ -290,7 +290,7 @@ public class DoctorApi implements Module {
                 }
                 JsonObject r = new JsonObject();
                 if (pick != null) {
-                    r.add("patient", pick.deepCopy());
+                    r.add("patient", HealthApi.patientOut(pick));
                 }
                 return r;
             }
@@ -301,7 +301,7 @@ public class DoctorApi implements Module {
             public JsonObject handle(Request req) {
                 JsonArray list = new JsonArray();
                 for (JsonObject p : req.store().findAll("patients", "userId", req.userId())) {
-                    list.add(p.deepCopy());
+                    list.add(HealthApi.patientOut(p));
                 }
                 JsonObject r = new JsonObject();
                 r.add("list", list);

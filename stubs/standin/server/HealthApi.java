@@ -47,7 +47,6 @@ public class HealthApi implements Module {
 
     @Override
     public void register(final StandInServer s) {
-        registerPatientList(s);
         s.route("/m/user/getAppPatient", new Handler() {
             @Override
             public JsonObject handle(Request req) {
@@ -184,22 +183,6 @@ public class HealthApi implements Module {
                 fillRecord(req, recordOf(req));
                 req.setMessage("保存成功");
                 return null;
-            }
-        });
-    }
-
-    /** GETUSERPATIENTLIST, for this branch's own tests until DoctorApi's lands (drop at merge). */
-    public static void registerPatientList(StandInServer s) {
-        s.route("/m/user/getUserPatientList", new Handler() {
-            @Override
-            public JsonObject handle(Request req) {
-                JsonArray list = new JsonArray();
-                for (JsonObject p : req.store().findAll("patients", "userId", req.userId())) {
-                    list.add(patientOut(p));
-                }
-                JsonObject r = new JsonObject();
-                r.add("list", list);
-                return r;
             }
         });
     }

@@ -30,22 +30,6 @@ import java.util.Scanner;
 /** Steps of the account and main-screen tests. */
 class AccountSteps {
 
-    /**
-     * A new app process (before a test, and after it for the tests that follow): the caches that
-     * static fields keep (preferences, area lists, the IM link) start empty.
-     */
-    static void freshProcess() throws Exception {
-        io.rong.imkit.RongIM.getInstance().disconnect();
-        setStatic(ConfigUtil.class, "preferenceConfig", null);
-        setStatic(DataCenter.class, "center", null);
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
     static com.lidroid.xutils.config.PreferenceConfig prefs(AppDriver d) {
         return ConfigUtil.getPreferenceConfig(d.app());
     }

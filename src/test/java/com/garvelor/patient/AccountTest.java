@@ -18,8 +18,6 @@ import com.google.gson.JsonObject;
 import com.lidroid.xutils.a.util.MD5Util;
 import com.lidroid.xutils.config.PreferenceConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,12 +29,6 @@ import standin.server.Store;
 public class AccountTest {
 
     private final AppDriver d = new AppDriver();
-
-    @Before
-    @After
-    public void freshProcess() throws Exception {
-        AccountSteps.freshProcess();
-    }
 
     private static String newPhone() {
         return String.valueOf(13700000000L + System.nanoTime() % 100000000L);

@@ -7,7 +7,6 @@ import android.app.Activity;
 
 import com.garvelor.patient.activity.YHJListActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,11 +18,6 @@ import standin.server.Store;
 /** J33: the coupons of a new user (the seed's rule: unused, used, expired) with their states. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponsTest {
-
-    @After
-    public void forgetPrefs() throws Exception {
-        MineSteps.forgetPrefs();
-    }
 
     @Test
     public void showsUnusedUsedAndExpiredCoupons() throws Exception {

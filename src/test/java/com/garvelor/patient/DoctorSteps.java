@@ -32,10 +32,6 @@ class DoctorSteps {
 
     /** A new user, logged in on the home tab. */
     DoctorSteps login() throws Exception {
-        // The app keeps its preferences object in a static; a new test has a new application.
-        java.lang.reflect.Field f = com.garvelor.patient.config.ConfigUtil.class.getDeclaredField("preferenceConfig");
-        f.setAccessible(true);
-        f.set(null, null);
         phone = AppDriver.newUser();
         userId = Store.str(store().userByPhone(phone), "userId");
         d.login(phone, "123456");

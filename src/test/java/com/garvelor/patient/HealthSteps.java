@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.garvelor.patient.config.ConfigUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,19 +45,8 @@ class HealthSteps {
 
     HealthSteps(AppDriver d) throws Exception {
         this.d = d;
-        freshPreferences();
         // The device's media store, which the platform asks to scan a camera's file:// output.
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-    }
-
-    /**
-     * A fresh app process per test: ConfigUtil keeps the first test's preferences (the login) in a
-     * static field, which Robolectric does not reset between tests of one class loader.
-     */
-    static void freshPreferences() throws Exception {
-        Field f = ConfigUtil.class.getDeclaredField("preferenceConfig");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     /** Answers the platform's scan of a file (MediaStore.scanFile) with the file's own Uri. */

@@ -33,7 +33,6 @@ import com.gc.flashview.FlashView;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,15 +54,9 @@ public class MainTabsTest {
 
     private final AppDriver d = new AppDriver();
 
-    @Before
-    public void freshProcess() throws Exception {
-        AccountSteps.freshProcess();
-    }
-
     @After
     public void noCityNoCaches() throws Exception {
         System.clearProperty("garvelor.city");
-        AccountSteps.freshProcess();
     }
 
     /** The next activity the app asked to start, within a few seconds. */

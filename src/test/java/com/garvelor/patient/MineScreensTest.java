@@ -11,7 +11,6 @@ import com.garvelor.patient.activity.DfActivity;
 import com.garvelor.patient.activity.YjActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,11 +22,6 @@ import standin.server.Store;
 /** J40 feedback, J41 rate the app, J42 about: the mine tab's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class MineScreensTest {
-
-    @After
-    public void forgetPrefs() throws Exception {
-        MineSteps.forgetPrefs();
-    }
 
     @Test
     public void feedbackIsStored() throws Exception {

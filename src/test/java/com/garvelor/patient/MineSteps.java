@@ -11,16 +11,6 @@ class MineSteps {
 
     final AppDriver d = new AppDriver();
 
-    MineSteps() throws Exception {
-        forgetPrefs();
-    }
-
-    /** ConfigUtil keeps the first application's preferences in a static; each test has a new application. */
-    static void forgetPrefs() throws Exception {
-        java.lang.reflect.Field f = com.garvelor.patient.config.ConfigUtil.class.getDeclaredField("preferenceConfig");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
     String phone;
     String userId;
 

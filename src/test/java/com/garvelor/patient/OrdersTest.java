@@ -21,7 +21,6 @@ import com.garvelor.patient.fragment.NowServiceListfragment;
 import com.garvelor.patient.fragment.UnComListfragment;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +35,6 @@ import standin.server.Store;
 /** J34: my orders, its three tabs from the server's orders, and what a tap on each kind opens. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
-
-    @After
-    public void forgetPrefs() throws Exception {
-        MineSteps.forgetPrefs();
-    }
 
     @Test
     public void threeTabsListTheOrdersAndATapOpensWhatTheCodeSays() throws Exception {

@@ -11,7 +11,6 @@ import com.garvelor.patient.activity.PingActivity;
 import com.garvelor.patient.bean.DoctorBean;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,11 +22,6 @@ import standin.server.Store;
 /** J28: rating a doctor, as the closed chat (type "0", with its question) and the call's end (type "1") open it. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingTest {
-
-    @After
-    public void forgetPrefs() throws Exception {
-        MineSteps.forgetPrefs();
-    }
 
     @Test
     public void aRatingIsStoredOncePerConsultation() throws Exception {
