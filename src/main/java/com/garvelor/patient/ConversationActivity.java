@@ -295,6 +295,7 @@ public class ConversationActivity extends BaseActivity implements
 			// After closing, other screens are notified and the stored record is updated. The bar
 			// then switches to the evaluation prompt.
 			sendBroadcast(new Intent(BaseFragment.TYPE_CHANGE2));
+			doctorBean.setIsclosed("1");
 			DbUtil.getIns().updae(this,doctorBean);
 			setRightTitle(this, "");
 			setRightImg(this, 0, null);

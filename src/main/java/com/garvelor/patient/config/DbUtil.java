@@ -132,8 +132,10 @@ public class DbUtil {
 				try {
 					DoctorBean needReplaceUser = dbUtils
 							.findFirst(Selector.from(DoctorBean.class).where("discussionId", "=", ad.getDiscussionId()));
-					needReplaceUser.setIsclosed("1");
-					dbUtils.update(needReplaceUser, "isclosed");
+					if (needReplaceUser != null) {
+						needReplaceUser.setIsclosed("1");
+						dbUtils.update(needReplaceUser, "isclosed");
+					}
 				} catch (DbException e) {
 				}
 			}

@@ -1,6 +1,7 @@
 package com.garvelor.patient.fragment;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -22,7 +23,7 @@ import com.lidroid.xutils.util.LogUtils;
 import io.rong.imlib.RongIMClient;
 
 /**
- * 主界面：首页和我的两个标签，底部标签栏切换。Logs out through callback 4.
+ * 主界面：首页、咨询和我的三个标签，底部标签栏切换。Logs out through callback 4.
  */
 public class MainTabFragment extends BaseFragment implements View.OnClickListener {
 
@@ -59,7 +60,7 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.maintab, null, false);
 		tabs = new TextView[] { (TextView) v.findViewById(R.id.tab_home),
-				(TextView) v.findViewById(R.id.tab_mine) };
+				(TextView) v.findViewById(R.id.tab_chat), (TextView) v.findViewById(R.id.tab_mine) };
 		for (TextView tab : tabs) {
 			tab.setOnClickListener(this);
 		}
@@ -70,6 +71,11 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
 		if (mainTab1 == null) {
 			mainTab1 = new MainTab1();
 			ft.add(R.id.tab_content, mainTab1, MainTab1.class.getName());
+		}
+		MainTab2 mainTab2 = (MainTab2) fm.findFragmentByTag(MainTab2.class.getName());
+		if (mainTab2 == null) {
+			mainTab2 = new MainTab2();
+			ft.add(R.id.tab_content, mainTab2, MainTab2.class.getName());
 		}
 		MainTab3 mainTab3 = (MainTab3) fm.findFragmentByTag(MainTab3.class.getName());
 		if (mainTab3 == null) {
@@ -84,7 +90,7 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
 				}
 			}
 		});
-		fragments = new Fragment[] { mainTab1, mainTab3 };
+		fragments = new Fragment[] { mainTab1, mainTab2, mainTab3 };
 		showTab(current, ft);
 		return v;
 	}
@@ -144,6 +150,7 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
 			@Override
 			public void onSuccess(String userId) {
 				LogUtils.i("融云连接成功");
+				MyApplication.getIns().sendBroadcast(new Intent(UPDATACHATLIST));
 			}
 
 			@Override
