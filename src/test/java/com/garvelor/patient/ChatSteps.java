@@ -27,6 +27,14 @@ import standin.server.Store;
 /** Steps shared by the chat tests: consultation rows on the server, the doctor's side, and the chat screen's views. */
 class ChatSteps {
 
+    /** Drops what the app keeps in statics from an earlier test's application (preferences, the per-user database). */
+    static void freshDevice() throws Exception {
+        java.lang.reflect.Field prefs = com.garvelor.patient.config.ConfigUtil.class.getDeclaredField("preferenceConfig");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        DbUtil.getIns().ondes();
+    }
+
     static Store store() {
         return AppDriver.server().store();
     }
@@ -60,6 +68,25 @@ class ChatSteps {
             st.table("orders").add(o);
             return q;
         }
+    }
+
+    /** A paid consultation whose question text the user has sent, as the text consultation screen leaves it; its discussion id. */
+    static String askedConsultation(String userId, String doctorId, String fullname, String text) {
+        Store st = store();
+        synchronized (st) {
+            String disc = Store.str(standin.server.ImApi.createDiscussion(st, "user_" + userId, fullname,
+                    java.util.Collections.singletonList("doctor_" + doctorId)), "discussionId");
+            consultation(userId, doctorId, disc);
+            standin.server.ImApi.post(st, "user_" + userId, disc, "DISCUSSION", "RC:TxtMsg", text, "", "");
+            return disc;
+        }
+    }
+
+    /** Taps a row of the consultations tab and opens the conversation it starts. */
+    static Activity openRow(AppDriver d, Activity main, int position) throws Exception {
+        ListView tab = (ListView) main.findViewById(R.id.listView);
+        tab.performItemClick(tab.getChildAt(position), position, 0);
+        return d.follow();
     }
 
     /** What PayIMEndFragment keeps on the device once the question is sent: the doctor with the discussion. */

@@ -50,8 +50,8 @@ import standin.server.Store;
 public class ChatTest {
 
     @Before
-    public void freshDevice() {
-        DbUtil.getIns().ondes();
+    public void freshDevice() throws Exception {
+        ChatSteps.freshDevice();
     }
 
     @Test
@@ -114,9 +114,7 @@ public class ChatTest {
         ChatSteps.tab(d, main, R.id.tab_chat);
         d.waitForText("多喝水，注意休息");
         assertTrue(d.texts().containsAll(Arrays.asList("张建国", "咨询中")));
-        ListView tab = (ListView) main.findViewById(R.id.listView);
-        tab.performItemClick(tab.getChildAt(0), 0, 0);
-        Activity again = d.follow();
+        Activity again = ChatSteps.openRow(d, main, 0);
         d.waitFor("the messages", 10000, () -> ChatSteps.messages(again).size() == 4);
         List<Message> shown = ChatSteps.messages(again);
         assertEquals("头疼三天了", ((TextMessage) shown.get(0).getContent()).getContent());
@@ -168,5 +166,39 @@ public class ChatTest {
         // The tab shows it ended.
         d.waitFor("the ended state", 5000, () -> d.texts().contains("已结束"));
         assertFalse(d.texts().contains("咨询中"));
+    }
+
+    /** J7's consultations tab: unread counts, the state, a tap opening the chat, and the refresh on UPDATACHATLIST. */
+    @Test
+    public void consultationsTabListsUnreadAndRefreshes() throws Exception {
+        AppDriver d = new AppDriver();
+        String phone = AppDriver.newUser();
+        String uid = ChatSteps.userId(phone);
+        String disc = ChatSteps.askedConsultation(uid, "1001", "张建国", "咳嗽一周了");
+        ChatSteps.doctorSays("1001", disc, "有痰吗？");
+        ChatSteps.doctorSays("1001", disc, "发烧吗？");
+        Activity main = d.login(phone, "123456");
+        ChatSteps.keepOnDevice("1001", "张建国", disc);
+        ChatSteps.tab(d, main, R.id.tab_chat);
+        d.waitForText("发烧吗？");
+        assertTrue(d.texts().toString(), d.texts().containsAll(Arrays.asList("张建国", "2")));
+        assertFalse(d.texts().contains("咨询中"));
+
+        // Opening it reads it: no waiting bar, since the doctor has answered.
+        Activity chat = ChatSteps.openRow(d, main, 0);
+        d.waitFor("the messages", 10000, () -> ChatSteps.messages(chat).size() == 3);
+        assertFalse(d.texts().contains("请等待医生回复"));
+        d.click(R.id.layout_back);
+        ChatSteps.backTo(d, main);
+        d.waitFor("the read state", 5000, () -> d.texts().contains("咨询中") && !d.texts().contains("2"));
+
+        // A new consultation is sent (PayIMEndFragment then broadcasts UPDATACHATLIST): it comes first.
+        String second = ChatSteps.askedConsultation(uid, "1002", "", "孩子发烧38度");
+        main.sendBroadcast(new Intent(com.garvelor.patient.fragment.BaseFragment.UPDATACHATLIST));
+        d.waitForText("孩子发烧38度");
+        ListView rows = (ListView) main.findViewById(R.id.listView);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertTrue(d.texts().indexOf("孩子发烧38度") < d.texts().indexOf("发烧吗？"));
+        assertEquals(second, ChatSteps.openRow(d, main, 0).getIntent().getData().getQueryParameter("targetId"));
     }
 }
