@@ -201,4 +201,43 @@ public class ChatTest {
         assertTrue(d.texts().indexOf("孩子发烧38度") < d.texts().indexOf("发烧吗？"));
         assertEquals(second, ChatSteps.openRow(d, main, 0).getIntent().getData().getQueryParameter("targetId"));
     }
+
+    /** A rated consultation offers nothing more; one closed before any reply keeps its rating prompt when the reply comes. */
+    @Test
+    public void closedConsultationsKeepTheirBar() throws Exception {
+        AppDriver d = new AppDriver();
+        String phone = AppDriver.newUser();
+        String uid = ChatSteps.userId(phone);
+        String rated = ChatSteps.askedConsultation(uid, "1003", "王", "上次的检查结果");
+        synchronized (ChatSteps.store()) {
+            JsonObject q = ChatSteps.store().find("questions", "discussionId", rated);
+            q.addProperty("isclosed", "1");
+            q.addProperty("isEvaluation", "1");
+        }
+        String open = ChatSteps.askedConsultation(uid, "1001", "张建国", "胸口闷");
+        Activity main = d.login(phone, "123456");
+        ChatSteps.tab(d, main, R.id.tab_chat);
+        d.waitForText("上次的检查结果");
+
+        Activity first = ChatSteps.openRow(d, main, 1);
+        d.waitForText("已评价");
+        assertTrue(d.texts().contains("已解答"));
+        assertFalse(d.texts().contains("结束咨询"));
+        d.click(R.id.layout_next);
+        assertFalse(first.isFinishing());
+        assertEquals(null, shadowOf(d.app()).peekNextStartedActivity());
+        d.click(R.id.layout_back);
+
+        // Closed before the doctor answered (and never kept on this device): the answer leaves the prompt.
+        Activity chat = ChatSteps.openRow(d, main, 0);
+        d.waitForText("请等待医生回复");
+        d.click(R.id.layout_right);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        d.waitForText("立即评价");
+        ChatSteps.doctorSays("1001", open, "抱歉刚看到");
+        d.waitFor("the answer", 10000, () -> ChatSteps.messages(chat).size() == 2);
+        d.idle(200);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.layout_next).getVisibility());
+        assertTrue(d.texts().contains("立即评价"));
+    }
 }
