@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,7 +21,6 @@ import android.widget.TextView;
 import com.garvelor.patient.activity.PhotoActivity;
 import com.garvelor.patient.activity.PingActivity;
 import com.garvelor.patient.bean.DoctorBean;
-import com.garvelor.patient.config.DbUtil;
 import com.google.gson.JsonObject;
 
 import io.rong.imkit.RongIM;
@@ -32,6 +29,7 @@ import io.rong.imlib.model.Message;
 import io.rong.message.ImageMessage;
 import io.rong.message.TextMessage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +48,7 @@ import standin.server.Store;
 public class ChatTest {
 
     @Before
+    @After
     public void freshDevice() throws Exception {
         ChatSteps.freshDevice();
     }
