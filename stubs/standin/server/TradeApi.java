@@ -104,13 +104,14 @@ public class TradeApi implements Module {
     }
 
     /**
-     * The amount before any coupon: the `price` parameter when given; else the price of the
+     * The amount before any coupon: a service's price (PayApi.servicePrice); else the `price`
+     * parameter when given; else the price of the
      * doctor's package (`vipServiceId`), or of the thanks (`regardId`, table "regards").
      */
     static double amountOf(Store st, String type, Request req) {
-        Double price = null;
+        Double price = PayApi.servicePrice(st, req.userId(), type, req.params());
         String p = req.param("price");
-        if (p != null && !p.trim().isEmpty()) {
+        if (price == null && p != null && !p.trim().isEmpty()) {
             try {
                 price = Double.parseDouble(p.trim());
             } catch (NumberFormatException e) {

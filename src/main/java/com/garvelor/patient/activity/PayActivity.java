@@ -273,7 +273,7 @@ public class PayActivity extends BaseActivity {
 			paylackFragment = new PaylackFragment();
 			// Changes the shared DoctorBean, setting showType to the current ChatType before
 			// PaylackFragment sees it.
-			doctorBean.setShowType(ChatType);
+			doctorBean.setShowType(ChatType == 9 ? 3 : ChatType);
 			paylackFragment.setDoctorBean(doctorBean);
 			paylackFragment.setFragmentCallBack(new OnFragmentCallBack() {
 

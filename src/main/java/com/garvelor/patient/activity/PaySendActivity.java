@@ -68,6 +68,11 @@ public class PaySendActivity extends BaseActivity {
 				SendListfragment.class.getName()) == null) {
 			sendListfragment = new SendListfragment();
 			sendListfragment.setDoctorBean(doc);
+			sendListfragment.setFragmentCallBack(new OnFragmentCallBack() {
+				@Override
+				public void onClick(Fragment fragment, int viewtype, Object arg) {
+				}
+			});
 			// Added on the back stack rather than replaced, so back returns to Sendfragment with
 			// its state.
 			getSupportFragmentManager().beginTransaction()

@@ -119,6 +119,7 @@ public class PaySendFragment extends BasePay implements SwipeRefreshLayout.OnRef
 		// showpaydetail(true) runs.
 		yuer = Float.valueOf(doctorBean.getSendBean().getAccountBalance());
 		paySingle = doctorBean.getSendBean().getPrice();
+		couponNumber = doctorBean.getSendBean().getPayBean().getCouponNumber();
 		pricedjq = doctorBean.getSendBean().getPayBean().getPrice();
 		type = doctorBean.getSendBean().getPayBean().getType();
 		showpaydetail(true);
@@ -195,6 +196,9 @@ public class PaySendFragment extends BasePay implements SwipeRefreshLayout.OnRef
 		nameValuePairs.add(new BasicNameValuePair("doctorId", doctorBean.getDoctorId()));
 		nameValuePairs.add(new BasicNameValuePair("regardId", regardId));
 		nameValuePairs.add(new BasicNameValuePair("regardPrice", regardPrice));
+		if (!StringUtil.isStringEmpty(couponNumber)) {
+			nameValuePairs.add(new BasicNameValuePair("couponNumber", couponNumber));
+		}
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(nameValuePairs);
 		ResultBody resultBody = new ResultBody();
@@ -263,6 +267,9 @@ public class PaySendFragment extends BasePay implements SwipeRefreshLayout.OnRef
 		nameValuePairs.add(new BasicNameValuePair("userId", userId));
 		nameValuePairs.add(new BasicNameValuePair("doctorId", doctorBean.getDoctorId()));
 		nameValuePairs.add(new BasicNameValuePair("regardId", doctorBean.getSendBean().getRegardId()));
+		if (!StringUtil.isStringEmpty(couponNumber)) {
+			nameValuePairs.add(new BasicNameValuePair("couponNumber", couponNumber));
+		}
 		nameValuePairs.add(new BasicNameValuePair("type", "5"));
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(nameValuePairs);

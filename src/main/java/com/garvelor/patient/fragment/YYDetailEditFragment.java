@@ -179,6 +179,7 @@ public class YYDetailEditFragment extends BaseFragment implements SwipeRefreshLa
 		sure_layout = (LinearLayout) v.findViewById(R.id.sure_layout);
 		sure_layout.setVisibility(View.GONE);
 		stime = (EditText) v.findViewById(R.id.time);
+		stime.setOnClickListener(this);
 		detail = (EditText) v.findViewById(R.id.detail);
 		phone = (EditText) v.findViewById(R.id.phone);
 		// When the phone matches the saved number the confirmation row is hidden. Any other text
