@@ -30,11 +30,11 @@ public class PayApi implements Module {
 
     @Override
     public void register(final StandInServer s) {
-        for (final String type : new String[] {"1", "2", "3", "4", "5", "6"}) {
-            String path = new String[] {"paidTextConsultByAccountBalance", "paidTelephoneConsultByAccountBalance",
-                    "paidVipByAccountBalance", "paidAdditionalTelephoneConsultByAccountBalance", "paidRegardByAccountBalance",
-                    "paidAppointmentByAccountBalance"}[Integer.parseInt(type) - 1];
-            s.route("/m/user/" + path, req -> {
+        String[] balancePaths = {"paidTextConsultByAccountBalance", "paidTelephoneConsultByAccountBalance", "paidVipByAccountBalance",
+                "paidAdditionalTelephoneConsultByAccountBalance", "paidRegardByAccountBalance", "paidAppointmentByAccountBalance"};
+        for (int i = 0; i < balancePaths.length; i++) {
+            final String type = String.valueOf(i + 1);
+            s.route("/m/user/" + balancePaths[i], req -> {
                 Map<String, String> p = req.params();
                 double amount = charge(req.store(), req.userId(), type, p);
                 return deliver(req.store(), req.userId(), type, p, "1", amount, "");
@@ -42,7 +42,7 @@ public class PayApi implements Module {
         }
         s.listen("tradePaid", t -> {
             String type = Store.str(t, "type");
-            if ("123456".contains(type) && type.length() == 1) {
+            if (isService(type)) {
                 Map<String, String> p = new HashMap<String, String>();
                 for (Map.Entry<String, JsonElement> e : t.getAsJsonObject("params").entrySet()) {
                     p.put(e.getKey(), e.getValue().getAsString());
@@ -124,11 +124,11 @@ public class PayApi implements Module {
             if (o == null) {
                 throw ApiError.fail("请先支付图文咨询");
             }
-            return question(req, o);
+            return question(req, null, o);
         });
         s.route("/m/user/insertFreeQuestion", req -> {
             JsonObject doctor = doctor(req.store(), req.require("doctorId"));
-            return question(req, order(req.store(), req.userId(), doctor, "7", "0", 0, ""));
+            return question(req, doctor, null);
         });
 
         s.route("/m/user/getDoctorAppointmentTimeAddress", req -> {
@@ -226,7 +226,7 @@ public class PayApi implements Module {
      * the user's and unpaid). TradeApi asks it for a trade's amount.
      */
     static Double servicePrice(Store st, String userId, String type, Map<String, String> p) {
-        if (type.length() != 1 || !"123456".contains(type)) {
+        if (!isService(type)) {
             return null;
         }
         if ("6".equals(type)) {
@@ -259,6 +259,10 @@ public class PayApi implements Module {
             minutes -= left;
         }
         return Store.round2(minutes * perMinute);
+    }
+
+    static boolean isService(String type) {
+        return type.length() == 1 && "123456".contains(type);
     }
 
     /** Takes the price less the named coupon from the balance ("余额不足" changes nothing) and uses the coupon. */
@@ -324,7 +328,7 @@ public class PayApi implements Module {
         return callData(st, o);
     }
 
-    /** A new order of a paid (or, with payType "", unpaid) service, and the doctor counted as visited. */
+    /** A new order of a paid (or, with payType "", unpaid) service; a paid consultation or appointment counts as a visit. */
     static JsonObject order(Store st, String userId, JsonObject doctor, String type, String payType, double amount, String tradeNo) {
         boolean paid = !payType.isEmpty();
         JsonObject o = new JsonObject();
@@ -346,7 +350,7 @@ public class PayApi implements Module {
         o.addProperty("expectTelephoneMinute", "0");
         o.addProperty("createTime", Store.now());
         st.table("orders").add(o);
-        if (paid) {
+        if (paid && !"6".equals(type)) {
             visit(st, userId, Store.str(doctor, "doctorId"));
         }
         return o;
@@ -373,12 +377,19 @@ public class PayApi implements Module {
         st.table("visits").add(v);
     }
 
-    /** A question on the order (INSERTAPPUSERQUESTION / INSERTFREEQUESTION), in the discussion the app made. */
-    static JsonObject question(Request req, JsonObject o) {
+    /**
+     * A question in the discussion the app made, on the paid order, or on a new free order to
+     * the dispatched doctor (INSERTAPPUSERQUESTION / INSERTFREEQUESTION).
+     */
+    static JsonObject question(Request req, JsonObject freeDoctor, JsonObject o) {
         Store st = req.store();
         patient(st, req.userId(), req.require("patientId"));
         if (st.find("discussions", "discussionId", req.require("discussionId")) == null) {
             throw ApiError.fail("咨询会话不存在");
+        }
+        req.require("questionContent");
+        if (o == null) {
+            o = order(st, req.userId(), freeDoctor, "7", "0", 0, "");
         }
         JsonObject q = new JsonObject();
         q.addProperty("questionId", st.newId("Q"));
@@ -387,7 +398,7 @@ public class PayApi implements Module {
         for (String f : new String[] {"patientId", "discussionId", "symptom", "imgs", "type"}) {
             q.addProperty(f, req.param(f, ""));
         }
-        q.addProperty("questionContent", req.require("questionContent"));
+        q.addProperty("questionContent", req.param("questionContent"));
         q.addProperty("isclosed", "0");
         q.addProperty("isreplyed", "0");
         q.addProperty("isEvaluation", "0");

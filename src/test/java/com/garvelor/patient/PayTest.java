@@ -247,8 +247,9 @@ public class PayTest {
         s.d.waitFor("the wall's rows", 5000, () -> wall.pingAdapter.getArrayList().size() == 1);
         assertEquals("谢谢王医生", wall.pingAdapter.getArrayList().get(0).getAcknowledgments());
         assertEquals("20", wall.pingAdapter.getArrayList().get(0).getRegardPrice());
+        // A tap on a row of the wall reaches the callback that PaySendActivity now sets.
         ListView list = (ListView) wall.myRefreshLayout.getChildAt(0);
-        list.performItemClick(null, 0, 0);
+        assertTrue(list.performItemClick(null, 0, 0));
     }
 
     /** J26: a recharge through the channel answers unpaid and leaves the balance; the channel's later notification credits it. */
@@ -298,7 +299,7 @@ public class PayTest {
         assertTrue(!((RadioButton) s.d.view(R.id.radioButton1)).isChecked());
     }
 
-    /** J32 with J19: the mine tab's balance follows a payment. */
+    /** The mine tab's balance (J32) follows a payment (J19). */
     @Test
     public void mineTabBalanceFollowsAPayment() throws Exception {
         PaySteps s = new PaySteps();
