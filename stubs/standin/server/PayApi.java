@@ -217,7 +217,6 @@ public class PayApi implements Module {
             r.addProperty("totalRecord", paid.size());
             return r;
         });
-        registerDoctorReads(s);
     }
 
     /**
@@ -527,41 +526,5 @@ public class PayApi implements Module {
             // refused below
         }
         throw ApiError.fail("数量错误");
-    }
-
-    /**
-     * TEMPORARY for this branch's tests: the doctors helper writes GETVIPBYUSERIDDOCTORID,
-     * GETPAIDINFORMATION and GETUSERDEFAULTPATIENT in DoctorApi; drop this method at the merge.
-     */
-    static void registerDoctorReads(StandInServer s) {
-        s.route("/m/user/getVipByUserIdDoctorId", req -> {
-            JsonObject vip = vip(req.store(), req.userId(), req.require("doctorId"));
-            JsonObject r = new JsonObject();
-            r.addProperty("isVip", vip == null ? 0 : 1);
-            if (vip != null) {
-                r.add("vip", vip.deepCopy());
-            }
-            return r;
-        });
-        s.route("/m/user/getPaidInformation", req -> {
-            JsonObject r = new JsonObject();
-            r.addProperty("accountBalance", req.store().balanceText(req.userId()));
-            for (JsonObject c : req.store().findAll("coupons", "userId", req.userId())) {
-                if (TradeApi.usableCoupon(req.store(), req.userId(), "1", Store.str(c, "couponNumber")) != null) {
-                    r.add("cashCoupon", c.deepCopy());
-                    r.addProperty("couponType", Store.str(c, "type"));
-                }
-            }
-            return r;
-        });
-        s.route("/m/user/getUserDefaultPatient", req -> {
-            JsonObject r = new JsonObject();
-            for (JsonObject p : req.store().findAll("patients", "userId", req.userId())) {
-                if ("1".equals(Store.str(p, "isDefault"))) {
-                    r.add("patient", p.deepCopy());
-                }
-            }
-            return r;
-        });
     }
 }

@@ -27,14 +27,6 @@ import standin.server.Store;
 /** Steps shared by the chat tests: consultation rows on the server, the doctor's side, and the chat screen's views. */
 class ChatSteps {
 
-    /** Drops what the app keeps in statics from an earlier test's application (preferences, the per-user database). */
-    static void freshDevice() throws Exception {
-        java.lang.reflect.Field prefs = com.garvelor.patient.config.ConfigUtil.class.getDeclaredField("preferenceConfig");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-        DbUtil.getIns().ondes();
-    }
-
     static Store store() {
         return AppDriver.server().store();
     }

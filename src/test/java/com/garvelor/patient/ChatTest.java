@@ -29,8 +29,6 @@ import io.rong.imlib.model.Message;
 import io.rong.message.ImageMessage;
 import io.rong.message.TextMessage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,12 +44,6 @@ import standin.server.Store;
 /** J27: the consultation chat, from a new discussion to the rating prompt, and the consultations tab after it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-
-    @Before
-    @After
-    public void freshDevice() throws Exception {
-        ChatSteps.freshDevice();
-    }
 
     @Test
     public void chatSendsRepliesClosesAndAsksToRate() throws Exception {

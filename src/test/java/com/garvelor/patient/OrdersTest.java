@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.garvelor.patient.activity.PayActivity;
 import com.garvelor.patient.activity.PayEndActivity;
 import com.garvelor.patient.activity.SampleTabsDefault;
 import com.garvelor.patient.bean.OrderItem;
@@ -95,8 +96,11 @@ public class OrdersTest {
 
         // An unpaid appointment: the package lookup that leads to paying it (ChatType 9).
         tap(un, 0);
-        d.waitFor("the package lookup", 10000, () -> AppDriver.server().logLines().stream()
-                .anyMatch(l -> l.startsWith("POST /m/user/getVipByUserIdDoctorId")));
+        Activity pay = d.follow();
+        assertEquals(PayActivity.class, pay.getClass());
+        assertEquals(9, pay.getIntent().getIntExtra("ChatType", 0));
+        pay.finish();
+        d.idle(100);
 
         // A paid appointment opens nothing; a consultation in progress opens its chat.
         shadowOf(d.app()).clearNextStartedActivities();

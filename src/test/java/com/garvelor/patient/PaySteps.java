@@ -47,12 +47,6 @@ class PaySteps {
     final AppDriver d = new AppDriver();
     final Store store = AppDriver.server().store();
 
-    PaySteps() throws Exception {
-        // The app keeps its preferences in a static field; each test has a new application.
-        Field prefs = ConfigUtil.class.getDeclaredField("preferenceConfig");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-    }
     String phone;
     String userId;
     String patientId;

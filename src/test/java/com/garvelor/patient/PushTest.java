@@ -17,8 +17,6 @@ import com.garvelor.patient.config.ConfigUtil;
 import com.google.gson.JsonObject;
 import com.igexin.sdk.PushManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,12 +30,6 @@ import standin.server.Store;
 /** J29-J31: the push client id, pushed notices and their notification, the notices and appointment lists, the home "now content". */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-
-    @Before
-    @After
-    public void freshDevice() throws Exception {
-        ChatSteps.freshDevice();
-    }
 
     /** A pass-through message as Getui's service broadcasts it to the app's receiver. */
     private static void push(AppDriver d, String payload) throws Exception {
