@@ -28,9 +28,22 @@ public class DoctorDetailTest {
     @Test
     public void detailShowsPackageCountsPackagesCommentsAndOpensThePayScreens() throws Exception {
         DoctorSteps s = new DoctorSteps().login();
-        DoctorSteps.row("vips", "userId", s.userId, "doctorId", "1001", "vipServiceId", "vs10011",
-                "textConsultSurplusTimes", "4", "telephoneConsultSurplusMinutes", "25", "appointmentPlusSurplusTimes", "1",
+        // Two packages with the doctor add up; one with another doctor does not count.
+        DoctorSteps.row("vips", "userId", s.userId, "doctorId", "1001", "vipServiceId", "vs10010",
+                "textConsultSurplusTimes", "1", "telephoneConsultSurplusMinutes", "0", "appointmentPlusSurplusTimes", "0",
                 "createTime", Store.now());
+        DoctorSteps.row("vips", "userId", s.userId, "doctorId", "1001", "vipServiceId", "vs10011",
+                "textConsultSurplusTimes", "3", "telephoneConsultSurplusMinutes", "25", "appointmentPlusSurplusTimes", "1",
+                "createTime", Store.now());
+        DoctorSteps.row("vips", "userId", s.userId, "doctorId", "1002", "vipServiceId", "vs10021",
+                "textConsultSurplusTimes", "9", "telephoneConsultSurplusMinutes", "9", "appointmentPlusSurplusTimes", "9",
+                "createTime", Store.now());
+        // The pay screens get the balance and the best coupon still usable: not a used or an expired one.
+        DoctorSteps.store().addBalance(s.userId, 120);
+        DoctorSteps.row("coupons", "couponNumber", "CU-" + s.userId, "userId", s.userId, "type", "1", "price", "50",
+                "isuse", "1", "expireDate", Store.day(10), "isExpired", "0");
+        DoctorSteps.row("coupons", "couponNumber", "CE-" + s.userId, "userId", s.userId, "type", "1", "price", "40",
+                "isuse", "0", "expireDate", Store.day(-1), "isExpired", "1");
         for (int i = 1; i <= 4; i++) {
             DoctorSteps.row("comments", "id", "c" + i, "doctorId", "1001", "userId", "u" + i, "nickName", "患者" + i,
                     "phone", "1390000000" + i, "evaluationContent", "评价" + i, "serviceLevel", "5",
@@ -57,14 +70,15 @@ public class DoctorDetailTest {
         bean = (DoctorBean) pay.getSerializableExtra("data");
         assertEquals(8, pay.getIntExtra("ChatType", 0));
         assertEquals("vs10013", bean.getTcItemSelect().getVipServiceId());
-        assertEquals("0.0", bean.getPayBean().getAccountBalance());
+        assertEquals("120.0", bean.getPayBean().getAccountBalance());
         assertEquals("10", bean.getPayBean().getPrice());
 
         s.d.click(R.id.t_song);
         Intent send = s.nextIntent();
         assertEquals(PaySendActivity.class.getName(), send.getComponent().getClassName());
         assertEquals("1001", ((DoctorBean) send.getSerializableExtra("data")).getDoctorId());
-        assertEquals("0.0", ((DoctorBean) send.getSerializableExtra("data")).getSendBean().getAccountBalance());
+        assertEquals("120.0", ((DoctorBean) send.getSerializableExtra("data")).getSendBean().getAccountBalance());
+        assertEquals("10", ((DoctorBean) send.getSerializableExtra("data")).getSendBean().getPayBean().getPrice());
     }
 
     @Test

@@ -45,11 +45,13 @@ public class DoctorListTest {
         s.d.click(R.id.layout_right);
         s.d.waitFor("the whole list again", 10000, () -> DoctorSteps.names(list).size() == 10);
 
+        s.pick(R.id.layout_px, "服务态度");
+        s.d.waitFor("the sort by rating", 10000, () -> DoctorSteps.names(list).get(0).equals("孙明"));
         s.pick(R.id.layout_ks, "儿科");
         s.d.waitFor("the department filter", 10000, () -> DoctorSteps.names(list).equals(Arrays.asList("李慧敏")));
         s.pick(R.id.layout_ks, "全部");
         s.pick(R.id.layout_dq, "上海市");
-        s.d.waitFor("the city filter", 10000, () -> DoctorSteps.names(list).equals(Arrays.asList("赵丽华", "刘洋")));
+        s.d.waitFor("the city filter", 10000, () -> DoctorSteps.names(list).equals(Arrays.asList("刘洋", "赵丽华")));
         s.pick(R.id.layout_zt, "忙碌");
         s.d.waitForText("刘洋");
         assertEquals(Arrays.asList("刘洋"), DoctorSteps.names(list));

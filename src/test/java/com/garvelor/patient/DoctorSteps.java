@@ -123,6 +123,15 @@ class DoctorSteps {
         d.idle(50);
     }
 
+    /** Waits until the top screen has no request in flight (its answers have been handled). */
+    void settled() throws Exception {
+        java.lang.reflect.Field f = com.garvelor.patient.activity.BaseActivity.class.getDeclaredField("isrun");
+        f.setAccessible(true);
+        Activity a = d.top();
+        d.waitFor("the answers", 10000, () -> !f.getBoolean(a));
+        d.idle(50);
+    }
+
     /** Hands the result that an activity finished with to the activity that started it for a result. */
     void returnResult(Activity from, Activity to) throws Exception {
         d.waitFor("the screen to close", 10000, from::isFinishing);
