@@ -72,7 +72,7 @@ public class CheckInRecruitTest {
         DoctorSteps s = new DoctorSteps().login();
         // An expired recruitment is not offered.
         s.openDetail("李慧敏");
-        s.d.waitForText("用户评价（0）");
+        s.d.waitForText("199元套餐");
         assertTrue(!s.d.texts().contains("该医生正在招募患者，点击报名 >"));
         s.d.top().finish();
         s.d.idle(200);

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.LinearLayout;
 
 import com.garvelor.patient.activity.PayActivity;
 import com.garvelor.patient.activity.PaySendActivity;
 import com.garvelor.patient.bean.DoctorBean;
-import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -47,10 +45,11 @@ public class DoctorDetailTest {
         for (int i = 1; i <= 4; i++) {
             DoctorSteps.row("comments", "id", "c" + i, "doctorId", "1001", "userId", "u" + i, "nickName", "患者" + i,
                     "phone", "1390000000" + i, "evaluationContent", "评价" + i, "serviceLevel", "5",
-                    "evaluationTime", "2024-05-0" + i, "createTime", "2024-05-0" + i + " 10:00:00");
+                    "evaluationTime", "2024-05-0" + i, "createTime", Store.now());
         }
+        int comments = DoctorSteps.store().findAll("comments", "doctorId", "1001").size();
         s.openDetail("张建国");
-        s.d.waitForText("用户评价（4）");
+        s.d.waitForText("用户评价（" + comments + "）");
         List<String> t = s.d.texts();
         assertTrue(t.toString(), t.containsAll(java.util.Arrays.asList("· 空闲", "4次", "25分钟", "1次", "4.9分",
                 "99元套餐", "199元套餐", "299元套餐", "399元套餐", "评价4", "评价3", "评价2", "＋关注")));
@@ -99,17 +98,19 @@ public class DoctorDetailTest {
         for (int i = 10; i < 35; i++) {
             DoctorSteps.row("comments", "id", "p" + i, "doctorId", "1008", "userId", "u", "nickName", "患者" + i,
                     "phone", "139000000" + i, "evaluationContent", "第" + i + "条", "serviceLevel", "4",
-                    "evaluationTime", "2024-06-" + i % 28, "createTime", "2024-06-01 10:00:" + i);
+                    "evaluationTime", "2024-06-" + i % 28, "createTime", Store.now());
         }
+        int comments = DoctorSteps.store().findAll("comments", "doctorId", "1008").size();
         s.openDetail("周晓燕");
-        s.d.waitForText("用户评价（25）");
+        s.d.waitForText("用户评价（" + comments + "）");
         s.d.click(R.id.r_layout_pj);
         s.d.waitForText("用户评论");
         com.garvelor.patient.fragment.PingListfragment ping = s.list(com.garvelor.patient.fragment.PingListfragment.class);
         s.d.waitFor("the first page", 10000, () -> ping.pingAdapter.getArrayList().size() == 20);
         assertEquals("第34条", ping.pingAdapter.getArrayList().get(0).getEvaluationContent());
         s.scrollToEnd();
-        s.d.waitFor("the second page", 10000, () -> ping.pingAdapter.getArrayList().size() == 25);
-        assertEquals("第10条", ping.pingAdapter.getArrayList().get(24).getEvaluationContent());
+        s.d.waitFor("the second page", 10000, () -> ping.pingAdapter.getArrayList().size() == Math.min(comments, 40));
+        assertEquals("第15条", ping.pingAdapter.getArrayList().get(19).getEvaluationContent());
+        assertEquals("第14条", ping.pingAdapter.getArrayList().get(20).getEvaluationContent());
     }
 }

@@ -3,7 +3,6 @@ package com.garvelor.patient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -100,5 +99,12 @@ public class DoctorListTest {
         assertTrue(detail instanceof DoctorDetailActivity);
         s.d.waitForText("孙明医生");
         assertTrue(s.d.texts().contains("北京协和医院"));
+        s.d.waitForText("399元套餐");
+        s.d.click(R.id.layout_dh);
+        Intent pay = s.nextIntent();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(2, pay.getIntExtra("ChatType", 0));
+        assertEquals("1007", ((DoctorBean) pay.getSerializableExtra("data")).getDoctorId());
+        assertEquals("10", ((DoctorBean) pay.getSerializableExtra("data")).getPayBean().getPrice());
     }
 }
