@@ -64,7 +64,9 @@ class DoctorSteps {
                 return d.follow();
             } catch (AssertionError e) {
                 if (System.currentTimeMillis() > end) {
-                    throw e;
+                    List<String> log = AppDriver.server().logLines();
+                    throw new AssertionError(e.getMessage() + " on " + d.texts() + "; server: "
+                            + log.subList(Math.max(0, log.size() - 8), log.size()));
                 }
                 d.idle(50);
             }
