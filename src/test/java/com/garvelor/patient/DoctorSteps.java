@@ -60,7 +60,9 @@ class DoctorSteps {
                 return d.follow();
             } catch (AssertionError e) {
                 if (System.currentTimeMillis() > end) {
-                    throw e;
+                    List<String> log = AppDriver.server().logLines();
+                    throw new AssertionError(e.getMessage() + " on " + d.texts() + "; server: "
+                            + log.subList(Math.max(0, log.size() - 8), log.size()));
                 }
                 d.idle(50);
             }
@@ -116,6 +118,15 @@ class DoctorSteps {
         lv.setSelection(lv.getAdapter().getCount() - 1);
         d.idle(100);
         ((AbsListView.OnScrollListener) lv.getParent()).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        d.idle(50);
+    }
+
+    /** Waits until the top screen has no request in flight (its answers have been handled). */
+    void settled() throws Exception {
+        java.lang.reflect.Field f = com.garvelor.patient.activity.BaseActivity.class.getDeclaredField("isrun");
+        f.setAccessible(true);
+        Activity a = d.top();
+        d.waitFor("the answers", 10000, () -> !f.getBoolean(a));
         d.idle(50);
     }
 
