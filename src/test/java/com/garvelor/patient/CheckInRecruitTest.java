@@ -25,7 +25,7 @@ public class CheckInRecruitTest {
     public void checkInSendsThePatientPickedToTheDoctor() throws Exception {
         DoctorSteps s = new DoctorSteps().login();
         DoctorSteps.row("patients", "patientId", "P-" + s.userId, "userId", s.userId, "fullname", "小明", "gender", "0",
-                "ageStr", "5岁", "birthDate", "2019-01-01", "isDefault", "1", "updateTimeStr", "2024-01-01");
+                "birthDate", "2019-01-01", "isDefault", "1", "updateTimeStr", "2024-01-01");
         s.openDetail("陈静");
         Activity list = s.d.top();
         s.d.click(R.id.t_baodao);
@@ -46,7 +46,7 @@ public class CheckInRecruitTest {
     public void recruitmentSignUpWithTheDefaultPatientAndAPhone() throws Exception {
         DoctorSteps s = new DoctorSteps().login();
         DoctorSteps.row("patients", "patientId", "P-" + s.userId, "userId", s.userId, "fullname", "小红", "gender", "1",
-                "ageStr", "8岁", "isDefault", "1", "updateTimeStr", "2024-01-01");
+                "birthDate", "2018-01-01", "isDefault", "1", "updateTimeStr", "2024-01-01");
         s.openDetail("张建国");
         s.d.waitForText("该医生正在招募患者，点击报名 >");
         s.d.click(R.id.layout_zm);
@@ -93,7 +93,7 @@ public class CheckInRecruitTest {
 
         // With a patient: the second sign-up and the second check-in are refused.
         DoctorSteps.row("patients", "patientId", "P-" + s.userId, "userId", s.userId, "fullname", "小刚", "gender", "0",
-                "isDefault", "1");
+                "birthDate", "2017-01-01", "isDefault", "1");
         for (int i = 0; i < 2; i++) {
             s.d.click(R.id.layout_zm);
             zm = s.next();

@@ -27,7 +27,8 @@ public class MyDoctorsTest {
     @Test
     public void followingPutsTheDoctorInMyDoctorsAndUnfollowingTakesThemOut() throws Exception {
         DoctorSteps s = new DoctorSteps().login();
-        DoctorSteps.row("patients", "patientId", "P-" + s.userId, "userId", s.userId, "fullname", "小明", "gender", "0", "isDefault", "1");
+        DoctorSteps.row("patients", "patientId", "P-" + s.userId, "userId", s.userId, "fullname", "小明", "gender", "0",
+                "birthDate", "2018-01-01", "isDefault", "1");
         DoctorSteps.row("visits", "userId", s.userId, "doctorId", "1002", "createTime", Store.now());
         DoctorSteps.row("questions", "questionId", "Q-" + s.userId, "userId", s.userId, "doctorId", "1002", "patientId", "P-" + s.userId);
         DoctorSteps.row("vips", "userId", s.userId, "doctorId", "1010", "vipServiceId", "vs10102", "textConsultSurplusTimes", "7",

@@ -46,7 +46,7 @@ public class OrdersTest {
             disc = Store.str(ImApi.createDiscussion(AppDriver.server().store(), "user_" + u, "李慧敏",
                     Arrays.asList("doctor_1002")), "discussionId");
         }
-        s.row("patients", "patientId", "P" + u, "userId", u, "fullname", "王小明", "gender", "0", "ageStr", "34岁");
+        s.row("patients", "patientId", "P" + u, "userId", u, "fullname", "王小明", "gender", "0", "birthDate", "1992-01-01");
         s.row("appointments", "appointmentId", "Y1" + u, "userId", u, "doctorId", "1003", "patientId", "P" + u,
                 "appointmentDate", "2030-01-07", "timespan", "上午", "address", "门诊三楼", "purpose", "复诊", "state", "0");
         s.row("appointments", "appointmentId", "Y2" + u, "userId", u, "doctorId", "1005", "patientId", "P" + u,

@@ -19,7 +19,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
@@ -28,7 +27,6 @@ import java.util.List;
 /** J36 patients (list, add, edit with avatar; AddPatentActivity) and J39 the patient picker wizard. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowOkPlatformAndroid.class, instrumentedPackages = {"okhttp3.internal"})
 public class PatientsTest {
 
     private static List<JsonObject> patientsOf(String phone) {

@@ -15,13 +15,11 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** J35 the own profile with an avatar, from the mine tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowOkPlatformAndroid.class, instrumentedPackages = {"okhttp3.internal"})
 public class ProfileTest {
 
     private static String text(AppDriver d, int id) {

@@ -22,7 +22,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -35,7 +34,6 @@ import standin.server.Store;
 /** J37 the health record and J38 electronic records with pictures, from the home tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowOkPlatformAndroid.class, instrumentedPackages = {"okhttp3.internal"})
 public class RecordsTest {
 
     private static JsonObject row(String table, String patientId) {
