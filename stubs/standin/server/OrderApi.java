@@ -342,7 +342,7 @@ public class OrderApi implements Module {
                     item.addProperty("timespan", Store.str(a, "timespan"));
                     item.addProperty("purpose", Store.str(a, "purpose"));
                     item.addProperty("newAddress", Store.str(a, "address"));
-                    item.addProperty("message", Store.str(a, "conditionDescription"));
+                    item.addProperty("message", "");
                     item.addProperty("state", "2".equals(Store.str(o, "state")) ? "1" : "0");
                     list.add(item);
                 }

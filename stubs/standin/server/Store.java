@@ -155,7 +155,6 @@ public class Store {
         if (settings().has("couponRule")) {
             for (JsonElement e : settings().getAsJsonArray("couponRule")) {
                 JsonObject rule = e.getAsJsonObject();
-                String state = str(rule, "state");
                 int days = rule.get("daysValid").getAsInt();
                 JsonObject c = new JsonObject();
                 c.addProperty("couponNumber", newId("C"));
@@ -164,9 +163,9 @@ public class Store {
                 c.addProperty("priceType", str(rule, "priceType"));
                 c.addProperty("price", str(rule, "price"));
                 c.addProperty("highestCost", str(rule, "highestCost"));
-                c.addProperty("isuse", "used".equals(state) ? "1" : "0");
+                c.addProperty("isuse", "0");
                 c.addProperty("expireDate", day(days));
-                c.addProperty("isExpired", days < 0 ? "1" : "0");
+                c.addProperty("isExpired", "0");
                 c.addProperty("createTime", now());
                 table("coupons").add(c);
             }

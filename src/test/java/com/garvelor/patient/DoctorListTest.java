@@ -16,8 +16,11 @@ import com.garvelor.patient.fragment.AskDoctorListfragment;
 import com.garvelor.patient.fragment.PrivataDoctorListfragment;
 import com.garvelor.patient.fragment.SearchDoctorListfragment;
 import com.garvelor.patient.fragment.YYDoctorListfragment;
+import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +65,40 @@ public class DoctorListTest {
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(1, pay.getIntExtra("ChatType", 0));
         assertEquals("1005", ((DoctorBean) pay.getSerializableExtra("data")).getDoctorId());
+    }
+
+    @Test
+    public void askListPagesAndPagesAgainAfterAFilterChange() throws Exception {
+        DoctorSteps s = new DoctorSteps().login();
+        List<JsonObject> added = new ArrayList<>();
+        synchronized (DoctorSteps.store()) {
+            JsonObject model = DoctorSteps.store().find("doctors", "doctorId", "1001");
+            for (int i = 0; i < 20; i++) {
+                JsonObject doctor = model.deepCopy();
+                doctor.addProperty("doctorId", "21" + (10 + i));
+                doctor.addProperty("fullname", "分页医生" + i);
+                added.add(doctor);
+                DoctorSteps.store().table("doctors").add(doctor);
+            }
+        }
+        try {
+            s.openList(R.id.layout_ask, AskDoctorListfragment.class);
+            AskDoctorListfragment list = s.list(AskDoctorListfragment.class);
+            assertEquals(20, DoctorSteps.names(list).size());
+            s.scrollToEnd();
+            s.d.waitFor("the last page", 10000, () -> DoctorSteps.names(list).size() == 30);
+
+            // After the last page, a new sort shows its first page and loads the next one again.
+            s.pick(R.id.layout_px, "服务态度");
+            s.d.waitFor("the sorted first page", 10000,
+                    () -> DoctorSteps.names(list).size() == 20 && DoctorSteps.names(list).get(0).equals("孙明"));
+            s.scrollToEnd();
+            s.d.waitFor("the sorted last page", 10000, () -> DoctorSteps.names(list).size() == 30);
+        } finally {
+            synchronized (DoctorSteps.store()) {
+                DoctorSteps.store().table("doctors").removeAll(added);
+            }
+        }
     }
 
     @Test

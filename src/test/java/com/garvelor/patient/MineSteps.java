@@ -14,7 +14,7 @@ class MineSteps {
     String phone;
     String userId;
 
-    /** A new user on the server (the seed's coupons come with it). */
+    /** A new user on the server (the seed's new-user coupon comes with it). */
     String user() {
         phone = AppDriver.newUser();
         userId = Store.str(AppDriver.server().store().userByPhone(phone), "userId");

@@ -172,6 +172,7 @@ public class BaseDoctorListfragment extends BaseFragment implements SwipeRefresh
 					}
 				}
 				// Any filter change reloads from index 0 with the progress dialog shown.
+				myRefreshLayout.resetLoading();
 				getDoctorList(!false,0);
 			}
 		});

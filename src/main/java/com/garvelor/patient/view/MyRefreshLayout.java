@@ -140,7 +140,7 @@ public class MyRefreshLayout extends SwipeRefreshLayout implements
 	/**
 	 * 重置加载状态
 	 */
-	private void resetLoading() {
+	public void resetLoading() {
 		lastpage = false;
 		setLoading(false);
 	}
