@@ -546,11 +546,21 @@ public class RongIMClient {
     /**
      * The user's conversations, newest first, with unread counts and latest messages. Blocks on
      * the server call, so it must run off the main thread; null when not connected or on failure.
+     * It is read after the calls already queued (a conversation marked read is listed as read).
      */
     public List<Conversation> getConversationList() {
         String currentToken = token;
         if (currentToken == null) {
             return null;
+        }
+        try {
+            WORKER.submit(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }).get();
+        } catch (Exception e) {
+            Log.w(TAG, "conversations: " + e);
         }
         try {
             JSONObject result = ImServer.post("/im/conversations", "token", currentToken);

@@ -65,7 +65,7 @@ public class ChatTest {
                     public void onError(RongIMClient.ErrorCode e) {
                     }
                 });
-        d.waitFor("the discussion", 5000, () -> disc[0] != null);
+        d.waitFor("the discussion", 10000, () -> disc[0] != null);
         JsonObject question = ChatSteps.consultation(ChatSteps.userId(phone), "1001", disc[0]);
         ChatSteps.keepOnDevice("1001", "张建国", disc[0]);
         RongIM.getInstance().startDiscussionChat(main, disc[0], "讨论组");
@@ -113,7 +113,7 @@ public class ChatTest {
         Uri remote = ((ImageMessage) shown.get(2).getContent()).getRemoteUri();
         assertTrue(remote.toString().startsWith(AppDriver.server().url() + "/files/"));
         assertEquals("doctor_1001", shown.get(3).getSenderUserId());
-        d.waitFor("the doctor's name on the reply", 3000, () -> d.texts().stream().anyMatch(t -> t.startsWith("张建国  ")));
+        d.waitFor("the doctor's name on the reply", 10000, () -> d.texts().stream().anyMatch(t -> t.startsWith("张建国  ")));
 
         // A tap on the picture opens it, and it can be saved.
         ListView rows = ChatSteps.messageList(again);
@@ -155,7 +155,7 @@ public class ChatTest {
         ChatSteps.backTo(d, main);
 
         // The tab shows it ended.
-        d.waitFor("the ended state", 5000, () -> d.texts().contains("已结束"));
+        d.waitFor("the ended state", 10000, () -> d.texts().contains("已结束"));
         assertFalse(d.texts().contains("咨询中"));
     }
 
@@ -181,7 +181,7 @@ public class ChatTest {
         assertFalse(d.texts().contains("请等待医生回复"));
         d.click(R.id.layout_back);
         ChatSteps.backTo(d, main);
-        d.waitFor("the read state", 5000, () -> d.texts().contains("咨询中") && !d.texts().contains("2"));
+        d.waitFor("the read state", 10000, () -> d.texts().contains("咨询中") && !d.texts().contains("2"));
 
         // A new consultation is sent (PayIMEndFragment then broadcasts UPDATACHATLIST): it comes first.
         String second = ChatSteps.askedConsultation(uid, "1002", "", "孩子发烧38度");

@@ -112,7 +112,7 @@ public class CheckInRecruitTest {
         for (String answer : new String[] {"报到成功", "该就诊人已向医生报到"}) {
             s.d.click(R.id.t_baodao);
             Activity picker = s.next();
-            s.d.waitForText("完成");
+            s.d.waitForText("小刚");
             s.d.click(R.id.layout_right);
             s.returnResult(picker, list);
             s.d.waitFor(answer, 10000, () -> answer.equals(s.d.lastToast()));

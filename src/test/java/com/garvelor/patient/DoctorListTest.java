@@ -52,12 +52,12 @@ public class DoctorListTest {
         s.pick(R.id.layout_ks, "儿科");
         s.d.waitFor("the department filter", 10000, () -> DoctorSteps.names(list).equals(Arrays.asList("李慧敏")));
         s.pick(R.id.layout_ks, "全部");
+        s.d.waitFor("every department", 10000, () -> DoctorSteps.names(list).size() == 10);
         s.pick(R.id.layout_dq, "上海市");
         s.d.waitFor("the city filter", 10000, () -> DoctorSteps.names(list).equals(Arrays.asList("刘洋", "赵丽华")));
         s.pick(R.id.layout_zt, "忙碌");
-        s.d.waitForText("刘洋");
-        assertEquals(Arrays.asList("刘洋"), DoctorSteps.names(list));
-        assertFalse(s.d.texts().contains("赵丽华"));
+        s.d.waitFor("the state filter", 10000,
+                () -> DoctorSteps.names(list).equals(Arrays.asList("刘洋")) && !s.d.texts().contains("赵丽华"));
 
         // A row's text button asks for the pay screen of a text consultation.
         s.tapButton(R.id.layout_im, 0);

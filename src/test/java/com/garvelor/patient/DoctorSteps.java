@@ -105,11 +105,12 @@ class DoctorSteps {
         d.idle(50);
     }
 
-    /** Opens the ask list from the home tab and the detail of the named doctor over it. */
+    /** Opens the ask list from the home tab and the detail of the named doctor over it, loaded to its comments. */
     void openDetail(String name) throws Exception {
         openList(R.id.layout_ask, AskDoctorListfragment.class);
         tapRow(names(list(AskDoctorListfragment.class)).indexOf(name));
         d.waitForText(name + "医生");
+        d.view(R.id.layout_pj);
     }
 
     /** Scrolls the shown list to its end, as a fling to the bottom does. */

@@ -105,8 +105,9 @@ class HealthSteps {
         d.idle(200);
     }
 
-    /** Taps a row of the last shown list of the top activity. */
-    void tapRow(int position) {
+    /** Taps a row of the last shown list of the top activity, once the row is there. */
+    void tapRow(int position) throws Exception {
+        d.waitFor("row " + position, 15000, () -> lastList().getChildAt(position) != null);
         ListView lv = lastList();
         lv.performItemClick(lv.getChildAt(position), position, lv.getItemIdAtPosition(position));
         d.idle(100);

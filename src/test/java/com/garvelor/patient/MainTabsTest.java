@@ -107,7 +107,7 @@ public class MainTabsTest {
             assertTrue(imgs.contains(AppDriver.server().url() + "/files/" + Store.str(b, "file")));
         }
         assertEquals("宁波市", title(main));
-        assertEquals(CONNECTED, RongIM.getInstance().getRongIMClient().getCurrentConnectionStatus());
+        ChatSteps.waitConnected(d);
         d.idle(1000);
         d.screenshot(new File("target/tab-home.png"));
 

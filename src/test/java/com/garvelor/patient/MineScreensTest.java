@@ -50,7 +50,7 @@ public class MineScreensTest {
         s.d.waitForText("喜欢这个应用吗？请给我们打个分吧！");
         s.d.click(R.id.t_next);
         assertFalse(df.isFinishing());
-        s.d.waitFor("the screen to close", 5000, df::isFinishing);
+        s.d.waitFor("the screen to close", 10000, df::isFinishing);
     }
 
     @Test

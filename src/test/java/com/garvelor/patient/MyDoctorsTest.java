@@ -1,6 +1,7 @@
 package com.garvelor.patient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -47,7 +48,8 @@ public class MyDoctorsTest {
         Activity mine = s.openList(R.id.r_layout_mydoctor, null);
         ExpandableListView groups = DoctorSteps.find(mine.getWindow().getDecorView(), ExpandableListView.class);
         MydoctorAdapter adapter = (MydoctorAdapter) groups.getExpandableListAdapter();
-        s.d.waitFor("the three groups", 10000, () -> names(adapter.getArrayList()).equals(Arrays.asList("张建国")));
+        s.d.waitFor("the three groups", 10000, () -> names(adapter.getArrayList()).equals(Arrays.asList("张建国"))
+                && !adapter.getArrayList2().isEmpty() && !adapter.getArrayListsr().isEmpty());
         assertEquals(Arrays.asList("李慧敏"), names(adapter.getArrayList2()));
         assertEquals("小明", adapter.getArrayList2().get(0).getPatientNames());
         assertEquals(Arrays.asList("郑雅琴"), names(adapter.getArrayListsr()));
@@ -59,7 +61,8 @@ public class MyDoctorsTest {
         s.d.idle(100);
         groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
         s.d.waitForText("张建国医生");
-        s.d.waitForText("取消关注");
+        s.d.view(R.id.layout_pj);
+        assertTrue(s.d.texts().contains("取消关注"));
         s.d.click(R.id.layout_right);
         s.d.waitForText("＋关注");
         assertEquals(0, DoctorSteps.store().findAll("follows", "userId", s.userId).size());

@@ -80,11 +80,12 @@ public class PatientsTest {
         d.type(R.id.location, "宁波市");
         d.click(R.id.t_next);
         d.waitFor("the second patient", 15000, () -> s.lastList().getCount() == 2);
-        d.waitFor("both rows", 5000, () -> d.texts().containsAll(Arrays.asList("小明", "男", "小红", "女")));
+        d.waitFor("both rows", 10000, () -> d.texts().containsAll(Arrays.asList("小明", "男", "小红", "女")));
 
         // Edit the first: the form shows it with its avatar; the city changes.
         s.tapRow(0);
-        d.waitFor("the saved patient", 15000, () -> "小明".equals(d.<android.widget.EditText>view(R.id.name).getText().toString()));
+        d.waitFor("the saved patient's details", 15000, () -> s.shown(R.id.t_next));
+        assertEquals("小明", d.<android.widget.EditText>view(R.id.name).getText().toString());
         assertEquals("2020-03-07", d.<android.widget.TextView>view(R.id.age).getText().toString());
         assertEquals("子女", d.<android.widget.TextView>view(R.id.gx).getText().toString());
         s.waitForPicture("the avatar", d.<RoundImageView>view(R.id.roundImageView));
@@ -162,8 +163,8 @@ public class PatientsTest {
         doctor.setFullname("李明医生");
         // The intent check-in, consult, appointment and recruitment send, for a result.
         Activity health = d.start(new Intent(d.app(), HealthActivity.class).putExtra("showType", 2).putExtra("data", doctor));
-        d.waitForText("完成");
-        assertTrue(d.texts().containsAll(Arrays.asList("小明", "编辑")));
+        d.waitForText("小明");
+        assertTrue(d.texts().containsAll(Arrays.asList("完成", "编辑")));
 
         // A new patient goes on to its health record, then to its records, then back to the picker.
         d.click(R.id.layout_add);

@@ -74,12 +74,15 @@ class PaySteps {
         return store.balance(userId);
     }
 
-    /** The doctor's page, opened with the DoctorBean that the lists make from the doctor's row. */
+    /**
+     * The doctor's page, opened with the DoctorBean that the lists make from the doctor's row, once
+     * it has loaded (its comments come last, after the detail and the packages).
+     */
     DoctorDetailFragment doctor(String doctorId) throws Exception {
         JsonObject row = store.find("doctors", "doctorId", doctorId);
         DoctorBean bean = PaseUtil.getDoctorDetailBean(new JSONObject(row.toString()), new DoctorBean());
         FragmentActivity a = (FragmentActivity) d.start(new Intent(d.app(), DoctorDetailActivity.class).putExtra("data", bean));
-        d.idle(300);
+        d.view(R.id.layout_pj);
         return (DoctorDetailFragment) a.getSupportFragmentManager().findFragmentByTag(DoctorDetailFragment.class.getName());
     }
 

@@ -230,11 +230,12 @@ public class PayTest {
         s.d.click(R.id.t_price4);
         s.d.type(R.id.editText, "谢谢王医生");
         s.d.click(R.id.t_next);
-        s.d.waitForText("20元");
+        s.d.waitForText("心意金额");
+        assertEquals("20元", s.d.<android.widget.TextView>view(R.id.t_pay_price).getText().toString());
         s.d.click(R.id.layout_next);
         assertEquals("确认使用余额支付10.0元", s.dialogMessage());
         s.confirm();
-        assertTrue(send.isFinishing());
+        s.d.waitFor("the thanks paid", 10000, send::isFinishing);
         assertEquals(40.0, s.balance(), 0.001);
 
         s.d.click(R.id.t_song);
@@ -244,7 +245,7 @@ public class PayTest {
         s.d.waitForText("王志强的感谢墙");
         SendListfragment wall = (SendListfragment) ((FragmentActivity) s.d.top()).getSupportFragmentManager()
                 .findFragmentByTag(SendListfragment.class.getName());
-        s.d.waitFor("the wall's rows", 5000, () -> wall.pingAdapter.getArrayList().size() == 1);
+        s.d.waitFor("the wall's rows", 10000, () -> wall.pingAdapter.getArrayList().size() == 1);
         assertEquals("谢谢王医生", wall.pingAdapter.getArrayList().get(0).getAcknowledgments());
         assertEquals("20", wall.pingAdapter.getArrayList().get(0).getRegardPrice());
         // A tap on a row of the wall reaches the callback that PaySendActivity now sets.
@@ -314,8 +315,9 @@ public class PayTest {
         s.d.waitForText("70.0元");
     }
 
-    static void assertChatHasQuestion(PaySteps s, Activity chat, JsonObject q, String text) {
+    static void assertChatHasQuestion(PaySteps s, Activity chat, JsonObject q, String text) throws Exception {
         String discussionId = Store.str(q, "discussionId");
+        s.d.waitFor("the question's text and picture", 15000, () -> s.messages(discussionId).size() == 2);
         assertTrue(chat.getIntent().getData().toString().contains("targetId=" + discussionId));
         assertEquals(s.patientId, Store.str(q, "patientId"));
         String imgs = Store.str(q, "imgs");

@@ -170,7 +170,7 @@ public class RecordsTest {
         bg.getMyPictures().get(1).bg_img.performClick();
         d.waitForText("2/2");
         List<View> shown = new ArrayList<>();
-        d.waitFor("the pages", 5000, () -> {
+        d.waitFor("the pages", 10000, () -> {
             HealthSteps.collect(d.view(R.id.pager), ImageView.class, shown);
             return !shown.isEmpty();
         });

@@ -26,7 +26,9 @@ public class Start {
         System.out.println("stand-in server: " + AppDriver.server().url());
         d.launch();
         System.out.println("screen: " + d.texts());
-        d.idle(3000);
+        // The welcome screen stays 2.5 s; the guide (a first run) or the login screen comes next.
+        Activity main = d.current;
+        d.waitFor("the screen after the welcome", 15000, () -> main.isFinishing() || d.texts().contains("忘记密码？"));
         if (d.top() == d.current && d.current.isFinishing()) {
             Activity guide = d.follow();
             if (guide instanceof ExampleGuideActivity) {
@@ -36,6 +38,7 @@ public class Start {
                     d.idle(500);
                 }
                 d.follow();
+                d.waitForText("忘记密码？");
             }
         }
         d.idle(1000);

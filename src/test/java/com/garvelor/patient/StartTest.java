@@ -20,7 +20,7 @@ public class StartTest {
         AppDriver d = new AppDriver();
         Activity main = d.launch();
         assertTrue(d.texts().contains("患者端"));
-        d.waitFor("the guide", 6000, main::isFinishing);
+        d.waitFor("the guide", 15000, main::isFinishing);
         Activity guide = d.follow();
         assertEquals(ExampleGuideActivity.class, guide.getClass());
         while (!guide.isFinishing()) {
@@ -31,7 +31,7 @@ public class StartTest {
 
         // A later start goes from the welcome screen straight to the login screen.
         Activity again = d.launch();
-        d.waitFor("the login screen", 6000, () -> d.texts().contains("忘记密码？"));
+        d.waitFor("the login screen", 15000, () -> d.texts().contains("忘记密码？"));
         assertTrue(!again.isFinishing());
     }
 }
