@@ -36,7 +36,7 @@ public class StandInServer {
 
     /** The endpoint modules, registered at start. Others add theirs to this line. */
     static final Module[] MODULES = {new AccountApi(), new HomeApi(), new TradeApi(), new ImApi(), new NoticeApi(), new UploadApi(),
-            new DoctorApi(), new HealthApi(), new PayApi(), new OrderApi()};
+            new DoctorApi(), new HealthApi(), new PayApi(), new OrderApi(), new PushApi()};
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 

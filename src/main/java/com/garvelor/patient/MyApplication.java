@@ -231,7 +231,7 @@ public class MyApplication extends Application {
 	}
 
 	public void initUpdate(){
-		
+		update(false);
 	}
 	long time;
 	Timer timer;

@@ -95,7 +95,8 @@ class AccountSteps {
         return post(DemoApi.LOGIN, deviceId, "params=" + URLEncoder.encode(params, "UTF-8"));
     }
 
-    private static JsonObject post(String path, String deviceId, String form) throws Exception {
+    /** A form POST to the server, as a device (deviceId) or another party (""); its answer. */
+    static JsonObject post(String path, String deviceId, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(AppDriver.server().url() + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);

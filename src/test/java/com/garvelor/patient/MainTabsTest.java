@@ -215,8 +215,31 @@ public class MainTabsTest {
     }
 
     @Test
-    public void updateCheckRunsAtStart() throws Exception {
+    public void updatePromptShowsAtStartOnlyForANewerVersion() throws Exception {
+        // The server's newest version is the installed one: the check at the start finds nothing.
         AccountSteps.toLoginScreen(d);
-        assertEquals(1, ShadowLog.getLogsForTag("UmengUpdateAgent").size());
+        d.waitFor("the update check", 10000, () -> !ShadowLog.getLogsForTag("UmengUpdateAgent").isEmpty());
+        assertEquals("update check: no update", ShadowLog.getLogsForTag("UmengUpdateAgent").get(0).msg);
+        assertNull(shadowOf(d.app()).getNextStartedActivity());
+
+        JsonObject installed = AppDriver.server().store().settings().getAsJsonObject("appVersion");
+        try {
+            String url = AppDriver.server().url() + "/files/patient-1.1.apk";
+            assertEquals(1, AccountSteps.post("/update/publish", "", "versionCode=2&versionName=1.1&notes=" + java.net.URLEncoder.encode(
+                    "修复已知问题", "UTF-8") + "&url=" + java.net.URLEncoder.encode(url, "UTF-8")).get("code").getAsInt());
+            d.launch();
+            Activity prompt = d.follow();
+            AlertDialog dialog = AccountSteps.dialog(d, "发现新版本 1.1");
+            assertEquals("修复已知问题", shadowOf(dialog).getMessage().toString());
+            AccountSteps.press(d, dialog, DialogInterface.BUTTON_POSITIVE);
+            Intent download = shadowOf(d.app()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, download.getAction());
+            assertEquals(url, download.getDataString());
+            assertTrue(prompt.isFinishing());
+        } finally {
+            synchronized (AppDriver.server().store()) {
+                AppDriver.server().store().settings().add("appVersion", installed);
+            }
+        }
     }
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.garvelor.patient.activity.SystemTZActivity;
 import com.garvelor.patient.activity.YYTZActivity;
@@ -22,24 +21,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.net.URLEncoder;
 import java.util.Arrays;
 
-import standin.server.NoticeApi;
 import standin.server.Store;
 
 /** J29-J31: the push client id, pushed notices and their notification, the notices and appointment lists, the home "now content". */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-    /** A pass-through message as Getui's service broadcasts it to the app's receiver. */
-    private static void push(AppDriver d, String payload) throws Exception {
-        Intent intent = new Intent("com.igexin.sdk.action.garvelorpatient");
-        intent.putExtra("action", 10001);
-        intent.putExtra("payload", payload.getBytes("UTF-8"));
-        intent.putExtra("taskid", "task1");
-        intent.putExtra("messageid", "msg1");
-        d.app().sendBroadcast(intent);
-        d.idle(200);
+    /** The backend pushes to the user (POST /push/send); the device fetches it from the server. */
+    private static void push(String phone, String payload) throws Exception {
+        JsonObject sent = AccountSteps.post("/push/send", "", "phone=" + phone + "&payload=" + URLEncoder.encode(payload, "UTF-8"));
+        assertEquals(1, sent.get("code").getAsInt());
+    }
+
+    /** A user registered on this device: the server keeps the device's push client id on it. */
+    private static String userOnThisDevice(AppDriver d) {
+        return AppDriver.newUser(PushManager.getInstance().getClientid(d.app()));
     }
 
     private static ShadowNotificationManager notifications(AppDriver d) {
@@ -49,16 +48,13 @@ public class PushTest {
     @Test
     public void pushedNoticeOpensTheNoticesAndNowContentShowsOnHome() throws Exception {
         AppDriver d = new AppDriver();
-        String phone = AppDriver.newUser();
+        String phone = userOnThisDevice(d);
         Activity main = d.login(phone, "123456");
         assertEquals(PushManager.getInstance().getClientid(d.app()), ConfigUtil.getPreferenceConfig(d.app()).getString("cid", ""));
 
-        // The server adds a notice for the user and pushes it.
-        synchronized (ChatSteps.store()) {
-            NoticeApi.push(ChatSteps.store(), ChatSteps.userId(phone), "复诊提醒", "请于本周五上午复诊");
-        }
-        push(d, "{\"type\":1,\"title\":\"复诊提醒\",\"content\":\"请于本周五上午复诊\"}");
-        assertEquals(1, notifications(d).size());
+        // The server pushes a notice to the user, and adds it to the user's notices.
+        push(phone, "{\"type\":1,\"title\":\"复诊提醒\",\"content\":\"请于本周五上午复诊\"}");
+        d.waitFor("the notification", 15000, () -> notifications(d).size() == 1);
         Notification n = notifications(d).getAllNotifications().get(0);
         assertEquals("复诊提醒", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("请于本周五上午复诊", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -76,7 +72,7 @@ public class PushTest {
         ChatSteps.backTo(d, main);
 
         // Type 10 only changes the home tab's "now content".
-        push(d, "{\"type\":10,\"content\":\"李医生今天下午坐诊\",\"logo\":\"\"}");
+        push(phone, "{\"type\":10,\"content\":\"李医生今天下午坐诊\",\"logo\":\"\"}");
         d.waitForText("李医生今天下午坐诊");
         assertEquals(1, notifications(d).size());
     }
@@ -84,7 +80,7 @@ public class PushTest {
     @Test
     public void appointmentPushOpensTheUsersPaidAppointments() throws Exception {
         AppDriver d = new AppDriver();
-        String phone = AppDriver.newUser();
+        String phone = userOnThisDevice(d);
         String uid = ChatSteps.userId(phone);
         appointment(uid, "1002", "1", "1", "2030-03-02", "上午", "复查血常规");
         appointment(uid, "1003", "1", "2", "2030-01-05", "下午", "术后复查");
@@ -92,7 +88,8 @@ public class PushTest {
         appointment(ChatSteps.userId(AppDriver.newUser()), "1005", "1", "1", "2030-03-03", "上午", "别人的预约");
         d.login(phone, "123456");
 
-        push(d, "{\"type\":2,\"title\":\"预约提醒\",\"content\":\"您预约的李慧敏医生明天上午坐诊\"}");
+        push(phone, "{\"type\":2,\"title\":\"预约提醒\",\"content\":\"您预约的李慧敏医生明天上午坐诊\"}");
+        d.waitFor("the notification", 15000, () -> notifications(d).size() == 1);
         notifications(d).getAllNotifications().get(0).contentIntent.send();
         Activity list = d.follow();
         assertEquals(YYTZActivity.class, list.getClass());
