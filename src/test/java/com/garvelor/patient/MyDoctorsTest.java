@@ -61,6 +61,7 @@ public class MyDoctorsTest {
         s.d.idle(100);
         groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
         s.d.waitForText("张建国医生");
+        // The page has loaded to its comments, the last of its replies.
         s.d.view(R.id.layout_pj);
         assertTrue(s.d.texts().contains("取消关注"));
         s.d.click(R.id.layout_right);
