@@ -24,7 +24,6 @@ import com.garvelor.patient.fragment.DoctorDetailFragment;
 import com.garvelor.patient.util.PaseUtil;
 import com.garvelor.patient.view.FourPictureView;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,11 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import standin.server.Store;
 
@@ -176,13 +172,7 @@ class PaySteps {
 
     /** The pay channel's notification of a trade to the server (POST /pay/notify): its answer. */
     static JsonObject notifyChannel(String tradeNo, String amount, String status) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppDriver.server().url() + "/pay/notify").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().write(("tradeNo=" + tradeNo + "&amount=" + amount + "&status=" + status).getBytes("UTF-8"));
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return JsonParser.parseString(in.useDelimiter("\\A").next()).getAsJsonObject();
-        }
+        return AccountSteps.post("/pay/notify", "", "tradeNo=" + tradeNo + "&amount=" + amount + "&status=" + status);
     }
 
     /** The user's rows of a server table. */
