@@ -168,8 +168,9 @@ public class MainActivity extends BaseActivity {
 		FragmentManager supportFragmentManager = getSupportFragmentManager();
 		Fragment fragment = supportFragmentManager
 				.findFragmentByTag(WelcomFragment.class.getName());
-		if (fragment == null) {
-			welcomFragment = new WelcomFragment();
+		// A page that the manager restored is kept and gets its callback again; only a new one is added.
+		if (fragment == null || welcomFragment == null) {
+			welcomFragment = fragment == null ? new WelcomFragment() : (WelcomFragment) fragment;
 			welcomFragment.setFragmentCallBack(new OnFragmentCallBack() {
 				@Override
 				public void onClick(Fragment fragment, int type, Object s) {
@@ -203,7 +204,7 @@ public class MainActivity extends BaseActivity {
 
 				}
 			});
-			supportFragmentManager.beginTransaction()
+			if (fragment == null) supportFragmentManager.beginTransaction()
 					.replace(R.id.main_content, welcomFragment,
 							WelcomFragment.class.getName())
 					.commitAllowingStateLoss();
@@ -246,7 +247,7 @@ public class MainActivity extends BaseActivity {
 				@Override
 				public void onClick(Fragment fragment, int type, Object s) {
 					if (type == 2) {
-						loginFragment.persorLogin("");
+						loginFragment.persorLogin((String) s);
 					} 
 				}
 			});

@@ -55,6 +55,7 @@ public class AccountTest {
         assertEquals(Store.str(user, "rcToken"), p.getString("rctoken", ""));
         assertEquals(AppDriver.server().store().aesKey(p.getString("deviceId", "")), p.getString("aeskey", ""));
         assertEquals(phone, p.getString("phone", ""));
+        assertEquals("", p.getString("password", ""));
         assertFalse(p.getString("qiniuToken", "").isEmpty());
 
         // The next start logs in again from the welcome screen, past the login screen.
@@ -115,6 +116,7 @@ public class AccountTest {
         AccountSteps.press(d, done, DialogInterface.BUTTON_NEUTRAL);
         AccountSteps.waitForMainTabs(d, main);
         assertEquals(Store.str(user, "userId"), AccountSteps.prefs(d).getString("userId", ""));
+        assertEquals("", AccountSteps.prefs(d).getString("password", ""));
     }
 
     @Test
@@ -137,7 +139,9 @@ public class AccountTest {
 
         AccountSteps.press(d, done, DialogInterface.BUTTON_NEUTRAL);
         AccountSteps.waitForMainTabs(d, main);
-        assertEquals("newpass1", AccountSteps.prefs(d).getString("password", ""));
+        // Logged in with the new password, which is kept on no device.
+        assertEquals(Store.str(AppDriver.server().store().userByPhone(phone), "userId"), AccountSteps.prefs(d).getString("userId", ""));
+        assertEquals("", AccountSteps.prefs(d).getString("password", ""));
     }
 
     @Test

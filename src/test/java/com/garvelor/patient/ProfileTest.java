@@ -43,6 +43,7 @@ public class ProfileTest {
         assertEquals(phone, text(d, R.id.phone));
         assertEquals("1990-01-01", text(d, R.id.age));
         assertEquals("杭州市", text(d, R.id.city));
+        assertEquals("", text(d, R.id.password));
 
         d.click(R.id.t_next);
         assertEquals("请上传头像！", d.lastToast());

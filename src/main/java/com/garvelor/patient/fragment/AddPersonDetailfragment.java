@@ -240,7 +240,6 @@ public class AddPersonDetailfragment extends BaseCutPictureFragment implements
 			age.setText(person.getBirthDate());
 			city.setText(person.getCity());
 			phone.setText(person.getPhone());
-			password.setText(person.getSecretPassword());
 			nickname.setText(person.getNickname());
 			email.setText(person.getEmail());
 			if (person.getGender().equals("0")) {

@@ -86,8 +86,6 @@ public class ChangePasswordFragment extends BaseFragment implements
 		if (body.getCode() == 1) {
 			ConfigUtil.getPreferenceConfig(getActivity()).setString("phone",
 					phone);
-			ConfigUtil.getPreferenceConfig(getActivity()).setString("password",
-					password.getText().toString());
 			AlertDialog alertDialog2 = new AlertDialog.Builder(getActivity())
 
 			.setTitle("新密码设置成功")
@@ -102,7 +100,7 @@ public class ChangePasswordFragment extends BaseFragment implements
 				public void onClick(DialogInterface dialog, int which) {
 					getFragmentManager().popBackStack();
 					getFragmentCallBack().onClick(ChangePasswordFragment.this,
-							2, "");
+							2, password.getText().toString());
 
 				}
 

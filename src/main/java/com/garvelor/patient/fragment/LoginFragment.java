@@ -165,8 +165,6 @@ public class LoginFragment extends BaseFragment implements
 
 			ConfigUtil.getPreferenceConfig(getActivity()).setString("phone",
 					name.getText().toString());
-			ConfigUtil.getPreferenceConfig(getActivity()).setString(
-					"password", password.getText().toString());
 
 			String rctoken = PaseUtil.getLoginData(result, getActivity());
 			ConfigUtil.getPreferenceConfig(getActivity()).setBoolean("islogin",
@@ -236,10 +234,9 @@ public class LoginFragment extends BaseFragment implements
 	public void persorLogin(String object) {
 		String s_phone = ConfigUtil.getPreferenceConfig(getActivity())
 				.getString("phone", "");
-		String s_password = ConfigUtil.getPreferenceConfig(getActivity())
-				.getString("password", "");
+		// The password is kept on no device: the form that set it hands it on here.
 		name.setText(s_phone);
-		password.setText(s_password);
+		password.setText(object);
 		perfor();
 	}
 

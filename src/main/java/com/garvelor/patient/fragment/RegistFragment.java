@@ -226,9 +226,6 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
 				ConfigUtil
 						.getPreferenceConfig(getActivity())
 						.setString("phone", phone.getText().toString());
-				ConfigUtil
-						.getPreferenceConfig(getActivity())
-						.setString("password", password.getText().toString());
 				new AlertDialog.Builder(getActivity())
 						.setTitle("注册成功")
 						.setMessage("恭喜注册成为示例应用用户，感谢您的支持！")
@@ -241,7 +238,7 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
 											int which) {
 										getFragmentManager().popBackStack();
 										getFragmentCallBack().onClick(
-												RegistFragment.this, 2, "");
+												RegistFragment.this, 2, password.getText().toString());
 									}
 								}).create().show();
 				getFragmentCallBack().onClick(this, 6, null);
