@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.garvelor.patient.activity.DoctorDetailActivity;
 import com.garvelor.patient.activity.PayActivity;
@@ -20,6 +23,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -73,7 +77,7 @@ public class DoctorListTest {
         List<JsonObject> added = new ArrayList<>();
         synchronized (DoctorSteps.store()) {
             JsonObject model = DoctorSteps.store().find("doctors", "doctorId", "1001");
-            for (int i = 0; i < 20; i++) {
+            for (int i = 0; i < 35; i++) {
                 JsonObject doctor = model.deepCopy();
                 doctor.addProperty("doctorId", "21" + (10 + i));
                 doctor.addProperty("fullname", "分页医生" + i);
@@ -85,15 +89,28 @@ public class DoctorListTest {
             s.openList(R.id.layout_ask, AskDoctorListfragment.class);
             AskDoctorListfragment list = s.list(AskDoctorListfragment.class);
             assertEquals(20, DoctorSteps.names(list).size());
+            // A second fling while the page loads asks for nothing more.
+            ListView lv = DoctorSteps.find(s.d.top().getWindow().getDecorView(), ListView.class);
+            lv.setSelection(lv.getAdapter().getCount() - 1);
+            s.d.idle(100);
+            AbsListView.OnScrollListener flings = (AbsListView.OnScrollListener) lv.getParent();
+            flings.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            flings.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            s.d.waitFor("the second page", 10000, () -> DoctorSteps.names(list).size() >= 40);
+            s.d.idle(500);
+            assertEquals(40, new HashSet<>(DoctorSteps.names(list)).size());
+            assertEquals(40, DoctorSteps.names(list).size());
+            // With more to come, the loading footer goes once the page is in.
+            assertEquals(View.GONE, lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).getVisibility());
             s.scrollToEnd();
-            s.d.waitFor("the last page", 10000, () -> DoctorSteps.names(list).size() == 30);
+            s.d.waitFor("the last page", 10000, () -> DoctorSteps.names(list).size() == 45);
 
             // After the last page, a new sort shows its first page and loads the next one again.
             s.pick(R.id.layout_px, "服务态度");
             s.d.waitFor("the sorted first page", 10000,
                     () -> DoctorSteps.names(list).size() == 20 && DoctorSteps.names(list).get(0).equals("孙明"));
             s.scrollToEnd();
-            s.d.waitFor("the sorted last page", 10000, () -> DoctorSteps.names(list).size() == 30);
+            s.d.waitFor("the sorted next page", 10000, () -> DoctorSteps.names(list).size() == 40);
         } finally {
             synchronized (DoctorSteps.store()) {
                 DoctorSteps.store().table("doctors").removeAll(added);
@@ -116,6 +133,11 @@ public class DoctorListTest {
         s.openList(R.id.layout_private, PrivataDoctorListfragment.class);
         assertFalse(DoctorSteps.names(s.list(PrivataDoctorListfragment.class)).contains("周晓燕"));
         assertEquals(9, DoctorSteps.names(s.list(PrivataDoctorListfragment.class)).size());
+
+        // After a rotation the list that the manager restored asks for its doctors again.
+        s.d.recreate();
+        s.d.waitFor("the list after a rotation", 10000,
+                () -> DoctorSteps.names(s.list(PrivataDoctorListfragment.class)).size() == 9);
     }
 
     @Test

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.garvelor.patient.activity.PayActivity;
@@ -28,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import standin.server.ImApi;
 import standin.server.Store;
@@ -126,6 +130,29 @@ public class OrdersTest {
         assertEquals(Arrays.asList("李慧敏", "陈静"), names(history.uncomAdapter.getArrayList()));
         tap(history, 0);
         assertNull(shadowOf(d.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void historyPagesByTwenty() throws Exception {
+        MineSteps s = new MineSteps();
+        s.user();
+        for (int i = 1; i <= 25; i++) {
+            order(s, "H" + i, "1004", "1", "2", String.format("2024-02-%02d 10:00:00", i));
+        }
+        Activity tabs = s.open(R.id.r_layout_wddd);
+        HistoryOrderListfragment history = fragment(tabs, HistoryOrderListfragment.class);
+        DoctorSteps.find(tabs.getWindow().getDecorView(), ViewPager.class).setCurrentItem(2);
+        s.d.waitFor("the first page", 10000, () -> history.uncomAdapter.getArrayList().size() == 20);
+        ListView lv = DoctorSteps.find(history.getView(), ListView.class);
+        lv.setSelection(lv.getAdapter().getCount() - 1);
+        s.d.idle(100);
+        ((AbsListView.OnScrollListener) lv.getParent()).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        s.d.waitFor("the next page", 10000, () -> history.uncomAdapter.getArrayList().size() >= 25);
+        Set<String> times = new HashSet<>();
+        for (OrderItem o : history.uncomAdapter.getArrayList()) {
+            times.add(o.getPayTime());
+        }
+        assertEquals(25, times.size());
     }
 
     private static JsonObject order(MineSteps s, String id, String doctorId, String type, String state, String time) {

@@ -118,6 +118,7 @@ public class SystemTZActivity extends BaseActivity implements
 	public void onSuccess(ResponseInfo<String> arg0, ResultBody body) {
 		// Stops the pull-to-refresh spinner whatever the response code.
 		myRefreshLayout.setRefreshing(false);
+		myRefreshLayout.setLoading(false);
 		if (body.getCode() == 1) {
 			if (body.getFlag() == 3) {
 				ArrayList<TzItem> tzBeans = new ArrayList<TzItem>();
@@ -161,6 +162,7 @@ public class SystemTZActivity extends BaseActivity implements
 	@Override
 	public void onFailure(HttpException arg0, String arg1, int flag) {
 		myRefreshLayout.setRefreshing(false);
+		myRefreshLayout.setLoading(false);
 	}
 
 	@Override

@@ -110,6 +110,7 @@ public class YHJListActivity extends BaseActivity  implements SwipeRefreshLayout
     public void onSuccess(ResponseInfo<String> responseInfo, ResultBody resultBody) {
         // Stop the refresh indicator whatever code came back.
         myRefreshLayout.setRefreshing(false);
+        myRefreshLayout.setLoading(false);
         if (resultBody.getCode() == 1 && resultBody.getFlag() == 3) {
             ArrayList<YHJPingItem> tempDoctorBeans = new ArrayList<YHJPingItem>();
             JSONArray dataList = resultBody.getResult().optJSONArray("dataList");
@@ -150,8 +151,9 @@ public class YHJListActivity extends BaseActivity  implements SwipeRefreshLayout
 
     @Override
     public void onFailure(HttpException e, String s, int flag) {
-        // Only the refresh indicator is reset. The rows and the offset stay as they were.
+        // Only the refresh and loading indicators are reset. The rows and the offset stay as they were.
         myRefreshLayout.setRefreshing(false);
+        myRefreshLayout.setLoading(false);
     }
 
     @Override

@@ -113,10 +113,11 @@ public class YYTZActivity extends BaseActivity  implements SwipeRefreshLayout.On
     public void onSuccess(ResponseInfo<String> responseInfo, ResultBody resultBody) {
         // Stop the refresh indicator whatever code came back.
         myRefreshLayout.setRefreshing(false);
+        myRefreshLayout.setLoading(false);
         if (resultBody.getCode() == 1 && resultBody.getFlag() == 3) {
             ArrayList<YYTzItem> tempDoctorBeans = new ArrayList<YYTzItem>();
-            JSONArray dataList = resultBody.getResult().optJSONArray("dataList");
-            for (int i = 0; i < dataList.length(); i++) {
+            JSONArray dataList = resultBody.getResult() == null ? null : resultBody.getResult().optJSONArray("dataList");
+            for (int i = 0; dataList != null && i < dataList.length(); i++) {
                 JSONObject tempJson = dataList.optJSONObject(i);
                 YYTzItem tempDoctorBean = new YYTzItem();
                 tempDoctorBean = PaseUtil.getYYTZs(tempJson, tempDoctorBean);
@@ -153,8 +154,9 @@ public class YYTZActivity extends BaseActivity  implements SwipeRefreshLayout.On
 
     @Override
     public void onFailure(HttpException e, String s, int flag) {
-        // Only the refresh indicator is reset. The rows and the offset stay as they were.
+        // Only the refresh and loading indicators are reset. The rows and the offset stay as they were.
         myRefreshLayout.setRefreshing(false);
+        myRefreshLayout.setLoading(false);
     }
 
     @Override

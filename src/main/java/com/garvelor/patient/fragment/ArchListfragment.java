@@ -179,6 +179,7 @@ public class ArchListfragment extends BaseFragment implements
 	@Override
 	public void onSuccess(ResponseInfo<String> response, ResultBody body) {
 		myRefreshLayout.setRefreshing(false);
+		myRefreshLayout.setLoading(false);
 		if (body.getFlag() == 1) {
 			layout_add.setVisibility(View.VISIBLE);
 			ArrayList<ArchBean> doctorBeans = new ArrayList<ArchBean>();
@@ -214,6 +215,7 @@ public class ArchListfragment extends BaseFragment implements
 	@Override
 	public void onFailure(HttpException exception, String msg, int flag) {
 		myRefreshLayout.setRefreshing(false);
+		myRefreshLayout.setLoading(false);
 	}
 
 	@Override

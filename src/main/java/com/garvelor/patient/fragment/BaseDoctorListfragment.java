@@ -105,7 +105,7 @@ public class BaseDoctorListfragment extends BaseFragment implements SwipeRefresh
  	myRefreshLayout.setOnRefreshListener(this);
  	listView.setOnItemClickListener(this);
  	// The tag selects the mode; the search fragment starts with no filters and no automatic load.
- 	if (getTag()!=SearchDoctorListfragment.class.getName()) {
+ 	if (!SearchDoctorListfragment.class.getName().equals(getTag())) {
  		String l=ConfigUtil.getPreferenceConfig(getActivity()).getString("location_set", "");
  		// Every name contains "", so an empty saved location picks the first city; no match at all
  		// also falls back to the first city.
@@ -198,7 +198,7 @@ public class BaseDoctorListfragment extends BaseFragment implements SwipeRefresh
 		nameValuePairs.add(new BasicNameValuePair("pageSize", pageSize+""));
 		// Search requests send only the name and paging; the other lists also send all four
 		// filters.
-		if (getTag()!=SearchDoctorListfragment.class.getName()) {
+		if (!SearchDoctorListfragment.class.getName().equals(getTag())) {
 			nameValuePairs.add(new BasicNameValuePair("cityId",cityId));
 			nameValuePairs.add(new BasicNameValuePair("online",online));
 			nameValuePairs.add(new BasicNameValuePair("deptId",deptId));
@@ -213,15 +213,15 @@ public class BaseDoctorListfragment extends BaseFragment implements SwipeRefresh
 		rg.setFlag(3);
 		rg.setStartIndex(startIndex);
 		// The endpoint follows the tag; a tag matching none of the four classes sends no request.
-		if (getTag()== AskDoctorListfragment.class.getName()) {
+		if (AskDoctorListfragment.class.getName().equals(getTag())) {
 			httpReq(showDialog, HttpRequest.HttpMethod.POST,DemoApi.HOST+DemoApi.GETDOCOTORLIST, params,rg);	
-		}else if (getTag()== PrivataDoctorListfragment.class.getName()) {
+		}else if (PrivataDoctorListfragment.class.getName().equals(getTag())) {
 			//VIP专属
 			httpReq(showDialog, HttpRequest.HttpMethod.POST,DemoApi.HOST+DemoApi.GETDOCOTORVIPLIST, params,rg);	
-		}else if (getTag()== YYDoctorListfragment.class.getName()) {
+		}else if (YYDoctorListfragment.class.getName().equals(getTag())) {
 			//预约
 			httpReq(showDialog, HttpRequest.HttpMethod.POST,DemoApi.HOST+DemoApi.GETDOCOTORAPPOINTMENTLIST, params,rg);	
-		}else if (getTag()== SearchDoctorListfragment.class.getName()) {
+		}else if (SearchDoctorListfragment.class.getName().equals(getTag())) {
 			httpReq(showDialog, HttpRequest.HttpMethod.POST,DemoApi.HOST+DemoApi.getSearchDocotorList, params,rg);	
 		}
     };
@@ -235,12 +235,14 @@ public class BaseDoctorListfragment extends BaseFragment implements SwipeRefresh
     
     @Override
 	public void onSuccess(ResponseInfo<String> rs, ResultBody rgb) {
-    	// Only stops the spinner; subclasses fill the list.
+    	// Only stops the spinner and the page loading; subclasses fill the list.
     	myRefreshLayout.setRefreshing(false);
+    	myRefreshLayout.setLoading(false);
 	}
     @Override
     public void onFailure(HttpException paramHttpException, String paramString,int flag) {
     	myRefreshLayout.setRefreshing(false);
+    	myRefreshLayout.setLoading(false);
     };
 	@Override
 	public void onRefresh() {

@@ -61,6 +61,8 @@ public class HistoryOrderListfragment extends BaseFragment implements
 		String userId = ConfigUtil.getPreferenceConfig(getActivity())
 				.getString("userId", "");
 		nameValuePairs.add(new BasicNameValuePair("userId", userId));
+		nameValuePairs.add(new BasicNameValuePair("startIndex", index + ""));
+		nameValuePairs.add(new BasicNameValuePair("pageSize", pageSize + ""));
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(nameValuePairs);
 		ResultBody body = new ResultBody();
@@ -102,6 +104,7 @@ public class HistoryOrderListfragment extends BaseFragment implements
 	@Override
 	public void onSuccess(ResponseInfo<String> response, ResultBody body) {
 		myRefreshLayout.setRefreshing(false);
+		myRefreshLayout.setLoading(false);
 
 		if (body.getCode() == 1
 				&& body.getFlag() == 3) {
@@ -141,8 +144,9 @@ public class HistoryOrderListfragment extends BaseFragment implements
 
 	@Override
 	public void onFailure(HttpException error, String message, int flag) {
-		// A failure only stops the spinner; the list keeps what it had.
+		// A failure only stops the spinner and the page loading; the list keeps what it had.
 		myRefreshLayout.setRefreshing(false);
+		myRefreshLayout.setLoading(false);
 
 	}
 

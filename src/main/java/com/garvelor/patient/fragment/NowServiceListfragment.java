@@ -145,7 +145,7 @@ public class NowServiceListfragment extends BaseFragment implements
 				ArrayList<OrderItem> doctorBeans = new ArrayList<OrderItem>();
 				JSONArray array = body.getResult().optJSONArray("dataList");
 
-				for (int i = 0; i < array.length(); i++) {
+				for (int i = 0; array != null && i < array.length(); i++) {
 					
 					JSONObject jsonObject = array.optJSONObject(i);
 					OrderItem pingItem = new OrderItem();

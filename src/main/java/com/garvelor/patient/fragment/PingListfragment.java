@@ -122,6 +122,7 @@ public class PingListfragment extends BaseFragment implements
 	public void onSuccess(ResponseInfo<String> responseInfo, ResultBody body) {
 		// Clears the refresh indicator for every response, whatever its code or flag.
 		myRefreshLayout.setRefreshing(false);
+		myRefreshLayout.setLoading(false);
 
 		if (body.getCode() == 1) {
 			if (body.getFlag() == 3) {
@@ -170,6 +171,7 @@ public class PingListfragment extends BaseFragment implements
 	public void onFailure(HttpException error, String msg, int flag) {
 
 		myRefreshLayout.setRefreshing(false);
+		myRefreshLayout.setLoading(false);
 	}
 
 	@Override

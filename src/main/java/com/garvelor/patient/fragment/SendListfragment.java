@@ -125,12 +125,13 @@ MyRefreshLayout.OnLoadListener{
 	public void onSuccess(ResponseInfo<String> arg0, ResultBody body) {
 		// The refresh spinner is stopped on every reply, including replies whose code is not 1.
 		myRefreshLayout.setRefreshing(false);
+		myRefreshLayout.setLoading(false);
 		if (body.getCode() == 1) {
 			if (body.getFlag() == 3) {
 				ArrayList<SendItem> doctorBeans = new ArrayList<SendItem>();
-				JSONArray array = body.getResult().optJSONArray(
+				JSONArray array = body.getResult() == null ? null : body.getResult().optJSONArray(
 						"dataList");
-				for (int i = 0; i < array.length(); i++) {
+				for (int i = 0; array != null && i < array.length(); i++) {
 					JSONObject jsonObject = array.optJSONObject(i);
 					SendItem sendItem = new SendItem();
 					sendItem = PaseUtil.getSends(jsonObject,
@@ -165,6 +166,7 @@ MyRefreshLayout.OnLoadListener{
 	@Override
 	public void onFailure(HttpException arg0, String arg1, int flag) {
 		myRefreshLayout.setRefreshing(false);
+		myRefreshLayout.setLoading(false);
 	}
 	@Override
 	public void onRefresh() {

@@ -166,10 +166,11 @@ public class MyRefreshLayout extends SwipeRefreshLayout implements
 			int itemsLastIndex = mListView.getAdapter().getCount() - 1;
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 					&& visibleLastIndex == itemsLastIndex) {
-				// lastpage blocks further loads until a refresh resets it.
+				// lastpage blocks further loads until a refresh resets it; isLoading until the
+				// page's reply comes back.
 				if (!isLoading && !lastpage) {
 					loadData();
-					this.isLoading = false;
+					this.isLoading = true;
 				}
 			}
 		}
