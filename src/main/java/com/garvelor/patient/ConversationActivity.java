@@ -193,7 +193,7 @@ public class ConversationActivity extends BaseActivity implements
 
 		mTargetId = intent.getData().getQueryParameter("targetId");
 		mConversationType = Conversation.ConversationType.valueOf(intent
-				.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+				.getData().getLastPathSegment().toUpperCase(Locale.US));
 		getDetail(true, mTargetId);
 	}
 

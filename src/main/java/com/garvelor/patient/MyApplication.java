@@ -85,6 +85,10 @@ public class MyApplication extends Application {
 			final String rctoken = ConfigUtil.getPreferenceConfig(this).getString("rctoken", "");
 			// Logs only whether a token exists, never the token itself.
 			LogUtils.e("融云rctoken set:" + (rctoken != null && rctoken.length() > 0));
+			// The previous connect's timer has run its one task; its thread ends here.
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			// Delay 0 runs RongIM.connect at once, but on the timer's thread rather than the
 			// caller's.
@@ -223,7 +227,8 @@ public class MyApplication extends Application {
 		} catch (CryptorException e) {
 			e.printStackTrace();
 		}
-		return Base64.encodeToString(ciphertext, Base64.DEFAULT);
+		// A failed encryption gives "", which the server refuses, instead of a crash.
+		return ciphertext == null ? "" : Base64.encodeToString(ciphertext, Base64.DEFAULT);
 	}
 	
 	public static MyApplication getIns() {

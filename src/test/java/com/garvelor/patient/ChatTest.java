@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import standin.server.Store;
 
@@ -210,8 +211,16 @@ public class ChatTest {
         ChatSteps.tab(d, main, R.id.tab_chat);
         d.waitForText("上次的检查结果");
 
-        Activity first = ChatSteps.openRow(d, main, 1);
-        d.waitForText("已评价");
+        // Opened under a locale that upper-cases i its own way.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        Activity first;
+        try {
+            first = ChatSteps.openRow(d, main, 1);
+            d.waitForText("已评价");
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertTrue(d.texts().contains("已解答"));
         assertFalse(d.texts().contains("结束咨询"));
         d.click(R.id.layout_next);

@@ -87,7 +87,7 @@ public class CheckInRecruitTest {
         s.settled();
         s.d.type(R.id.phone, "13900001234");
         s.d.click(R.id.layout_next);
-        s.d.waitFor("the refusal", 10000, () -> "请选择就诊人".equals(s.d.lastToast()));
+        s.d.waitFor("the refusal", 10000, () -> "请添加宝宝信息".equals(s.d.lastToast()));
         assertTrue(!zm.isFinishing());
         zm.finish();
 

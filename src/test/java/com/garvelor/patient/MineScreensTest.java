@@ -28,6 +28,8 @@ public class MineScreensTest {
         MineSteps s = new MineSteps();
         Activity yj = s.open(R.id.r_layout_yjfk);
         assertTrue(yj instanceof YjActivity);
+        // After a rotation the page still closes the screen when done.
+        yj = s.d.recreate();
         s.d.click(R.id.t_next);
         assertEquals("内容不能为空", s.d.lastToast());
         s.d.type(R.id.edit_contene, "希望增加夜间问诊");
@@ -48,6 +50,7 @@ public class MineScreensTest {
         Activity df = s.open(R.id.r_layout_ping);
         assertTrue(df instanceof DfActivity);
         s.d.waitForText("喜欢这个应用吗？请给我们打个分吧！");
+        df = s.d.recreate();
         s.d.click(R.id.t_next);
         assertFalse(df.isFinishing());
         s.d.waitFor("the screen to close", 10000, df::isFinishing);

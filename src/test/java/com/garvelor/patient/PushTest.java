@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.garvelor.patient.activity.SystemTZActivity;
 import com.garvelor.patient.activity.YYTZActivity;
 import com.garvelor.patient.config.ConfigUtil;
+import com.garvelor.patient.view.MyRefreshLayout;
 import com.google.gson.JsonObject;
 import com.igexin.sdk.PushManager;
 
@@ -22,8 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import standin.server.Handler;
+import standin.server.StandInServer;
 import standin.server.Store;
 
 /** J29-J31: the push client id, pushed notices and their notification, the notices and appointment lists, the home "now content". */
@@ -125,6 +132,32 @@ public class PushTest {
             }
             st.table("appointments").add(a);
             st.table("orders").add(o);
+        }
+    }
+
+    /** A reply that is no JSON, such as a proxy's error page, ends the reminders' request as a failure. */
+    @Test
+    public void replyThatIsNoJsonEndsTheRequest() throws Exception {
+        AppDriver d = new AppDriver();
+        d.login(AppDriver.newUser(), "123456");
+        java.lang.reflect.Field f = StandInServer.class.getDeclaredField("routes");
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, Handler> routes = (Map<String, Handler>) f.get(AppDriver.server());
+        String path = DemoApi.YY_LIST_URL;
+        Handler real = routes.remove(path);
+        AtomicInteger asked = new AtomicInteger();
+        AppDriver.server().rawRoute(path, req -> {
+            asked.incrementAndGet();
+            req.reply(200, "text/html; charset=utf-8", "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8));
+        });
+        try {
+            Activity list = d.start(new Intent(d.app(), YYTZActivity.class));
+            MyRefreshLayout refresh = list.findViewById(R.id.myRefreshLayout);
+            d.waitFor("the request", 10000, () -> asked.get() > 0);
+            d.waitFor("the request to end", 10000, () -> !refresh.isRefreshing());
+        } finally {
+            routes.put(path, real);
         }
     }
 }

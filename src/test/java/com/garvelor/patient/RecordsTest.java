@@ -142,9 +142,16 @@ public class RecordsTest {
         pictures(d, R.id.bg_view).getMyPictures().get(1).bg_img.performClick();
         s.gallery(Color.YELLOW);
         assertEquals(3, pictures(d, R.id.bg_view).getMyPictures().size());
-        d.click(R.id.layout_next);
+        // A second tap while the pictures upload saves nothing more.
+        View save = d.view(R.id.layout_next);
+        save.performClick();
+        save.performClick();
         d.waitForText("看病医院：市儿童医院");
         assertEquals("保存成功", d.lastToast());
+        d.idle(1000);
+        synchronized (AppDriver.server().store()) {
+            assertEquals(1, AppDriver.server().store().findAll("records", "patientId", patientId).size());
+        }
         assertTrue(d.texts().containsAll(Arrays.asList("看病目的：复诊", "2025-12-01", "发热")));
         JsonObject saved = row("records", patientId);
         String[] urls = saved.get("inspectionReportImgs").getAsString().split("\\|");

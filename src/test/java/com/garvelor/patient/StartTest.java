@@ -18,8 +18,10 @@ public class StartTest {
     @Test
     public void firstRunShowsWelcomeThenGuideThenLogin() throws Exception {
         AppDriver d = new AppDriver();
-        Activity main = d.launch();
+        d.launch();
         assertTrue(d.texts().contains("患者端"));
+        // A rotation on the welcome screen does not stop it.
+        Activity main = d.recreate();
         d.waitFor("the guide", 15000, main::isFinishing);
         Activity guide = d.follow();
         assertEquals(ExampleGuideActivity.class, guide.getClass());

@@ -34,8 +34,10 @@ public class AboutActivity extends BaseActivity {
     public void showMainfragment() {
         // After recreation the fragment manager restores the tagged fragment, so it is not added
         // twice.
-        if (getSupportFragmentManager().findFragmentByTag(Aboutfragment.class.getName()) == null) {
-            aboutfragment = new Aboutfragment();
+        // A page that the manager restored is kept and gets its callback again; only a new one is added.
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(Aboutfragment.class.getName());
+        if (restored == null || aboutfragment == null) {
+            aboutfragment = restored == null ? new Aboutfragment() : (Aboutfragment) restored;
             aboutfragment.setFragmentCallBack(new OnFragmentCallBack() {
 
                 @Override
@@ -45,7 +47,7 @@ public class AboutActivity extends BaseActivity {
                 }
             });
 
-            getSupportFragmentManager().beginTransaction().replace(R.id.layout_content, aboutfragment, Aboutfragment.class.getName()).commit();
+            if (restored == null) getSupportFragmentManager().beginTransaction().replace(R.id.layout_content, aboutfragment, Aboutfragment.class.getName()).commit();
         }
     }
 

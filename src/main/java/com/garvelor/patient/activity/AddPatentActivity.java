@@ -49,10 +49,13 @@ public class AddPatentActivity extends BaseActivity {
     public void showAddfragment(Person person, int type) {
         // The tag check keeps a restored fragment from being duplicated when the activity is
         // recreated.
-        if (getSupportFragmentManager().findFragmentByTag(AddPatientFragment.class.getName()) == null) {
+        // A page that the manager restored is kept and gets its fields and callback again; only a
+        // new one is added.
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(AddPatientFragment.class.getName());
+        if (restored == null || addfragment == null) {
 
 
-            addfragment = new AddPatientFragment();
+            addfragment = restored == null ? new AddPatientFragment() : (AddPatientFragment) restored;
             addfragment.setPerson(person);
             addfragment.setNext(false);
             addfragment.setType(type);
@@ -72,7 +75,7 @@ public class AddPatentActivity extends BaseActivity {
                     }
                 }
             });
-            getSupportFragmentManager().beginTransaction().replace(R.id.layout_content, addfragment, AddPatientFragment.class.getName()).commit();
+            if (restored == null) getSupportFragmentManager().beginTransaction().replace(R.id.layout_content, addfragment, AddPatientFragment.class.getName()).commit();
         }
     }
 }

@@ -362,9 +362,9 @@ public abstract class BaseActivity extends FragmentActivity {
 									sendBroadcast(in);
 								}
 							} catch (JSONException e) {
-								// On a body that is not valid JSON, neither subclass callback runs
-								// and isrun is left true.
+								// A body that is not valid JSON ends the request as a failure.
 								e.printStackTrace();
+								onFailure(null, e.getMessage());
 							}
 						}
 						@Override

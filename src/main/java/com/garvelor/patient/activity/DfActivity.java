@@ -31,9 +31,11 @@ public class DfActivity extends BaseActivity {
 	public void showMainfragment() {
 		// The tag check keeps a second Dffragment from being added when the FragmentManager has
 		// already restored one.
-		if (getSupportFragmentManager().findFragmentByTag(
-				Dffragment.class.getName()) == null) {
-			fDffragment = new Dffragment();
+		// A page that the manager restored is kept and gets its callback again; only a new one is added.
+		Fragment restored = getSupportFragmentManager().findFragmentByTag(
+				Dffragment.class.getName());
+		if (restored == null || fDffragment == null) {
+			fDffragment = restored == null ? new Dffragment() : (Dffragment) restored;
 			fDffragment.setFragmentCallBack(new OnFragmentCallBack() {
 
 				@Override
@@ -43,7 +45,7 @@ public class DfActivity extends BaseActivity {
 					DfActivity.this.finish();
 				}
 			});
-			getSupportFragmentManager()
+			if (restored == null) getSupportFragmentManager()
 					.beginTransaction()
 					.replace(R.id.layout_content, fDffragment,
 							Dffragment.class.getName()).commit();

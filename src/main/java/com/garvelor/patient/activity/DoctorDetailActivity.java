@@ -59,9 +59,12 @@ public class DoctorDetailActivity extends BaseActivity {
 	}
 
 	public void showDoctorDetailfragment(DoctorBean doctorBean) {
-		if (getSupportFragmentManager().findFragmentByTag(
-				DoctorDetailFragment.class.getName()) == null) {
-			doctorDetailFragment = new DoctorDetailFragment();
+		// A page that the manager restored is kept and gets its fields and callback again; only a
+		// new one is added.
+		Fragment restored = getSupportFragmentManager().findFragmentByTag(
+				DoctorDetailFragment.class.getName());
+		if (restored == null || doctorDetailFragment == null) {
+			doctorDetailFragment = restored == null ? new DoctorDetailFragment() : (DoctorDetailFragment) restored;
 			doctorDetailFragment.setIsback(true);
 			doctorDetailFragment.setDoctorBean(doctorBean);
 			doctorDetailFragment.setFragmentCallBack(new OnFragmentCallBack() {
@@ -115,7 +118,7 @@ public class DoctorDetailActivity extends BaseActivity {
 					}
 				}
 			});
-			getSupportFragmentManager()
+			if (restored == null) getSupportFragmentManager()
 					.beginTransaction()
 					.replace(R.id.layout_content, doctorDetailFragment,
 							DoctorDetailFragment.class.getName()).commit();

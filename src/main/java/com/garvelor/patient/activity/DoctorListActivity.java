@@ -597,7 +597,12 @@ public class DoctorListActivity extends BaseActivity
 	@Override
 	public void onSuccess(ResponseInfo<String> arg0, ResultBody resultBody)
 	{
-		// Responses whose code is not 1 are ignored. No screen opens and no message is shown.
+		// Responses whose code is not 1 open no screen; the base has shown the server's message. The
+		// VIP check kept its progress view, so a refused one removes it here.
+		if (resultBody.getCode() != 1 && resultBody.getFlag() == 23)
+		{
+			removeProgress();
+		}
 		if (resultBody.getCode() == 1)
 		{
 			if (resultBody.getFlag() == 23)

@@ -33,8 +33,9 @@ public class ModifyDetailActivity extends BaseActivity {
 
     public void showMainfragment() {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(AddPersonDetailfragment.class.getName());
-        if (fragment == null) {
-            addPersonDetailfragment = new AddPersonDetailfragment();
+        // A page that the manager restored is kept and gets its callback again; only a new one is added.
+        if (fragment == null || addPersonDetailfragment == null) {
+            addPersonDetailfragment = fragment == null ? new AddPersonDetailfragment() : (AddPersonDetailfragment) fragment;
             // Any click id from the form ends the activity, with no result set.
             addPersonDetailfragment.setFragmentCallBack(new OnFragmentCallBack() {
                 @Override
@@ -44,7 +45,7 @@ public class ModifyDetailActivity extends BaseActivity {
             });
 
             // Replaced with no back-stack entry, so Back leaves the activity directly.
-            getSupportFragmentManager().beginTransaction().replace(R.id.layout_content, addPersonDetailfragment, AddPersonDetailfragment.class.getName()).commit();
+            if (fragment == null) getSupportFragmentManager().beginTransaction().replace(R.id.layout_content, addPersonDetailfragment, AddPersonDetailfragment.class.getName()).commit();
         }
     }
 

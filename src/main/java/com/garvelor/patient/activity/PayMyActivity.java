@@ -43,9 +43,12 @@ public class PayMyActivity extends BaseActivity {
 	}
 
 	public void showMainfragment() {
-		if (getSupportFragmentManager().findFragmentByTag(
-				PayMyFragment.class.getName()) == null) {
-			fragment = new PayMyFragment();
+		// A page that the manager restored is kept and gets its fields and callback again; only a
+		// new one is added.
+		Fragment restored = getSupportFragmentManager().findFragmentByTag(
+				PayMyFragment.class.getName());
+		if (restored == null || fragment == null) {
+			fragment = restored == null ? new PayMyFragment() : (PayMyFragment) restored;
 			// Float.valueOf throws NullPointerException if the extra is missing and
 			// NumberFormatException if it is not numeric, e.g. "" or "abc". "12.50" gives 12.5.
 			fragment.setYuer(Float.valueOf(accountBalance));
@@ -57,7 +60,7 @@ public class PayMyActivity extends BaseActivity {
 					finish();
 				}
 			});
-			getSupportFragmentManager()
+			if (restored == null) getSupportFragmentManager()
 					.beginTransaction()
 					.replace(R.id.layout_content, fragment,
 							PayMyFragment.class.getName()).commit();

@@ -135,13 +135,14 @@ public class PhotoActivity extends BaseActivity{
     			}    
     			inStream.close();  
     			fs.close();
+    			Toast.makeText(this, "文件保存成功！\n" + newPath, Toast.LENGTH_SHORT).show();
+    		} else {
+    			Toast.makeText(this, "文件保存出错！", Toast.LENGTH_SHORT).show();
     		}
     	} catch (Exception e) {   
     		Toast.makeText(this, "文件保存出错！", Toast.LENGTH_SHORT).show();    
     		e.printStackTrace();    
-    	} finally {
-            Toast.makeText(this, "文件保存成功！\n" + newPath, Toast.LENGTH_SHORT).show();
-        }
+    	}
     }
 
 	@Override

@@ -42,8 +42,11 @@ public class PingActivity extends BaseActivity{
 	public void showMainfragment(){
 		// The tag check keeps a fragment the manager already restored instead of adding a second
 		// one.
-		if (getSupportFragmentManager().findFragmentByTag(Pingfragment.class.getName())==null) {
-			pingfragment=new Pingfragment();
+		// A page that the manager restored is kept and gets its fields and callback again; only a
+		// new one is added.
+		Fragment restored=getSupportFragmentManager().findFragmentByTag(Pingfragment.class.getName());
+		if (restored==null||pingfragment==null) {
+			pingfragment=restored==null?new Pingfragment():(Pingfragment) restored;
 			pingfragment.setType(type);
 			pingfragment.setDoctorBean(doctorBean);
 			// Any click reported by the fragment closes this activity.
@@ -53,7 +56,7 @@ public class PingActivity extends BaseActivity{
 				}
 			});
 			
-			   getSupportFragmentManager().beginTransaction()
+			   if (restored==null) getSupportFragmentManager().beginTransaction()
 			    .replace(R.id.layout_content,pingfragment, Pingfragment.class.getName())
 			    .commit();
 		}

@@ -29,14 +29,16 @@ public class ServiceActivity extends BaseActivity{
 	public void showMainfragment(){
 		// Lookup and replace both use Aboutfragment's class name as the tag, so a Servicefragment
 		// restored by the manager is found and kept.
-		if (getSupportFragmentManager().findFragmentByTag(Aboutfragment.class.getName())==null) {
-			aboutfragment=new Servicefragment();
+		// A page that the manager restored is kept and gets its callback again; only a new one is added.
+		Fragment restored=getSupportFragmentManager().findFragmentByTag(Aboutfragment.class.getName());
+		if (restored==null||aboutfragment==null) {
+			aboutfragment=restored==null?new Servicefragment():(Servicefragment) restored;
 			aboutfragment.setFragmentCallBack(new OnFragmentCallBack() {
 				public void onClick(Fragment fragment, int id, Object object) {
 					finish();
 				}
 			});
-			getSupportFragmentManager().beginTransaction()
+			if (restored==null) getSupportFragmentManager().beginTransaction()
 			.replace(R.id.layout_content, aboutfragment, Aboutfragment.class.getName()).commit();
 		}
 	}

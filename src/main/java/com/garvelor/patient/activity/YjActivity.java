@@ -26,8 +26,10 @@ public class YjActivity extends BaseActivity {
     public void showMainfragment() {
         // After the activity is recreated, the fragment manager may already hold the tagged
         // fragment, so a second one is not added on top.
-        if (getSupportFragmentManager().findFragmentByTag(Yjfragment.class.getName()) == null) {
-            fraYjfragment = new Yjfragment();
+        // A page that the manager restored is kept and gets its callback again; only a new one is added.
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(Yjfragment.class.getName());
+        if (restored == null || fraYjfragment == null) {
+            fraYjfragment = restored == null ? new Yjfragment() : (Yjfragment) restored;
             // Every callback from the fragment closes the activity, whatever the event code.
             fraYjfragment.setFragmentCallBack(new OnFragmentCallBack() {
                 @Override
@@ -35,7 +37,7 @@ public class YjActivity extends BaseActivity {
                     finish();
                 }
             });
-            getSupportFragmentManager().beginTransaction().replace(R.id.layout_content, fraYjfragment, Yjfragment.class.getName()).commit();
+            if (restored == null) getSupportFragmentManager().beginTransaction().replace(R.id.layout_content, fraYjfragment, Yjfragment.class.getName()).commit();
         }
     }
     @Override

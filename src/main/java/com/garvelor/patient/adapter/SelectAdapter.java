@@ -155,6 +155,8 @@ public class SelectAdapter extends BaseAdapter {
 			holder.time.setText("编辑");
 			holder.img_go.setVisibility(View.GONE);
 			holder.radioButton.setVisibility(View.VISIBLE);
+			// A recycled row still holds its former position's listener until it is set below.
+			holder.radioButton.setOnCheckedChangeListener(null);
 			if (selectPo == position) {
 				holder.radioButton.setChecked(true);
 				radioButtonselect = holder.radioButton;

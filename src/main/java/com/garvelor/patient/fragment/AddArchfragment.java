@@ -72,6 +72,8 @@ public class AddArchfragment extends BaseCutPictureFragment implements OnClickLi
 	public static  int TYPE_ADD = 1;
 	public static int TYPE_MODIFY = 2;
 	int type = TYPE_NULL;
+	// Set from the save tap that starts the uploads until they end, so a second tap starts none.
+	boolean uploading;
 	
 	public int getType() {
 		return type;
@@ -404,6 +406,7 @@ public class AddArchfragment extends BaseCutPictureFragment implements OnClickLi
 
 	@Override
 	public void onFailure(HttpException error, String msg, int flag) {
+		uploading = false;
 	}
 
 	@Override
@@ -428,7 +431,8 @@ public class AddArchfragment extends BaseCutPictureFragment implements OnClickLi
 				if (bg_view.isAllSend() && jy_view.isAllSend()
 						&& yao_view.isAllSend()) {
 					addDetail(true);
-				} else {
+				} else if (!uploading) {
+					uploading = true;
 					getKey(true);
 				}
 			}
@@ -462,8 +466,11 @@ public class AddArchfragment extends BaseCutPictureFragment implements OnClickLi
 							// upload leaves its url empty, so it never submits from here.
 							if (bg_view.isAllSend() && jy_view.isAllSend()
 									&& yao_view.isAllSend()) {
+								uploading = false;
 								addDetail(true);
 							}
+						} else {
+							uploading = false;
 						}
 					}
 				});

@@ -105,6 +105,8 @@ public class AddHealthfragment extends BaseFragment implements View.OnClickListe
         initProgressView(getActivity(), v, inflater, R.id.bg);
 
         getWith(getActivity());
+        // A view made again from the back stack rebuilds the rows, so the old beans go first.
+        arrayList.clear();
         initView(health_contain, R.array.health,R.array.health_name,R.array.health_des);
         initView(his_health_contain, R.array.history_health,R.array.history_health_name,R.array.history_health_des);
         initView(home_health_contain, R.array.home_health,R.array.home_health_name,R.array.home_health_des);

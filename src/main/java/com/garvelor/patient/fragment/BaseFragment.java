@@ -546,7 +546,9 @@ public abstract class BaseFragment extends Fragment {
 
                         }
 					} catch (JSONException e) {
+						// A body that is not valid JSON ends the request as a failure.
 						e.printStackTrace();
+						onFailure(null, e.getMessage());
 					}
 				}
 

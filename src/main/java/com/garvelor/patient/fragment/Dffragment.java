@@ -44,6 +44,10 @@ public class Dffragment extends BaseFragment implements
 
 			@Override
 			public void run() {
+				// A page left within the delay has nothing more to do.
+				if (!isAdded()) {
+					return;
+				}
 				removeProgress();
 				fragmentCallBack.onClick(Dffragment.this, 2, null);
 				getFragmentManager().popBackStack();

@@ -158,8 +158,8 @@ public class HealListfragment extends BaseFragment implements
 				Gson gson = new Gson();
 				HealthBean healthBean = gson.fromJson(body.getResult()
 						.toString(), HealthBean.class);
-				healthBean.setJsonObject(body.getResult().toString());
 				if (healthBean != null) {
+					healthBean.setJsonObject(body.getResult().toString());
 					person.setHealthBean(healthBean);
 					// The list holds at most one record, and each load replaces it. An empty
 					// result leaves the earlier record in place.

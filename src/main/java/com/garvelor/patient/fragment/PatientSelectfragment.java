@@ -147,7 +147,7 @@ public class PatientSelectfragment extends BaseFragment implements SwipeRefreshL
 	public void onSuccess(ResponseInfo<String> responseInfo, ResultBody body) {
 		myRefreshLayout.setRefreshing(false);
 		// Only responses tagged with flag 1 from getList are handled here.
-		if (body.getFlag() == 1) {
+		if (body.getFlag() == 1 && body.getCode() == 1) {
 			layout_add.setVisibility(View.VISIBLE);
 			ArrayList<Person> doctorBeans = new ArrayList<Person>();
 			JSONArray array = body.getResult().optJSONArray("list");

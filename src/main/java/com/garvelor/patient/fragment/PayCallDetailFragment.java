@@ -299,10 +299,10 @@ public class PayCallDetailFragment extends BasePayFragment {
 			} else if (body.getFlag() == 9) {
 				JSONObject jsonObject = body.getResult()
 						.optJSONObject("patient");
-				personSelect = new Person();
 				// A missing patient object or a null patientId sets isemptyperson, so tapping the
 				// patient area opens AddPatentActivity instead of HealthActivity.
 				if (jsonObject != null && !(jsonObject.isNull("patientId"))) {
+					personSelect = new Person();
 					personSelect.setAllergy(jsonObject.optString("allergy"));
 					personSelect
 							.setFullname(jsonObject.optString("fullname"));
@@ -497,6 +497,7 @@ public class PayCallDetailFragment extends BasePayFragment {
 			// The returned Person replaces the current selection on both this fragment and
 			// doctorBean.
 			Person person = (Person) data.getSerializableExtra("data");
+			isemptyperson = false;
 			ref(person);
 		}
 	}

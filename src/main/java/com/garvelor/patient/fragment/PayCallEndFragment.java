@@ -55,7 +55,7 @@ public class PayCallEndFragment extends BasePayEndFragment implements
         img = (ImageView) v.findViewById(R.id.img);
         initProgressView(getActivity(), v, inflater, R.id.out);
 
-        if (!StringUtil.isStringEmpty(doctorBean.getCallBean()
+        if (doctorBean.getCallBean() != null && !StringUtil.isStringEmpty(doctorBean.getCallBean()
                 .getExpectTelephoneMinute())) {
             t_call_price.setText("预定" + doctorBean.getCallBean()
                     .getExpectTelephoneMinute() + "分钟");
@@ -203,7 +203,9 @@ public class PayCallEndFragment extends BasePayEndFragment implements
                                 String subAccountSid = (String) object
                                         .get("subAccountSid");
                                 String subAccountToken = (String) object.get("subToken");
-                                int cs = (int) (Float.valueOf(doctorBean.getCallBean().getExpectTelephoneMinute()) * 60);
+                                // The doctor's own minutes stand in for an empty booking, as on the screen.
+                                int cs = (int) (Float.valueOf(StringUtil.isStringEmpty(doctorBean.getCallBean().getExpectTelephoneMinute())
+                                        ? doctorBean.getExpectTelephoneMinute() + "" : doctorBean.getCallBean().getExpectTelephoneMinute()) * 60);
                                 toCallBack(subAccountSid, subAccountToken, doctorBean.getCallBean().getUserTelephone(),
                                         doctorBean.getCallBean().getDoctorPhone(), doctorBean.getCallBean().getUserData(),
                                         doctorBean.getCallBean().getHangupCdrUrl(), cs + "");

@@ -613,12 +613,11 @@ public class YYDetailEditFragment extends BaseFragment implements SwipeRefreshLa
 			} else if (body.getFlag() == 9) {
 				JSONObject jsonObject = body.getResult().optJSONObject(
 						"patient");
-				personSelect = new Person();
-				// A new Person is created even when no patient comes back; isemptyperson is what
-				// tells the two cases apart later.
+				// No patient coming back leaves personSelect null and sets isemptyperson.
 				if (jsonObject == null || jsonObject.isNull("patientId")) {
 					isemptyperson = true;
 				} else {
+					personSelect = new Person();
 					personSelect.setAllergy(jsonObject.optString("allergy"));
 					personSelect.setFullname(jsonObject.optString("fullname"));
 					personSelect.setGender(jsonObject.optString("gender"));

@@ -201,10 +201,10 @@ public class ZhaoMuActivity extends BaseActivity implements SwipeRefreshLayout.O
 				finish();
 			}else if (resultBody.getFlag() == 9) {
 				JSONObject jsonObject=resultBody.getResult().optJSONObject("patient");
-				// personSelect is set even when the reply has no patient. In that case
-				// isemptyperson sends the next tap on the card to AddPatentActivity.
-				personSelect=new Person();
+				// A reply with no patient leaves personSelect null, and isemptyperson sends the
+				// next tap on the card to AddPatentActivity.
 				if(jsonObject!=null&&!jsonObject.isNull("patientId")){
+					personSelect=new Person();
 					personSelect.setAllergy(jsonObject.optString("allergy"));
 					personSelect.setFullname(jsonObject.optString("fullname"));
 					personSelect.setGender(jsonObject.optString("gender"));
@@ -323,6 +323,7 @@ public class ZhaoMuActivity extends BaseActivity implements SwipeRefreshLayout.O
 		// patient as it is.
 		if(requestCode==3&&resultCode==1){
 			Person person=(Person) data.getSerializableExtra("data");
+			isemptyperson=false;
 			ref(person);
 		}
 	}

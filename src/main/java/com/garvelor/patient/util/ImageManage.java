@@ -18,7 +18,7 @@ public class ImageManage {
     // 头像 详情 大
     public void displayBig(ImageView iv_doctor_head, String headPortrait, int res) {
         if (StringUtil.isStringEmpty(headPortrait)) headPortrait = "http://empty.jpg";
-        if (headPortrait.contains("http://")) {
+        if (headPortrait.contains("http://") || headPortrait.contains("https://")) {
             Picasso.with(MyApplication.getIns())
                     .load(headPortrait).placeholder(res).error(R.drawable.emptypicture).into(iv_doctor_head);
         } else {
@@ -30,7 +30,7 @@ public class ImageManage {
     // 头像 详情 大
     public void displayBig(ImageView iv_doctor_head, String headPortrait) {
         if (StringUtil.isStringEmpty(headPortrait)) headPortrait = "http://empty.jpg";
-        if (headPortrait.contains("http://")) {
+        if (headPortrait.contains("http://") || headPortrait.contains("https://")) {
             Picasso.with(MyApplication.getIns())
                     .load(headPortrait).placeholder(R.drawable.emptypicture).error(R.drawable.emptypicture).into(iv_doctor_head);
         } else {
@@ -41,7 +41,7 @@ public class ImageManage {
 
     public void displayBySize(ImageView iv_doctor_head, String headPortrait, int w, int h) {
         if (StringUtil.isStringEmpty(headPortrait)) headPortrait = "http://empty.jpg";
-        if (headPortrait.contains("http://")) {
+        if (headPortrait.contains("http://") || headPortrait.contains("https://")) {
             Picasso.with(MyApplication.getIns())
                     .load(headPortrait + "?imageView2/1/w/" + w + "/h/" + h).placeholder(R.drawable.emptypicture).
                     error(R.drawable.emptypicture).into(iv_doctor_head);
@@ -53,7 +53,7 @@ public class ImageManage {
 
     public void displaySmall(ImageView iv_doctor_head, String headPortrait, int res) {
         if (StringUtil.isStringEmpty(headPortrait)) headPortrait = "http://empty.jpg";
-        if (headPortrait.contains("http://")) {
+        if (headPortrait.contains("http://") || headPortrait.contains("https://")) {
             Picasso.with(MyApplication.getIns())
                     .load(headPortrait + "?imageView2/1/w/150/h/150").placeholder(res).
                     error(res).into(iv_doctor_head);
@@ -65,7 +65,7 @@ public class ImageManage {
 
     public void displaySmall(ImageView iv_doctor_head, String headPortrait) {
         if (StringUtil.isStringEmpty(headPortrait)) headPortrait = "http://empty.jpg";
-        if (headPortrait.contains("http://")) {
+        if (headPortrait.contains("http://") || headPortrait.contains("https://")) {
             Picasso.with(MyApplication.getIns())
                     .load(headPortrait + "?imageView2/1/w/150/h/150").placeholder(R.drawable.emptypicture).
                     error(R.drawable.emptypicture).into(iv_doctor_head);

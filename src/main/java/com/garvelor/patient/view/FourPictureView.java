@@ -60,6 +60,7 @@ public class FourPictureView extends RelativeLayout {
 					}
 				}
 			}
+			i++;
 		}
 		return true;
 	}
@@ -332,12 +333,16 @@ public class FourPictureView extends RelativeLayout {
 		if (urls != null) {
 			for (String url : urls) {
 				if (!StringUtil.isStringEmpty(url)) {
-					// The last tile is the empty slot. Each url fills it and then appends a new
+					// The last tile is the empty slot. Each url fills it and, below max, appends a new
 					// empty slot. This needs at least one tile, which the constructor always adds.
 					MyPicture myp = myPictures.get(myPictures.size() - 1);
 					imageManage.displaySmall(myp.bg_img, url);
 					myp	.bg_close.setVisibility(View.VISIBLE);
-					myp.url = url;addItem(context, s2, width);
+					myp.url = url;
+					// As in additem, no empty slot is added past max tiles.
+					if (myPictures.size() < max) {
+						addItem(context, s2, width);
+					}
 				}
 
 			}
