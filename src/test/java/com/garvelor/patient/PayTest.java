@@ -118,6 +118,26 @@ public class PayTest {
         assertEquals(0.0, s.balance(), 0.001);
     }
 
+    /** With no patient yet, a phone consultation asks for one and sends nothing. */
+    @Test
+    public void phoneConsultationWithoutAPatientAsksForOne() throws Exception {
+        PaySteps s = new PaySteps();
+        s.login(500);
+        synchronized (s.store) {
+            s.store.table("patients").removeAll(s.rows("patients"));
+        }
+        Activity call = s.choose(s.doctor("1002"), 2, null);
+        // The screen's default-patient reply has come back empty.
+        android.support.v4.app.Fragment form = ((FragmentActivity) call).getSupportFragmentManager().getFragments().get(0);
+        Field empty = form.getClass().getDeclaredField("isemptyperson");
+        empty.setAccessible(true);
+        s.d.waitFor("the empty default patient", 10000, () -> empty.getBoolean(form));
+        s.d.type(R.id.detail, "咳嗽三天");
+        s.d.click(R.id.layout_next);
+        assertEquals("请添加宝宝信息！", s.d.lastToast());
+        assertTrue(s.rows("orders").isEmpty());
+    }
+
     /** J22: an appointment: tomorrow's hour, the time picker, the patient from the picker, submitted, paid, summed up. */
     @Test
     public void appointmentIsBookedAndPaid() throws Exception {
