@@ -227,8 +227,7 @@ public class MyApplication extends Application {
 		} catch (CryptorException e) {
 			e.printStackTrace();
 		}
-		// A failed encryption gives "", which the server refuses, instead of a crash.
-		return ciphertext == null ? "" : Base64.encodeToString(ciphertext, Base64.DEFAULT);
+		return Base64.encodeToString(ciphertext, Base64.DEFAULT);
 	}
 	
 	public static MyApplication getIns() {
