@@ -15,7 +15,6 @@ import com.garvelor.patient.DemoApi;
 import com.garvelor.patient.R;
 import com.garvelor.patient.adapter.BaseDoctorAdapter;
 import com.garvelor.patient.bean.CityBean;
-import com.garvelor.patient.bean.DoctorBean;
 import com.garvelor.patient.bean.ResultBody;
 import com.garvelor.patient.bean.RoomBean;
 import com.garvelor.patient.config.ConfigUtil;
@@ -46,9 +45,9 @@ public class BaseDoctorListfragment extends BaseFragment implements SwipeRefresh
   private LinearLayout layout_px;
   private LinearLayout layout_ks;
   private TextView t_content,t_dq,t_zt,t_px,t_ks;
-  private  String[] arr,arr2;
-  private String[] arr3={"忙碌","空闲"};
-  private String[] arr4={"智能","服务态度"};
+  private  String[] cityNames,roomNames;
+  private String[] onlineNames={"忙碌","空闲"};
+  private String[] orderNames={"智能","服务态度"};
   
   String cityId;
   String deptId;
@@ -86,7 +85,7 @@ public class BaseDoctorListfragment extends BaseFragment implements SwipeRefresh
 			getActivity().finish();
 		}
 	});
-	// Must run before arr2[0] is read below.
+	// Must run before roomNames[0] is read below.
 	initTop();
 	myRefreshLayout = (MyRefreshLayout) v .findViewById(R.id.myRefreshLayout);
 	myRefreshLayout.setOnRefreshListener(this);
@@ -97,74 +96,71 @@ public class BaseDoctorListfragment extends BaseFragment implements SwipeRefresh
 	askAdapter.setItemCallBack(new BaseDoctorAdapter.ItemCallBack(){
 	
 	@Override
-	public void callBack(int type, int poistion) {
-		((DoctorBean)askAdapter.getArrayList().get(poistion)).setShowType(type);
-		fragmentCallBack.onClick(BaseDoctorListfragment.this, 2, askAdapter.getArrayList().get(poistion));
+	public void callBack(int type, int position) {
+		askAdapter.getArrayList().get(position).setShowType(type);
+		fragmentCallBack.onClick(BaseDoctorListfragment.this, 2, askAdapter.getArrayList().get(position));
 	}});
 	
  	myRefreshLayout.setOnRefreshListener(this);
  	listView.setOnItemClickListener(this);
  	// The tag selects the mode; the search fragment starts with no filters and no automatic load.
  	if (!SearchDoctorListfragment.class.getName().equals(getTag())) {
- 		String l=ConfigUtil.getPreferenceConfig(getActivity()).getString("location_set", "");
+ 		String location=ConfigUtil.getPreferenceConfig(getActivity()).getString("location_set", "");
  		// Every name contains "", so an empty saved location picks the first city; no match at all
  		// also falls back to the first city.
- 		String c1 []=getDefutId(l);
- 		cityId=c1[0];
+ 		String cityIdAndName []=getDefaultCity(location);
+ 		cityId=cityIdAndName[0];
  		// Assumes the room list and city list are non-empty.
  		deptId=DataCenter.getIns().getRoomList().get(0).getDeptId();
-	 	t_dq.setText(c1[1]);
-		t_ks.setText(arr2[0]);
+	 	t_dq.setText(cityIdAndName[1]);
+		t_ks.setText(roomNames[0]);
 		online="";
 		orderPara="0";
 		myRefreshLayout.firstStartRef();
  	}
     return v;
 	}
-	private String [] getDefutId(String l){
-		String [] id;
+	private String [] getDefaultCity(String location){
 		for (CityBean cityBean : DataCenter.getIns().getCityList()) {
-			if (cityBean.getName().contains(l)||l.contains(cityBean.getName())) {
-				id=new String[]{cityBean.getCityId(),cityBean.getName()};
-				return id;
+			if (cityBean.getName().contains(location)||location.contains(cityBean.getName())) {
+				return new String[]{cityBean.getCityId(),cityBean.getName()};
 			}
 		}
-		id=new String[]{DataCenter.getIns().getCityList().get(0).getCityId(),DataCenter.getIns().getCityList().get(0).getName()};
-		return id;
+		return new String[]{DataCenter.getIns().getCityList().get(0).getCityId(),DataCenter.getIns().getCityList().get(0).getName()};
 	};
 	private void initTop(){
-    	  arr=new String[DataCenter.getIns().getCityList().size()];
-    	  arr2=new String[DataCenter.getIns().getRoomList().size()];
-    	  for (int i = 0; i <arr.length; i++) {
-			arr[i]=DataCenter.getIns().getCityList().get(i).getName();
+    	  cityNames=new String[DataCenter.getIns().getCityList().size()];
+    	  roomNames=new String[DataCenter.getIns().getRoomList().size()];
+    	  for (int i = 0; i <cityNames.length; i++) {
+			cityNames[i]=DataCenter.getIns().getCityList().get(i).getName();
 		}
-    	  for (int i = 0; i <arr2.length; i++) {
-  			arr2[i]=DataCenter.getIns().getRoomList().get(i).getName();
+    	  for (int i = 0; i <roomNames.length; i++) {
+  			roomNames[i]=DataCenter.getIns().getRoomList().get(i).getName();
   		}
     	
     };
-    private void initData(final String [] arr,final int type){
+    private void initData(final String [] names,final int type){
     	// Rebuilt on every click because the items and the handler depend on which filter was
     	// tapped.
-    	titlePopup = new TitlePopup(getActivity(), -2, -2,4);
+    	titlePopup = new TitlePopup(getActivity(), LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,4);
 		titlePopup.setItemOnClickListener(new TitlePopup.OnItemOnClickListener() {
 			@Override
 			public void onItemClick(ActionItem item, int position) {
 				if (type==1) {
-					t_dq.setText(arr[position]);
+					t_dq.setText(names[position]);
 					// position indexes the city or room list directly, which works because initTop
 					// builds the labels in the same order.
 					cityId=DataCenter.getIns().getCityList().get(position).getCityId();	
 				}else if (type==2) {
-					t_ks.setText(arr[position]);
+					t_ks.setText(names[position]);
 					deptId=DataCenter.getIns().getRoomList().get(position).getDeptId();	
 				}else if (type==3) {
-					t_zt.setText(arr[position]);
+					t_zt.setText(names[position]);
 					// Sends the position as a string: "0" for the first label, "1" for the second;
 					// the initial value is "".
 					online=position+"";
 				}else if (type==4) {
-					t_px.setText(arr[position]);
+					t_px.setText(names[position]);
 					orderPara=position+"";
 					// Position 1 is sent as "2", so the possible values are "0" and "2".
 					if (orderPara.equals("1")) {
@@ -173,10 +169,10 @@ public class BaseDoctorListfragment extends BaseFragment implements SwipeRefresh
 				}
 				// Any filter change reloads from index 0 with the progress dialog shown.
 				myRefreshLayout.resetLoading();
-				getDoctorList(!false,0);
+				getDoctorList(true,0);
 			}
 		});
-		for (String s : arr) {
+		for (String s : names) {
 			titlePopup.addAction(new ActionItem(getActivity(), s, 0));
 		}
     };
@@ -253,19 +249,19 @@ public class BaseDoctorListfragment extends BaseFragment implements SwipeRefresh
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.layout_dq:
-			initData(arr,1);
+			initData(cityNames,1);
 			titlePopup.show(layout_dq);
 			break;
 		case R.id.layout_ks:
-			initData(arr2,2);
+			initData(roomNames,2);
 			titlePopup.show(layout_ks);
 			break;
 		case R.id.layout_zt:
-			initData(arr3,3);
+			initData(onlineNames,3);
 			titlePopup.show(layout_zt);
 			break;
 		case R.id.layout_px:
-			initData(arr4,4);
+			initData(orderNames,4);
 			titlePopup.show(layout_px);
 			break;
 		}
