@@ -103,7 +103,7 @@ public class OtherDoctorListfragment extends BaseFragment implements SwipeRefres
 	t_content = (TextView) v.findViewById(R.id.t_content);
 	t_yes = (TextView) v.findViewById(R.id.t_yes);
 	t_yes.setOnClickListener(this);
-	myRefreshLayout = (com.garvelor.patient.view.MyRefreshLayout) v.findViewById(R.id.myRefreshLayout);
+	myRefreshLayout = (MyRefreshLayout) v.findViewById(R.id.myRefreshLayout);
 	myRefreshLayout.setOnRefreshListener(this);
 	listView = myRefreshLayout.initListView();
 	askAdapter = new OtherAdapter(getActivity());
@@ -113,7 +113,7 @@ public class OtherDoctorListfragment extends BaseFragment implements SwipeRefres
 
 	    @Override
 	    public void callBack(int type, int position) {
-		((DoctorBean) askAdapter.getArrayList().get(position)).setShowType(type);
+		askAdapter.getArrayList().get(position).setShowType(type);
 		fragmentCallBack.onClick(OtherDoctorListfragment.this, 2, askAdapter.getArrayList().get(position));
 	    }
 

@@ -44,9 +44,9 @@ public class PrivataDoctorListfragment extends BaseDoctorListfragment {
 				JSONArray jsonArray = resultBody.getResult().optJSONArray(
 						"dataList");
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject array = jsonArray.optJSONObject(i);
+					JSONObject jsonObject = jsonArray.optJSONObject(i);
 					DoctorBean doctorBean = new DoctorBean();
-					doctorBean = PaseUtil.getDoctorDetailBean(array, doctorBean);
+					doctorBean = PaseUtil.getDoctorDetailBean(jsonObject, doctorBean);
 					arrayList.add(doctorBean);
 				}
 

@@ -61,8 +61,8 @@ public class YYDoctorListfragment extends BaseDoctorListfragment {
 				// If totalRecord is missing, optInt gives 0, so loading finishes after the first
 				// page.
 				int totalRecord = body.getResult().optInt("totalRecord");
-				boolean reqdata = startIndex >= totalRecord ? false : true;
-				if (!reqdata) {
+				boolean hasMore = startIndex >= totalRecord ? false : true;
+				if (!hasMore) {
 					myRefreshLayout.finishLoading();
 				}
 			}
