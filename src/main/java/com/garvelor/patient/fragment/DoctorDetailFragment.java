@@ -45,7 +45,7 @@ public class DoctorDetailFragment extends BaseFragment implements
 	RatingView ratingView;
 	TextView ratingText;
 	LinearLayout layout_pj, layout_tw, layout_dh, layout_yy;
-	private TextView t_online,pingmun;
+	private TextView t_online,pingNum;
 	RelativeLayout layout_zm,r_layout_pj;
 	private TextView t_song;
 	private TextView t_baodao;
@@ -101,7 +101,7 @@ public class DoctorDetailFragment extends BaseFragment implements
 		layout_pj.setVisibility(View.GONE);
 
 		t_online = (TextView)v.findViewById(R.id.online);
-		pingmun = (TextView)v.findViewById(R.id.pingnum);
+		pingNum = (TextView)v.findViewById(R.id.pingnum);
 		t_last = (TextView) v.findViewById(R.id.t_last);
 		t_last.setVisibility(View.GONE);
 
@@ -169,7 +169,7 @@ public class DoctorDetailFragment extends BaseFragment implements
 
 	}
 
-	public void getPins(boolean showdilog, String doctorId) {
+	public void getPings(boolean showdilog, String doctorId) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(getActivity())
 				.getString("userId", "");
@@ -294,7 +294,7 @@ public class DoctorDetailFragment extends BaseFragment implements
 					}
 
 					showDetailView(doctorBean);
-					changeAten(doctorBean);
+					showAttention(doctorBean);
 
 					setRightImg(v, 0, new View.OnClickListener() {
 
@@ -333,12 +333,12 @@ public class DoctorDetailFragment extends BaseFragment implements
 				}
 			} else if (resultBody.getFlag() == 2) {
 				doctorBean.setIsAttention("0");
-				changeAten(doctorBean);
+				showAttention(doctorBean);
 				ToastUtil.showToastCenter(getActivity(),
 						resultBody.getMessage());
 			} else if (resultBody.getFlag() == 3) {
 				doctorBean.setIsAttention("1");
-				changeAten(doctorBean);
+				showAttention(doctorBean);
 				ToastUtil.showToastCenter(getActivity(),
 						resultBody.getMessage());
 			}else if (resultBody.getFlag() == 5) {
@@ -365,17 +365,17 @@ public class DoctorDetailFragment extends BaseFragment implements
 
 
 				// This returns early, so the package list and the comment request are handled only
-				// in this branch. getPins is issued only after the packages have been drawn.
+				// in this branch. getPings is issued only after the packages have been drawn.
 				initView(tcItems);
 
-				getPins(true, doctorBean.getDoctorId());
+				getPings(true, doctorBean.getDoctorId());
 
 				return;
 			} else if (resultBody.getFlag() == 6) {
 				ToastUtil.showToastCenter(getActivity(),
 						resultBody.getMessage());
 			}else if (resultBody.getFlag() == 7) {
-				ArrayList<PingItem> tcItems = new ArrayList<PingItem>();
+				ArrayList<PingItem> pingItems = new ArrayList<PingItem>();
 				JSONArray array = resultBody.getResult().optJSONArray("dataList");
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject jsonObject = array.optJSONObject(i);
@@ -384,7 +384,7 @@ public class DoctorDetailFragment extends BaseFragment implements
 
 					pingItem = PaseUtil.getPings(jsonObject, pingItem);
 
-					tcItems.add(pingItem);
+					pingItems.add(pingItem);
 				}
 
 				// totalRecord is the server's overall count, while dataList holds at most pageSize
@@ -396,7 +396,7 @@ public class DoctorDetailFragment extends BaseFragment implements
 					totalRecord = pagination.optString("totalRecord");
 				}
 
-				initViewPing(tcItems,totalRecord);
+				initViewPing(pingItems,totalRecord);
 
 				return;
 			}
@@ -578,7 +578,7 @@ public class DoctorDetailFragment extends BaseFragment implements
 		}
 	}
 
-	private void changeAten(DoctorBean doctorBean) {
+	private void showAttention(DoctorBean doctorBean) {
 		if (!StringUtil.isStringEmpty(doctorBean.getIsAttention())
 				&& doctorBean.getIsAttention().equals("1")) {
 			setRightTitle(v, "取消关注");
@@ -656,7 +656,7 @@ public class DoctorDetailFragment extends BaseFragment implements
 
 
 	private void initViewPing(ArrayList<PingItem> pingItems, String num) {
-		pingmun.setText("用户评价（"+num+"）");
+		pingNum.setText("用户评价（"+num+"）");
 		layout_pj.setVisibility(View.VISIBLE);
 		layout_ping.removeAllViews();
 		for (final PingItem pingItem : pingItems) {
