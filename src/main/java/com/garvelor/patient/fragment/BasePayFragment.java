@@ -104,13 +104,13 @@ public class BasePayFragment extends BasePay implements SwipeRefreshLayout.OnRef
 		t_hosmame.setText(doctorBean2.getHospitalName());
 		info.setText(doctorBean2.getHospitalDeptName() + "    "
 				+ doctorBean2.getProfessionalName());
-		float ler = 5;
+		float rating = 5;
 		if (!StringUtil.isStringEmpty(doctorBean2.getServiceLevel())) {
-			ler = Float.valueOf(doctorBean2.getServiceLevel());
+			rating = Float.valueOf(doctorBean2.getServiceLevel());
 		}
 		bitmapUtils.displaySmall(head, doctorBean2.getHeadPortrait());
-		ratingText.setText(ler + "分");
-		ratingView.setLever(ler);
+		ratingText.setText(rating + "分");
+		ratingView.setLever(rating);
 		if (t_im_price != null) {
 			t_im_price.setText(doctorBean2.getTextConsultPrice() + "元/次");
 		}

@@ -427,9 +427,9 @@ public class DoctorDetailFragment extends BaseFragment implements
 		summ.setText("医生简介：" + doctorBean.getSummary());
 		// The rating defaults to 5 when serviceLevel is empty. A non-numeric value makes
 		// Float.valueOf throw NumberFormatException.
-		float ler = 5f;
+		float rating = 5f;
 		if (!StringUtil.isStringEmpty(doctorBean.getServiceLevel()))
-			ler = Float.valueOf(doctorBean.getServiceLevel());
+			rating = Float.valueOf(doctorBean.getServiceLevel());
 		// Gender "0" picks one placeholder drawable and any other non-empty value picks the other.
 		// An empty gender loads the image with no placeholder.
 		if (!StringUtil.isStringEmpty(doctorBean.getGender())) {
@@ -445,8 +445,8 @@ public class DoctorDetailFragment extends BaseFragment implements
 			getBitmapUtils().displaySmall(head, doctorBean.getHeadPortrait());
 		}
 
-		ratingText.setText(ler + "分");
-		ratingView.setLever(ler);
+		ratingText.setText(rating + "分");
+		ratingView.setLever(rating);
 
 		if (!doctorBean.isVip()) {
             t_last.setVisibility(View.GONE);

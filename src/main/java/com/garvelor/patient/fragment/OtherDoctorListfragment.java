@@ -66,12 +66,12 @@ public class OtherDoctorListfragment extends BaseFragment implements SwipeRefres
 	info2.setText("擅长领域：" + doctorBean.getExpert());
 	t_hosmame.setText(doctorBean.getHospitalName());
 	info.setText(doctorBean.getHospitalDeptName() + "    " + doctorBean.getProfessionalName());
-	float ler = 5;
+	float rating = 5;
 	if (!StringUtil.isStringEmpty(doctorBean.getServiceLevel())) {
-	    ler = Float.valueOf(doctorBean.getServiceLevel());
+	    rating = Float.valueOf(doctorBean.getServiceLevel());
 	}
-	ratingText.setText(ler + "分");
-	ratingView.setLever(ler);
+	ratingText.setText(rating + "分");
+	ratingView.setLever(rating);
 
     }
 

@@ -84,13 +84,13 @@ public class PayTCEndFragment extends BaseFragment implements SwipeRefreshLayout
 				+ doc.getProfessionalName());
 		// Rating defaults to 5 when serviceLevel is null or empty. Any other text goes through
 		// Float.valueOf, so "4.5" shows "4.5分", and non-numeric text throws NumberFormatException.
-		float i = 5;
+		float rating = 5;
 
 		if (!StringUtil.isStringEmpty(doc.getServiceLevel()))
-			i = Float.valueOf(doc.getServiceLevel());
+			rating = Float.valueOf(doc.getServiceLevel());
 		bitmapUtils.displaySmall(head, doc.getHeadPortrait());
-		ratingText.setText(i + "分");
-		ratingView.setLever(i);
+		ratingText.setText(rating + "分");
+		ratingView.setLever(rating);
 		// findViewById returns null when the layout has no such id, so each price line is written
 		// only if its view exists.
 		if (t_im_price != null)

@@ -145,16 +145,16 @@ public class Pingfragment extends BaseFragment implements View.OnClickListener {
 				+ doctorBean.getProfessionalName());
 
 		// A missing service level is shown as a full 5.
-		float ler = 5;
+		float rating = 5;
 		if (!StringUtil.isStringEmpty(doctorBean.getServiceLevel())) {
 			// A non-empty, non-numeric value throws NumberFormatException here.
-			ler = Float.valueOf(doctorBean.getServiceLevel());
+			rating = Float.valueOf(doctorBean.getServiceLevel());
 		}
 		bitmapUtils.displaySmall(head, doctorBean.getHeadPortrait());
 
-		ratingText.setText(ler + "分");
+		ratingText.setText(rating + "分");
 
-		ratingView.setLever(ler);
+		ratingView.setLever(rating);
 		String online = doctorBean.getOnline();
 		// Only the exact value "1" shows as free. Null, empty or any other value shows as busy.
 		if (!StringUtil.isStringEmpty(online) && online.equals("1")) {

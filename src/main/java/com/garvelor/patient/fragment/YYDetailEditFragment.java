@@ -136,15 +136,15 @@ public class YYDetailEditFragment extends BaseFragment implements SwipeRefreshLa
 		info.setText(doctorBean.getHospitalDeptName() + "    "
 				+ doctorBean.getProfessionalName());
 
-		float ler = 5;
+		float rating = 5;
 
 		if (!StringUtil.isStringEmpty(doctorBean.getServiceLevel())) {
 			// An empty service level shows as 5; a non-numeric one makes Float.valueOf throw.
-			ler = Float.valueOf(doctorBean.getServiceLevel());
+			rating = Float.valueOf(doctorBean.getServiceLevel());
 		}
 		bitmapUtils.displaySmall(head, doctorBean.getHeadPortrait());
-		ratingText.setText(ler + "分");
-		ratingView.setLever(ler);
+		ratingText.setText(rating + "分");
+		ratingView.setLever(rating);
 
 		if (t_im_price != null) {
 			t_im_price.setText(doctorBean.getTextConsultPrice() + "元/次");
