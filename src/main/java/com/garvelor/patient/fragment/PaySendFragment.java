@@ -41,8 +41,8 @@ public class PaySendFragment extends BasePay implements SwipeRefreshLayout.OnRef
 	 * code 2.
 	 */
 	@Override
-	public void onPaysucc(String resultStatus, int TAG) {
-		super.onPaysucc(resultStatus,TAG);
+	public void onPaysucc(String resultStatus, int tag) {
+		super.onPaysucc(resultStatus,tag);
 		fragmentCallBack.onClick(this, 2, doctorBean);
 	}
 	
@@ -96,13 +96,13 @@ public class PaySendFragment extends BasePay implements SwipeRefreshLayout.OnRef
 		info.setText(doctorBean.getHospitalDeptName() + "    " + doctorBean.getProfessionalName());
 		// The rating defaults to 5.0 when the service level is empty. A non-numeric value makes
 		// Float.valueOf throw.
-		float ler = 5.0F;
+		float rating = 5.0F;
 		if (!StringUtil.isStringEmpty(doctorBean.getServiceLevel())) {
-			ler = Float.valueOf(doctorBean.getServiceLevel());
+			rating = Float.valueOf(doctorBean.getServiceLevel());
 		}
 		bitmapUtils.displaySmall(head, doctorBean.getHeadPortrait());
-		ratingText.setText(ler + "分");
-		ratingView.setLever(ler);
+		ratingText.setText(rating + "分");
+		ratingView.setLever(rating);
 		
 		String online = doctorBean.getOnline();
 		// Only the exact value "1" shows as idle. Null, empty or any other value shows as busy.

@@ -41,8 +41,8 @@ public class PayTCDetailFragment extends BasePay implements SwipeRefreshLayout.O
 	 * code 2.
 	 */
 	@Override
-	public void onPaysucc(String resultStatus, int TAG) {
-		super.onPaysucc(resultStatus,TAG);
+	public void onPaysucc(String resultStatus, int tag) {
+		super.onPaysucc(resultStatus,tag);
 		fragmentCallBack.onClick(this, 2, doctorBean);
 	}
 	
@@ -114,13 +114,13 @@ public class PayTCDetailFragment extends BasePay implements SwipeRefreshLayout.O
 		info2.setText("擅长领域："+doctorBean.getExpert());
 		t_hosmame.setText(doctorBean.getHospitalName());
 		info.setText(doctorBean.getHospitalDeptName() + "    " + doctorBean.getProfessionalName());
-		float ler = 5.0F;
+		float rating = 5.0F;
 		if (!StringUtil.isStringEmpty(doctorBean.getServiceLevel())) {
-			ler = Float.valueOf(doctorBean.getServiceLevel());
+			rating = Float.valueOf(doctorBean.getServiceLevel());
 		}
 		bitmapUtils.displaySmall(head, doctorBean.getHeadPortrait());
-		ratingText.setText(ler + "分");
-		ratingView.setLever(ler);
+		ratingText.setText(rating + "分");
+		ratingView.setLever(rating);
 		// These price views may be absent from the layout. findViewById then returns null, so each
 		// one is guarded.
 		if (t_im_price != null) {
