@@ -51,8 +51,8 @@ public class PayCallDetailFragment extends BasePayFragment {
 	RoundImageView phead;
 
 	@Override
-	public void onPaysucc(String data, int paytye) {
-		super.onPaysucc(data, paytye);
+	public void onPaysucc(String resultStatus, int tag) {
+		super.onPaysucc(resultStatus, tag);
 		// After a successful payment, the callback receives code 2 with the current doctorBean.
 		fragmentCallBack.onClick(PayCallDetailFragment.this, 2, doctorBean);
 	}

@@ -59,8 +59,8 @@ public class PayIMDetailFragment extends BasePayFragment {
     }
 
     @Override
-    public void onPaysucc(String resultStatus, int TAG) {
-        super.onPaysucc(resultStatus, TAG);
+    public void onPaysucc(String resultStatus, int tag) {
+        super.onPaysucc(resultStatus, tag);
         fragmentCallBack.onClick(this, 2, doctorBean);
     }
 

@@ -43,8 +43,8 @@ public class PayMyFragment extends BasePay implements View.OnClickListener {
 	 * Only a paid recharge closes the screen.
 	 */
 	@Override
-	public void onPaysucc(String resultStatus, int TAG) {
-		super.onPaysucc(resultStatus, TAG);
+	public void onPaysucc(String resultStatus, int tag) {
+		super.onPaysucc(resultStatus, tag);
 		fragmentCallBack.onClick(this, 2, null);
 	}
 

@@ -126,8 +126,8 @@ public class PayYYDetailFragment extends BasePayFragment {
 	}
 
 	@Override
-	public void onPaysucc(String pradssuc, int tag) {
-		super.onPaysucc(pradssuc, tag);
+	public void onPaysucc(String resultStatus, int tag) {
+		super.onPaysucc(resultStatus, tag);
 		// On payment success, step 2 is passed to the host along with doctorBean.
 		fragmentCallBack.onClick(this, 2, doctorBean);
 	}

@@ -34,8 +34,8 @@ public class PaylackFragment extends BasePay implements SwipeRefreshLayout.OnRef
 	 * Runs the base handling first, then reports code 2 with the current doctorBean to the host
 	 * callback.
 	 */
-	public void onPaysucc(String resultStatus, int TAG) {
-		super.onPaysucc(resultStatus, TAG);
+	public void onPaysucc(String resultStatus, int tag) {
+		super.onPaysucc(resultStatus, tag);
 		fragmentCallBack.onClick(this, 2, doctorBean);
 
 	}
