@@ -67,11 +67,11 @@ public class PayCallDetailFragment extends BasePayFragment {
 		sure_layout.setVisibility(View.GONE);
 		detail = (EditText) v.findViewById(R.id.detail);
 		phone = (EditText) v.findViewById(R.id.phone);
-		String p = ConfigUtil.getPreferenceConfig(getActivity()).getString(
+		String savedPhone = ConfigUtil.getPreferenceConfig(getActivity()).getString(
 				"phone", "");
 		// The text is set before the watcher is attached, so the watcher never fires while phone2
 		// is still unassigned at this point.
-		phone.setText(p);
+		phone.setText(savedPhone);
 		phone.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -90,9 +90,9 @@ public class PayCallDetailFragment extends BasePayFragment {
 				// A number that matches the saved phone needs no confirmation. Any other number
 				// shows the second field and clears it, so the user must retype the new number to
 				// match.
-				String p = ConfigUtil.getPreferenceConfig(getActivity())
+				String savedPhone = ConfigUtil.getPreferenceConfig(getActivity())
 						.getString("phone", "");
-				if (editable.toString().equals(p)) {
+				if (editable.toString().equals(savedPhone)) {
 					sure_layout.setVisibility(View.GONE);
 				} else {
 					sure_layout.setVisibility(View.VISIBLE);
@@ -129,13 +129,13 @@ public class PayCallDetailFragment extends BasePayFragment {
 									public void onClick(
 											DialogInterface dialogInterface,
 											int i) {
-										String ss = editText.getText()
+										String input = editText.getText()
 												.toString();
-										if (!StringUtil.isStringEmpty(ss)) {
+										if (!StringUtil.isStringEmpty(input)) {
 											// Only a positive value replaces the duration. Zero or
 											// a negative entry leaves num unchanged.
-											if (Integer.valueOf(ss.trim()) > 0) {
-												num.setText(ss);
+											if (Integer.valueOf(input.trim()) > 0) {
+												num.setText(input);
 											}
 										}
 									}
@@ -178,8 +178,8 @@ public class PayCallDetailFragment extends BasePayFragment {
 
 			@Override
 			public void onClick(View v) {
-				int noew = Integer.valueOf(num.getText().toString());
-				num.setText(String.valueOf(noew + 1));
+				int minutes = Integer.valueOf(num.getText().toString());
+				num.setText(String.valueOf(minutes + 1));
 			}
 		});
 		img_p = (ImageView) v.findViewById(R.id.img_p);
@@ -187,10 +187,10 @@ public class PayCallDetailFragment extends BasePayFragment {
 
 			@Override
 			public void onClick(View v) {
-				int noew = Integer.valueOf(num.getText().toString());
+				int minutes = Integer.valueOf(num.getText().toString());
 				// Decrementing stops at 1, matching the minimum the num watcher enforces.
-				if (noew > 1) {
-					num.setText(String.valueOf(noew - 1));
+				if (minutes > 1) {
+					num.setText(String.valueOf(minutes - 1));
 				}
 			}
 		});
@@ -209,9 +209,9 @@ public class PayCallDetailFragment extends BasePayFragment {
 	 */
 	private void change() {
 		if (isVip) {
-			float lsst = Float.valueOf(doctorBean.getVip()
+			float minutesLeft = Float.valueOf(doctorBean.getVip()
 					.getTelephoneConsultSurplusMinutes());
-			if ((lsst - expectTelephoneMinute) < 0) {
+			if ((minutesLeft - expectTelephoneMinute) < 0) {
 				doctorBean.setStepToPayLast(true);
 				t_next.setText(R.string.sureYY_pay);
 			} else {
@@ -325,7 +325,7 @@ public class PayCallDetailFragment extends BasePayFragment {
 						doctorBean = new DoctorBean();
 					}
 					doctorBean.setPersonSelect(personSelect);
-					updaa(personSelect);
+					showPersonInfo(personSelect);
 				} else {
 					isemptyperson = true;
 				}
@@ -362,10 +362,10 @@ public class PayCallDetailFragment extends BasePayFragment {
 				ToastUtil.showToastCenter(getActivity(), "请输入正确手机号码");
 				return;
 			}
-			String p = ConfigUtil.getPreferenceConfig(getActivity()).getString(
+			String savedPhone = ConfigUtil.getPreferenceConfig(getActivity()).getString(
 					"phone", "");
 			// The two numbers must match only when the entered number differs from the saved one.
-			if (!phone.getText().toString().equals(p)) {
+			if (!phone.getText().toString().equals(savedPhone)) {
 				// 验证两次手机号是否一样
 				if (!phone.getText().toString()
 						.equals(phone2.getText().toString())) {
@@ -378,9 +378,9 @@ public class PayCallDetailFragment extends BasePayFragment {
 					.getTelephoneConsultPrice()))
 				if (Float
 						.valueOf(doctorBean.getTelephoneConsultPrice()) < 0) {
-					float lsst = Float.valueOf(doctorBean.getVip()
+					float minutesLeft = Float.valueOf(doctorBean.getVip()
 							.getTelephoneConsultSurplusMinutes());
-					if ((lsst - expectTelephoneMinute) < 0) {
+					if ((minutesLeft - expectTelephoneMinute) < 0) {
 						ToastUtil.showToastCenter(getActivity(),
 								"因医生调整，预定时间不能超过套餐剩余时间！");
 						return;
@@ -474,7 +474,7 @@ public class PayCallDetailFragment extends BasePayFragment {
 
 	}
 
-	private void updaa(Person person) {
+	private void showPersonInfo(Person person) {
 		layout_one.setVisibility(View.VISIBLE);
 		pname.setText(person.getFullname());
 		page.setText(person.getAgeStr());
@@ -487,7 +487,7 @@ public class PayCallDetailFragment extends BasePayFragment {
 	public void ref(Person person) {
 		personSelect = person;
 		doctorBean.setPersonSelect(personSelect);
-		updaa(personSelect);
+		showPersonInfo(personSelect);
 	}
 
 	@Override

@@ -96,9 +96,9 @@ public class PaylackFragment extends BasePay implements SwipeRefreshLayout.OnRef
 			// Only the minutes beyond the package's remainder are charged. For example, expecting
 			// 15 minutes with 5 left gives payminute 10, and a price of 2 per minute gives
 			// paySingle 20.
-			float lsst = Float.valueOf(doctorBean.getVip().getTelephoneConsultSurplusMinutes());
+			float minutesLeft = Float.valueOf(doctorBean.getVip().getTelephoneConsultSurplusMinutes());
 			expectTelephoneMinute = doctorBean.getExpectTelephoneMinute();
-		     payminute = expectTelephoneMinute-lsst;
+		     payminute = expectTelephoneMinute-minutesLeft;
 			paySingle = payminute * Float.valueOf(doctorBean.getTelephoneConsultPrice());
 			
 		}else if(doctorBean.getShowType()==3){
