@@ -199,9 +199,9 @@ public class YYDetailEditFragment extends BaseFragment implements SwipeRefreshLa
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String p = ConfigUtil.getPreferenceConfig(getActivity())
+				String savedPhone = ConfigUtil.getPreferenceConfig(getActivity())
 						.getString("phone", "");
-				if (s.toString().equals(p)) {
+				if (s.toString().equals(savedPhone)) {
 					sure_layout.setVisibility(View.GONE);
 				} else {
 					sure_layout.setVisibility(View.VISIBLE);
@@ -427,10 +427,10 @@ public class YYDetailEditFragment extends BaseFragment implements SwipeRefreshLa
 		ll_address.removeAllViews();
 		stime.setText("");
 		detail.setText("");
-		String p = ConfigUtil.getPreferenceConfig(getActivity()).getString(
+		String savedPhone = ConfigUtil.getPreferenceConfig(getActivity()).getString(
 				"phone", "");
 		// Putting back the saved number fires the phone watcher, which hides the confirmation row.
-		phone.setText(p);
+		phone.setText(savedPhone);
 		mudi.setText("");
 
 	}
@@ -639,7 +639,7 @@ public class YYDetailEditFragment extends BaseFragment implements SwipeRefreshLa
 					}
 					doctorBean.setPersonSelect(personSelect);
 
-					updaa(personSelect);
+					showPersonInfo(personSelect);
 				}
 
 			} else if (body.getFlag() == 4) {
@@ -703,11 +703,11 @@ public class YYDetailEditFragment extends BaseFragment implements SwipeRefreshLa
 				ToastUtil.showToastCenter(getActivity(), "请输入正确手机号码");
 				return;
 			}
-			String p = ConfigUtil.getPreferenceConfig(getActivity()).getString(
+			String savedPhone = ConfigUtil.getPreferenceConfig(getActivity()).getString(
 					"phone", "");
 			// The phone has to be typed twice only when it differs from the number saved in
 			// preferences.
-			if (!phone.getText().toString().equals(p)) {
+			if (!phone.getText().toString().equals(savedPhone)) {
 				if (!phone.getText().toString()
 						.equals(phone2.getText().toString())) {
 					ToastUtil.showToastCenter(getActivity(), "两次输入手机号码不一致！");
@@ -755,10 +755,10 @@ public class YYDetailEditFragment extends BaseFragment implements SwipeRefreshLa
 	public void ref(Person person) {
 		this.personSelect = person;
 		doctorBean.setPersonSelect(personSelect);
-		updaa(personSelect);
+		showPersonInfo(personSelect);
 	}
 
-	private void updaa(Person person) {
+	private void showPersonInfo(Person person) {
 		layout_one.setVisibility(View.VISIBLE);
 		pname.setText(person.getFullname());
 		page.setText(person.getAgeStr());

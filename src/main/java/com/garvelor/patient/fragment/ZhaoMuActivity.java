@@ -221,7 +221,7 @@ public class ZhaoMuActivity extends BaseActivity implements SwipeRefreshLayout.O
 						doctorBean=new DoctorBean();
 					}
 					doctorBean.setPersonSelect(personSelect);
-					updaa(personSelect);
+					showPersonInfo(personSelect);
 				}else{
 					isemptyperson=true;
 				}
@@ -304,10 +304,10 @@ public class ZhaoMuActivity extends BaseActivity implements SwipeRefreshLayout.O
 	RoundImageView phead;
 	public void ref(Person person) {
 		personSelect=person;
-		updaa(personSelect);
+		showPersonInfo(personSelect);
 	}
 
-	private void updaa(Person person) {
+	private void showPersonInfo(Person person) {
 		layout_one.setVisibility(View.VISIBLE);
 		pname.setText(person.getFullname());
 		page.setText(person.getAgeStr());
