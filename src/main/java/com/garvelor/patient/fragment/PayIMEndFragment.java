@@ -273,7 +273,7 @@ public class PayIMEndFragment extends BaseCutPictureFragment implements
                         "ronglianACCOUNTSID", ronglianACCOUNTSID);
                 // With the credentials stored, the pending pictures are uploaded; the question is
                 // submitted after the last one finishes.
-                is(fourPictureView);
+                uploadPictures(fourPictureView);
             } else if (body.getFlag() == 9) {
                 JSONObject json = body.getResult().optJSONObject("patient");
                 personSelect = new Person();
@@ -375,9 +375,9 @@ public class PayIMEndFragment extends BaseCutPictureFragment implements
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         // The dispatch city comes from the saved location, with a fixed default when none is
         // saved.
-        String loactions_set = ConfigUtil.getPreferenceConfig(getActivity())
+        String location = ConfigUtil.getPreferenceConfig(getActivity())
                 .getString("location_set", "杭州市");
-        params.add(new BasicNameValuePair("city", loactions_set));
+        params.add(new BasicNameValuePair("city", location));
 
         RequestParams entity = new RequestParams();
         entity.addBodyParameter(params);
@@ -427,7 +427,7 @@ public class PayIMEndFragment extends BaseCutPictureFragment implements
     }
 
     // Uploads every local picture that has no remote url yet; submits once all are sent
-    public void is(FourPictureView view) {
+    public void uploadPictures(FourPictureView view) {
         List<FourPictureView.MyPicture> arrayList = view.getMyPictures();
         for (final FourPictureView.MyPicture myPicture : arrayList) {
             if (myPicture.file != null
@@ -439,7 +439,7 @@ public class PayIMEndFragment extends BaseCutPictureFragment implements
                     public void complete(String key, com.qiniu.android.http.ResponseInfo info,
                                          String[] json, String url) {
                         // A failed upload leaves its url empty and submits nothing; the question
-                        // then waits until a later call to is() uploads that picture.
+                        // then waits until a later call to uploadPictures() uploads that picture.
                         if (info.isOK()) {
                             myPicture.url = url;
                             // Checked after each completed upload, so submission starts only once
@@ -519,7 +519,7 @@ public class PayIMEndFragment extends BaseCutPictureFragment implements
                             if (fourPictureView.isAllSend()) {
                                 addDetail(true, discussid);
                             } else {
-                                is(fourPictureView);
+                                uploadPictures(fourPictureView);
                             }
                         }
 
@@ -544,7 +544,7 @@ public class PayIMEndFragment extends BaseCutPictureFragment implements
             requestBody.myPicture.bg_img.setImageBitmap(bitmap);
             requestBody.myPicture.bg_close.setVisibility(View.VISIBLE);
             requestBody.fourPictureView.additem(requestBody);
-            // Clearing url marks the new picture as not uploaded, so is() will upload it; the
+            // Clearing url marks the new picture as not uploaded, so uploadPictures() will upload it; the
             // local file it replaces is deleted.
             requestBody.myPicture.url = "";
             if (requestBody.myPicture.file != null
@@ -582,9 +582,9 @@ public class PayIMEndFragment extends BaseCutPictureFragment implements
 
     // 发送文字
     public void sendText(String mTargetId, String message) {
-        TextMessage messasge = TextMessage.obtain(message);
+        TextMessage textMessage = TextMessage.obtain(message);
         Message myMessage = Message.obtain(mTargetId,
-                Conversation.ConversationType.DISCUSSION, messasge);
+                Conversation.ConversationType.DISCUSSION, textMessage);
         RongIM.getInstance().getRongIMClient()
                 .sendMessage(myMessage, null, null, new RongIMClient.SendMessageCallback() {
 
