@@ -172,20 +172,20 @@ public class PayTCDetailFragment extends BasePay implements SwipeRefreshLayout.O
 	 * other value gives 0.0.
 	 */
 	private float getPay(int showType) {
-		float text = 0.0F;
+		float price = 0.0F;
 		if (showType == 5) {
-			text = 99.0F;
+			price = 99.0F;
 		}
 		else if (showType == 6) {
-			text = 199.0F;
+			price = 199.0F;
 		}
 		else if (showType == 7) {
-			text = 299.0F;
+			price = 299.0F;
 		}
 		else if (showType == 8) {
-			text = 399.0F;
+			price = 399.0F;
 		}
-		return text;
+		return price;
 	}
 	
 	@Override

@@ -183,14 +183,14 @@ public class PayTCEndFragment extends BaseFragment implements SwipeRefreshLayout
 	}
 
 	public void getDetail(boolean show, DoctorBean doctorBean) {
-		List<NameValuePair> params2 = new ArrayList<NameValuePair>();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// Falls back to an empty userId when no preference is stored.
 		String userId = ConfigUtil.getPreferenceConfig(getActivity()).getString(
 				"userId", "");
-		params2.add(new BasicNameValuePair("userId", userId));
-		params2.add(new BasicNameValuePair("doctorId", doctorBean.getDoctorId()));
+		params.add(new BasicNameValuePair("userId", userId));
+		params.add(new BasicNameValuePair("doctorId", doctorBean.getDoctorId()));
 		RequestParams rp = new RequestParams();
-		rp.addBodyParameter(params2);
+		rp.addBodyParameter(params);
 		ResultBody rb = new ResultBody();
 		rb.setDoctorBean(doctorBean);
 		rb.setFlag(23);

@@ -98,24 +98,23 @@ public class PayYYDetailFragment extends BasePayFragment {
 	 * Gender "0" shows 男 and any other value shows 女. p and its gender must be non-null.
 	 */
 	private CharSequence getInfoP(Person p) {
-		String s = p.getFullname() + "  "
+		return p.getFullname() + "  "
 				+ (p.getGender().equals("0") ? "男" : "女") + "  "
 				+ p.getAgeStr();
-		return s;
 	}
 
 	@Override
 	public void reqData(boolean isShowDig) {
 		super.reqData(isShowDig);
-		List<NameValuePair> params2 = new ArrayList<NameValuePair>();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(getActivity()).getString(
 				"userId", "");
-		params2.add(new BasicNameValuePair("userId", userId));
-		params2.add(new BasicNameValuePair("appointmentId", doctorBean
+		params.add(new BasicNameValuePair("userId", userId));
+		params.add(new BasicNameValuePair("appointmentId", doctorBean
 				.getYyBean().getAppointmentId()));
-		params2.add(new BasicNameValuePair("doctorId", doctorBean.getDoctorId()));
+		params.add(new BasicNameValuePair("doctorId", doctorBean.getDoctorId()));
 		RequestParams rp = new RequestParams();
-		rp.addBodyParameter(params2);
+		rp.addBodyParameter(params);
 		ResultBody rb = new ResultBody();
 		rb.setDoctorBean(doctorBean);
 		// Flag 22 pays the appointment from the VIP package. This request is sent only after the

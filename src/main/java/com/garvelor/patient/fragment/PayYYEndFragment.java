@@ -58,10 +58,9 @@ public class PayYYEndFragment extends BasePayEndFragment implements
 	 * Gender "0" shows 男 and any other value shows 女, the same rule as on the detail screen.
 	 */
 	private CharSequence getInfoP(Person p) {
-		String s = p.getFullname() + "  "
+		return p.getFullname() + "  "
 				+ (p.getGender().equals("0") ? "男" : "女") + "  "
 				+ p.getAgeStr();
-		return s;
 	}
 
 	@Override
