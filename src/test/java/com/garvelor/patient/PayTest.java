@@ -265,9 +265,9 @@ public class PayTest {
         s.d.waitForText("王志强的感谢墙");
         SendListfragment wall = (SendListfragment) ((FragmentActivity) s.d.top()).getSupportFragmentManager()
                 .findFragmentByTag(SendListfragment.class.getName());
-        s.d.waitFor("the wall's rows", 10000, () -> wall.pingAdapter.getArrayList().size() == 1);
-        assertEquals("谢谢王医生", wall.pingAdapter.getArrayList().get(0).getAcknowledgments());
-        assertEquals("20", wall.pingAdapter.getArrayList().get(0).getRegardPrice());
+        s.d.waitFor("the wall's rows", 10000, () -> wall.sendAdapter.getArrayList().size() == 1);
+        assertEquals("谢谢王医生", wall.sendAdapter.getArrayList().get(0).getAcknowledgments());
+        assertEquals("20", wall.sendAdapter.getArrayList().get(0).getRegardPrice());
         // A tap on a row of the wall reaches the callback that PaySendActivity now sets.
         ListView list = (ListView) wall.myRefreshLayout.getChildAt(0);
         assertTrue(list.performItemClick(null, 0, 0));

@@ -127,7 +127,7 @@ public class PingListfragment extends BaseFragment implements
 		if (body.getCode() == 1) {
 			if (body.getFlag() == 3) {
 
-				ArrayList<PingItem> doctorBeans = new ArrayList<PingItem>();
+				ArrayList<PingItem> pingItems = new ArrayList<PingItem>();
 
 				JSONArray array = body.getResult().optJSONArray("dataList");
 				for (int i = 0; i < array.length(); i++) {
@@ -135,16 +135,16 @@ public class PingListfragment extends BaseFragment implements
 					PingItem pingItem = new PingItem();
 					pingItem = PaseUtil.getPings(jsonObject,
 							pingItem);
-					doctorBeans.add(pingItem);
+					pingItems.add(pingItem);
 				}
 
 				// Offset 0 replaces the whole list. Any other offset appends to the items already
 				// shown.
 				if (body.getStartIndex() == 0) {
-					pingAdapter.setArrayList(doctorBeans);
+					pingAdapter.setArrayList(pingItems);
 					pingAdapter.notifyDataSetInvalidated();
 				} else {
-					pingAdapter.getArrayList().addAll(doctorBeans);
+					pingAdapter.getArrayList().addAll(pingItems);
 					pingAdapter.notifyDataSetChanged();
 				}
 				// The next offset equals the number of items held. For example, two pages of 20

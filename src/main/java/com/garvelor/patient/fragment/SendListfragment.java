@@ -41,7 +41,7 @@ MyRefreshLayout.OnLoadListener{
 	
 	DoctorBean doctorBean;
 	private ListView listView;
-	public SendAdapter pingAdapter;
+	public SendAdapter sendAdapter;
 	public MyRefreshLayout myRefreshLayout;
 	
 	TextView t_content;
@@ -101,9 +101,9 @@ MyRefreshLayout.OnLoadListener{
 		myRefreshLayout.setOnRefreshListener(this);
 		this.myRefreshLayout.setOnLoadListener(this);
 		listView = myRefreshLayout.initListView(true, R.layout.listview_footer);
-		pingAdapter= new SendAdapter(getActivity());
-		pingAdapter.setBitmapUtils(getBitmapUtils());
-		listView.setAdapter(pingAdapter);
+		sendAdapter= new SendAdapter(getActivity());
+		sendAdapter.setBitmapUtils(getBitmapUtils());
+		listView.setAdapter(sendAdapter);
 		myRefreshLayout.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
 		
@@ -128,7 +128,7 @@ MyRefreshLayout.OnLoadListener{
 		myRefreshLayout.setLoading(false);
 		if (body.getCode() == 1) {
 			if (body.getFlag() == 3) {
-				ArrayList<SendItem> doctorBeans = new ArrayList<SendItem>();
+				ArrayList<SendItem> sendItems = new ArrayList<SendItem>();
 				JSONArray array = body.getResult() == null ? null : body.getResult().optJSONArray(
 						"dataList");
 				for (int i = 0; array != null && i < array.length(); i++) {
@@ -136,20 +136,20 @@ MyRefreshLayout.OnLoadListener{
 					SendItem sendItem = new SendItem();
 					sendItem = PaseUtil.getSends(jsonObject,
 							sendItem);
-					doctorBeans.add(sendItem);
+					sendItems.add(sendItem);
 				}
 				
 				if(body.getStartIndex() == 0){
-					pingAdapter.setArrayList(doctorBeans);
-					pingAdapter.notifyDataSetInvalidated();
+					sendAdapter.setArrayList(sendItems);
+					sendAdapter.notifyDataSetInvalidated();
 				}
 				else{
-					pingAdapter.getArrayList().addAll(doctorBeans);
-					pingAdapter.notifyDataSetChanged();
+					sendAdapter.getArrayList().addAll(sendItems);
+					sendAdapter.notifyDataSetChanged();
 				}
 				// The offset of the next page is the count already in the adapter: 0, then 20,
 				// then 40 with pageSize 20.
-				startIndex = pingAdapter.getArrayList().size();
+				startIndex = sendAdapter.getArrayList().size();
 				int totalRecord = 0;
 				// A null result or a missing totalRecord leaves totalRecord at 0, so hasMore is
 				// false and loading ends.
@@ -183,7 +183,7 @@ MyRefreshLayout.OnLoadListener{
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		// position indexes straight into the adapter's list. Header or footer rows of the list
 		// view are not adjusted for here.
-		fragmentCallBack.onItemClick(SendListfragment.this, position, pingAdapter.getArrayList().get(position));
+		fragmentCallBack.onItemClick(SendListfragment.this, position, sendAdapter.getArrayList().get(position));
 	}
 
 	@Override

@@ -217,9 +217,9 @@ public class Sendfragment extends BaseFragment implements
 	 * The layout is cleared first, so repeated calls replace the rows instead of adding to them.
 	 */
 	private void initView(LinearLayout layout,
-			ArrayList<SendItem> doctorBeans, boolean hasNex) {
+			ArrayList<SendItem> sendItems, boolean hasMore) {
 		layout.removeAllViews();
-		for (SendItem sendItem : doctorBeans) {
+		for (SendItem sendItem : sendItems) {
 			View v = inflater.inflate(R.layout.send_item, null, false);
 			TextView phone = (TextView) v.findViewById(R.id.phone);
 			TextView name = (TextView) v.findViewById(R.id.name);
@@ -232,7 +232,7 @@ public class Sendfragment extends BaseFragment implements
 			content.setText(sendItem.getAcknowledgments());
 			layout.addView(v);
 		}
-		if (hasNex) {
+		if (hasMore) {
 			t_more.setVisibility(View.VISIBLE);
 		}
 		else {
@@ -264,23 +264,23 @@ public class Sendfragment extends BaseFragment implements
 				fragmentCallBack.onClick(Sendfragment.this, 2, doctorBean);
 			} else if (body.getFlag() == 3) {
 
-				ArrayList<SendItem> doctorBeans = new ArrayList<SendItem>();
+				ArrayList<SendItem> sendItems = new ArrayList<SendItem>();
 				JSONArray array = body.getResult().optJSONArray("dataList");
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject jsonObject = array.optJSONObject(i);
 					SendItem sendItem = new SendItem();
 					sendItem = PaseUtil.getSends(jsonObject, sendItem);
-					doctorBeans.add(sendItem);
+					sendItems.add(sendItem);
 				}
 				// startIndex counts only the rows of this reply. With 10 shown of totalRecord 23,
 				// the more link appears. A missing totalRecord reads as 0 and hides it.
-				startIndex = doctorBeans.size();
+				startIndex = sendItems.size();
 				int totalRecord = 0;
 				if(body.getResult()!=null&&body.getResult().optInt("totalRecord")!=0){
 					totalRecord=body.getResult().optInt("totalRecord");
 				}
 				boolean hasMore  =startIndex >=totalRecord? false :true;
-				initView(layout_ping, doctorBeans, hasMore);
+				initView(layout_ping, sendItems, hasMore);
 			}
 		}
 	}
