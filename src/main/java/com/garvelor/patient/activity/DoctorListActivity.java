@@ -240,7 +240,7 @@ public class DoctorListActivity extends BaseActivity
 		// showSeachFragment has created it.
 		if (this.getSupportFragmentManager().findFragmentByTag(SeachFragment.class.getName()) != null)
 		{
-			seachFragment.hidekeyboad();
+			seachFragment.hideKeyboard();
 		}
 	}
 

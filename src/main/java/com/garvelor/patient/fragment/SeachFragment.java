@@ -24,7 +24,7 @@ public class SeachFragment extends BaseFragment implements SwipeRefreshLayout.On
 
 	View v;
 
-	public void hidekeyboad() {
+	public void hideKeyboard() {
 		KeyBoardUtil.hideSoftKeyboard(edt_search);
 	}
 
