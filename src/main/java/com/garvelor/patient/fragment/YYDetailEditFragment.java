@@ -49,7 +49,7 @@ public class YYDetailEditFragment extends BaseFragment implements SwipeRefreshLa
 	LayoutInflater inflater;
 	LinearLayout ll_week;
 	LinearLayout ll_address;
-	int with2;
+	int timeCellWidth;
 	EditText stime;
 	EditText detail;
 	EditText phone;
@@ -81,7 +81,7 @@ public class YYDetailEditFragment extends BaseFragment implements SwipeRefreshLa
 	private TextView ratingText;
 	private RatingView ratingView;
 
-	public Time_yy time_yySeelct;
+	public Time_yy selectedTime;
 
 	/**
 	 * Fetches addresses and time slots for one day. The reply comes back under flag 3 with the
@@ -219,14 +219,14 @@ public class YYDetailEditFragment extends BaseFragment implements SwipeRefreshLa
 		arrayList = getDatas();
 		ll_week = (LinearLayout) v.findViewById(R.id.ll_week);
 		ll_address = (LinearLayout) v.findViewById(R.id.ll_address);
-		int w = SystemUtil.getWindowWidth(getActivity());
+		int windowWidth = SystemUtil.getWindowWidth(getActivity());
 		// getDatas always returns 7 days, so this never divides by zero. For example, 1080 px / 7
 		// = 154 px per day cell.
-		int with = SystemUtil.getWindowWidth(getActivity()) / arrayList.size();
-		int dp10 = getResources().getDimensionPixelSize(R.dimen.size_15dp);
+		int dayCellWidth = SystemUtil.getWindowWidth(getActivity()) / arrayList.size();
+		int dp15 = getResources().getDimensionPixelSize(R.dimen.size_15dp);
 		// Width of a time cell, three per row. For example, (1080 - 2 * 45) / 3 = 330 px.
-		with2 = (w - dp10 * 2) / 3;
-		initViewdata(inflater, with);
+		timeCellWidth = (windowWidth - dp15 * 2) / 3;
+		initViewdata(inflater, dayCellWidth);
 		layout_next = (LinearLayout) v.findViewById(R.id.layout_next);
 		layoutshow = (LinearLayout) v.findViewById(R.id.layoutshow);
 		layout_addp = (LinearLayout) v.findViewById(R.id.layout_addp);
@@ -296,7 +296,7 @@ public class YYDetailEditFragment extends BaseFragment implements SwipeRefreshLa
 	 * Rebuilds the address list and its time cells; data2 is used only in the "cannot book"
 	 * message.
 	 */
-	private void initViewAdress(LayoutInflater inflater, int with, String data2) {
+	private void initViewAdress(LayoutInflater inflater, int cellWidth, String data2) {
 		ll_address.removeAllViews();
 		if (arrayListAddress.size() > 0) {
 			layout_next.setVisibility(View.VISIBLE);
@@ -320,7 +320,7 @@ public class YYDetailEditFragment extends BaseFragment implements SwipeRefreshLa
 			fixGridLayout.removeAllViews();
 			// Only one slot can be selected across all addresses. Clicking one resets the look of
 			// the previous one and records the new one.
-			for (final Time_yy s : data.arrayListTiems) {
+			for (final Time_yy s : data.times) {
 				View v = inflater.inflate(R.layout.text_item, null, false);
 				LinearLayout layout_time = (LinearLayout) v
 						.findViewById(R.id.layout_time);
@@ -328,19 +328,19 @@ public class YYDetailEditFragment extends BaseFragment implements SwipeRefreshLa
 				t_time.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (time_yySeelct != null) {
-							time_yySeelct.t_time
+						if (selectedTime != null) {
+							selectedTime.t_time
 									.setBackgroundResource(R.drawable.listitemsbg_unselect);
-							time_yySeelct.t_time.setTextColor(getResources()
+							selectedTime.t_time.setTextColor(getResources()
 									.getColor(R.color.black));
 						}
 						t_time.setBackgroundResource(R.drawable.timeitemsbg_select);
 						t_time.setTextColor(getResources().getColor(
 								R.color.white));
-						time_yySeelct = s;
+						selectedTime = s;
 					}
 				});
-				layout_time.setLayoutParams(new LinearLayout.LayoutParams(with,
+				layout_time.setLayoutParams(new LinearLayout.LayoutParams(cellWidth,
 						LinearLayout.LayoutParams.WRAP_CONTENT));
 				t_time.setText(s.time);
 				// The view is kept on the slot so that a later click can reset its background.
@@ -351,12 +351,12 @@ public class YYDetailEditFragment extends BaseFragment implements SwipeRefreshLa
 		}
 	}
 
-	private void initViewdata(LayoutInflater inflater, int with) {
+	private void initViewdata(LayoutInflater inflater, int cellWidth) {
 		ll_week.removeAllViews();
 		int i = 0;
 		for (final YYData data : arrayList) {
 			View dd = inflater.inflate(R.layout.dataitem, null, false);
-			dd.setLayoutParams(new LinearLayout.LayoutParams(with,
+			dd.setLayoutParams(new LinearLayout.LayoutParams(cellWidth,
 					LinearLayout.LayoutParams.WRAP_CONTENT));
 			LinearLayout bg = (LinearLayout) dd.findViewById(R.id.bg);
 			// Copy of the loop index so each click listener selects its own day.
@@ -370,7 +370,7 @@ public class YYDetailEditFragment extends BaseFragment implements SwipeRefreshLa
 			TextView t_data = (TextView) dd.findViewById(R.id.t_data);
 			t_data.setText(data.data);
 			TextView t_week = (TextView) dd.findViewById(R.id.t_week);
-			View lin = (View) dd.findViewById(R.id.line);
+			View lin = dd.findViewById(R.id.line);
 			// The last day has no divider after it.
 			if (i == arrayList.size() - 1) {
 				lin.setVisibility(View.GONE);
@@ -419,7 +419,7 @@ public class YYDetailEditFragment extends BaseFragment implements SwipeRefreshLa
 	private void initAlldata() {
 		layout_next.setVisibility(View.GONE);
 		layoutshow.setVisibility(View.GONE);
-		time_yySeelct = null;
+		selectedTime = null;
 
 		personSelect = null;
 		layout_one.setVisibility(View.GONE);
@@ -442,26 +442,26 @@ public class YYDetailEditFragment extends BaseFragment implements SwipeRefreshLa
 	private ArrayList<YYData> getDatas() {
 		ArrayList<YYData> arrayList = new ArrayList<YYData>();
 
-		long notime = System.currentTimeMillis();
-		YYData yydata = getItemsdata(notime);
+		long millis = System.currentTimeMillis();
+		YYData yydata = getItemsdata(millis);
 		arrayList.add(yydata);
 		for (int i = 0; i < 6; i++) {
-			notime = notime + 86400000; // 一天的毫秒数
-			yydata = getItemsdata(notime);
+			millis = millis + 86400000; // 一天的毫秒数
+			yydata = getItemsdata(millis);
 			arrayList.add(yydata);
 		}
 		return arrayList;
 	}
 
-	private YYData getItemsdata(long notime) {
+	private YYData getItemsdata(long millis) {
 		YYData yydata = new YYData();
 		// data ("MM/dd") is what the cell shows; data2 ("yyyy-MM-dd") is what is sent as
 		// appointmentDate.
-		String data = TimeUtil.getInstance().formatTimeToLong(notime,
+		String data = TimeUtil.getInstance().formatTimeToLong(millis,
 				new SimpleDateFormat("MM/dd"));
-		String data2 = TimeUtil.getInstance().formatTimeToLong(notime,
+		String data2 = TimeUtil.getInstance().formatTimeToLong(millis,
 				new SimpleDateFormat("yyyy-MM-dd"));
-		int weekindex = TimeUtil.getInstance().getWeekOfDate(notime);
+		int weekindex = TimeUtil.getInstance().getWeekOfDate(millis);
 		String week = getStringWeek(weekindex);
 		yydata.data = data;
 		yydata.data2 = data2;
@@ -529,7 +529,7 @@ public class YYDetailEditFragment extends BaseFragment implements SwipeRefreshLa
 	 */
 	public class Address {
 		String address;
-		ArrayList<Time_yy> arrayListTiems = new ArrayList<Time_yy>();
+		ArrayList<Time_yy> times = new ArrayList<Time_yy>();
 	}
 
 	/**
@@ -578,38 +578,38 @@ public class YYDetailEditFragment extends BaseFragment implements SwipeRefreshLa
 
 			if (body.getFlag() == 3) {
 				arrayListAddress.clear();
-				JSONArray lis = body.getResult().optJSONArray("list");
-				for (int i = 0; i < lis.length(); i++) {
-					ArrayList<Time_yy> arrayListTiems = new ArrayList<YYDetailEditFragment.Time_yy>();
+				JSONArray list = body.getResult().optJSONArray("list");
+				for (int i = 0; i < list.length(); i++) {
+					ArrayList<Time_yy> times = new ArrayList<YYDetailEditFragment.Time_yy>();
 					Address address = new Address();
-					JSONObject jsonObject = lis.optJSONObject(i);
+					JSONObject jsonObject = list.optJSONObject(i);
 					// String.split never returns null. An empty "appointTimeSpan" gives one empty
 					// slot, which the empty-time check in onClick then rejects.
 					String[] arr = jsonObject.optString("appointTimeSpan")
 							.split(",");
-					String s_addresss = jsonObject.optString("address");
-					address.address = s_addresss;
+					String addressText = jsonObject.optString("address");
+					address.address = addressText;
 					if (arr != null) {
 						for (String s : arr) {
 							Time_yy time_yy = new Time_yy();
 							time_yy.time = s;
-							time_yy.adress = s_addresss;
+							time_yy.adress = addressText;
 							// The date and week travel with the request through the ResultBody, so
 							// every slot keeps the day it was fetched for even after the user
 							// switches days.
 							time_yy.data = body.getObj();
 							time_yy.week = body.getObj1();
 
-							arrayListTiems.add(time_yy);
+							times.add(time_yy);
 						}
 					}
-					address.arrayListTiems = arrayListTiems;
+					address.times = times;
 					arrayListAddress.add(address);
 				}
 
 				// body.getObj() is the "yyyy-MM-dd" date, so an empty list shows that date
 				// followed by "不能预约".
-				initViewAdress(inflater, with2, body.getObj());
+				initViewAdress(inflater, timeCellWidth, body.getObj());
 			} else if (body.getFlag() == 9) {
 				JSONObject jsonObject = body.getResult().optJSONObject(
 						"patient");
@@ -684,8 +684,8 @@ public class YYDetailEditFragment extends BaseFragment implements SwipeRefreshLa
 			KeyBoardUtil.hideSoftKeyboard(detail);
 			// Checks run in this order: time slot, non-empty phone, patient, mobile format, then
 			// the confirmation field.
-			if (time_yySeelct == null
-					|| StringUtil.isStringEmpty(time_yySeelct.time)) {
+			if (selectedTime == null
+					|| StringUtil.isStringEmpty(selectedTime.time)) {
 				ToastUtil.showToastCenter(getActivity(), "预约时间不能为空");
 				return;
 			}
@@ -716,15 +716,15 @@ public class YYDetailEditFragment extends BaseFragment implements SwipeRefreshLa
 			}
 
 			YYBean yyBean = new YYBean();
-			yyBean.setWeek(time_yySeelct.week);
+			yyBean.setWeek(selectedTime.week);
 			yyBean.setAlternateDesc(stime.getText().toString());
-			yyBean.setAddress(time_yySeelct.adress);
-			yyBean.setAppointmentDate(time_yySeelct.data);
+			yyBean.setAddress(selectedTime.adress);
+			yyBean.setAppointmentDate(selectedTime.data);
 
 			yyBean.setConditionDescription(detail.getText().toString());
 			yyBean.setPurpose(mudi.getText().toString());
 			yyBean.setTelephone(phone.getText().toString());
-			yyBean.setTimespan(time_yySeelct.time);
+			yyBean.setTimespan(selectedTime.time);
 			// addDetail reads the patient id from doctorBean, so it must be set before that call.
 			doctorBean.setYyBean(yyBean);
 			doctorBean.setPersonSelect(personSelect);
