@@ -204,11 +204,11 @@ public class PayCallEndFragment extends BasePayEndFragment implements
                                         .get("subAccountSid");
                                 String subAccountToken = (String) object.get("subToken");
                                 // The doctor's own minutes stand in for an empty booking, as on the screen.
-                                int cs = (int) (Float.valueOf(StringUtil.isStringEmpty(doctorBean.getCallBean().getExpectTelephoneMinute())
+                                int maxSeconds = (int) (Float.valueOf(StringUtil.isStringEmpty(doctorBean.getCallBean().getExpectTelephoneMinute())
                                         ? doctorBean.getExpectTelephoneMinute() + "" : doctorBean.getCallBean().getExpectTelephoneMinute()) * 60);
                                 toCallBack(subAccountSid, subAccountToken, doctorBean.getCallBean().getUserTelephone(),
                                         doctorBean.getCallBean().getDoctorPhone(), doctorBean.getCallBean().getUserData(),
-                                        doctorBean.getCallBean().getHangupCdrUrl(), cs + "");
+                                        doctorBean.getCallBean().getHangupCdrUrl(), maxSeconds + "");
                             }
 
                         }
