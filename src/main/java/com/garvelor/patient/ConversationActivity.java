@@ -163,7 +163,7 @@ public class ConversationActivity extends BaseActivity implements
 	 */
 	public void getDetail(boolean showdilog, String discussionId) {
 		List<NameValuePair> nameValuePairs = new ArrayList<>();
-		nameValuePairs.add(new BasicNameValuePair("userId", getUserId_2()));
+		nameValuePairs.add(new BasicNameValuePair("userId", getAppUserId()));
 		nameValuePairs.add(new BasicNameValuePair("discussionId", discussionId));
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(nameValuePairs);
@@ -178,7 +178,7 @@ public class ConversationActivity extends BaseActivity implements
 	public void close(boolean showdilog, String qId) {
 		// Flag 6 routes the reply to the close branch of onSuccess.
 		List<NameValuePair> nameValuePairs = new ArrayList<>();
-		nameValuePairs.add(new BasicNameValuePair("userId", getUserId_2()));
+		nameValuePairs.add(new BasicNameValuePair("userId", getAppUserId()));
 		nameValuePairs.add(new BasicNameValuePair("questionId", qId));
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(nameValuePairs);

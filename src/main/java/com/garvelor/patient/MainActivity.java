@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity {
 				.findFragmentByTag(MainTabFragment.class.getName());
 		if (fragment == null) {
 			if (!logsucc) {
-				MobclickAgent.onProfileSignIn(getUserId_2());
+				MobclickAgent.onProfileSignIn(getAppUserId());
 			}
 			mainTabFragment = new MainTabFragment();
 			mainTabFragment.setLogout(logsucc);

@@ -54,7 +54,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class BaseActivity extends FragmentActivity {
-	HttpHandler<String> HttpHandler;
+	HttpHandler<String> httpHandler;
 	public String networkError = "连接已断开，请检查网络！";
 	String onfailure = "网络繁忙，请稍后再试！";
 	boolean isCancelled = false;
@@ -70,7 +70,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		return ConfigUtil.getPreferenceConfig(BaseActivity.this).getString(
 				"qiniuDomain", "");
 	}
-	public String getUserId_2() {
+	public String getAppUserId() {
 		return ConfigUtil.getPreferenceConfig(BaseActivity.this).getString(
 				"userId", "");
 	}
@@ -126,10 +126,10 @@ public abstract class BaseActivity extends FragmentActivity {
 		String str = "&";
 		Iterator<Map.Entry<String, String>> iter = map.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
+			Map.Entry<String, String> entry = iter
 					.next();
-			String key = (String) entry.getKey();
-			String val = (String) entry.getValue();
+			String key = entry.getKey();
+			String val = entry.getValue();
 			String url = key + "=" + val;
 			str += "&" + url;
 		}
@@ -139,17 +139,17 @@ public abstract class BaseActivity extends FragmentActivity {
 		return ConfigUtil.getPreferenceConfig(BaseActivity.this).getString(
 				"aeskey", "");
 	}
-	public TextView setRightTitle(Activity v, String id) {
-		TextView loaction = (TextView) v.findViewById(R.id.t_right);
-		if (loaction != null) {
-			loaction.setVisibility(View.VISIBLE);
-			loaction.setText(id);
-			return loaction;
+	public TextView setRightTitle(Activity v, String title) {
+		TextView rightTitle = (TextView) v.findViewById(R.id.t_right);
+		if (rightTitle != null) {
+			rightTitle.setVisibility(View.VISIBLE);
+			rightTitle.setText(title);
+			return rightTitle;
 		}
 		return null;
 	}
 
-	public int getWith(Activity ac) {
+	public int getWidth(Activity ac) {
 		return SystemUtil.getWindowWidth(ac);
 	}
 	public int getHeight(Activity ac) {
@@ -167,10 +167,10 @@ public abstract class BaseActivity extends FragmentActivity {
 	public void setFragmentCallBack(OnFragmentCallBack fragmentCallBack) {
 		this.fragmentCallBack = fragmentCallBack;
 	}
-	public void setTitle(Activity v, String id) {
+	public void setTitle(Activity v, String title) {
 		TextView t = (TextView) v.findViewById(R.id.t_content);
 		if (t != null) {
-			t.setText(id);
+			t.setText(title);
 			t.setVisibility(View.VISIBLE);
 		}
 	}
@@ -186,12 +186,12 @@ public abstract class BaseActivity extends FragmentActivity {
 			probg.setVisibility(View.VISIBLE);
 		}
 	}
-	public void showDialog(String title ,String message,String cancle,DialogInterface.OnClickListener clickListener,String cancle2,DialogInterface.OnClickListener clickListener2){
+	public void showDialog(String title ,String message,String negativeText,DialogInterface.OnClickListener clickListener,String neutralText,DialogInterface.OnClickListener clickListener2){
 		new AlertDialog.Builder(this)
 		.setTitle(title)
 		.setMessage(message)
-		.setNegativeButton(cancle, clickListener)
-		.setNeutralButton(cancle2, clickListener2)
+		.setNegativeButton(negativeText, clickListener)
+		.setNeutralButton(neutralText, clickListener2)
 		.show();
 	}
 	public void showSelectDialog( String title,String[] items,DialogInterface.OnClickListener clickListener){
@@ -274,7 +274,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		bitmapUtils = MyApplication.getIns().getBitmapUtils();
 		myReceive = new MyReceive();
-		myReceive.regist();
+		myReceive.register();
 	}
 
 	public boolean isNetworkConnected(Context context) {
@@ -311,7 +311,7 @@ public abstract class BaseActivity extends FragmentActivity {
 			addHead(params, this);
 			logUrl(url, params);
 			// Only the latest handler is kept, so onDestroy cancels only the most recent request.
-			HttpHandler = MyHttpUtils.getHttpIns().send(method, url,
+			httpHandler = MyHttpUtils.getHttpIns().send(method, url,
 					params, new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException error,
@@ -424,10 +424,10 @@ public abstract class BaseActivity extends FragmentActivity {
 		super.onDestroy();
 		// Pairs with the registration in onCreate. The receiver is registered for the whole
 		// activity lifetime, not just while resumed.
-		myReceive.unregist();
+		myReceive.unregister();
 		isCancelled = true;
-		if (HttpHandler != null) {
-			HttpHandler.cancel();
+		if (httpHandler != null) {
+			httpHandler.cancel();
 		}
 	}
 	public interface UpCompletionCallBack{
@@ -453,14 +453,14 @@ public abstract class BaseActivity extends FragmentActivity {
 	 * reaction.
 	 */
 	class MyReceive extends BroadcastReceiver {
-		public void regist() {
+		public void register() {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 			filter.addAction(LOGOUT);
 			registerReceiver(this, filter);
 		}
 
-		public void unregist() {
+		public void unregister() {
 			unregisterReceiver(this);
 		}
 

@@ -155,7 +155,7 @@ public class ZhaoMuActivity extends BaseActivity implements SwipeRefreshLayout.O
 	 */
 	public void getUser(boolean showdilog) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		nameValuePairs.add(new BasicNameValuePair("userId", getUserId_2()));
+		nameValuePairs.add(new BasicNameValuePair("userId", getAppUserId()));
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(nameValuePairs);
 		ResultBody resultBody = new ResultBody();
