@@ -147,7 +147,7 @@ public class ConversationActivity extends BaseActivity implements
 		RongIM.setConversationBehaviorListener(this);
 		layout_next.setVisibility(View.GONE);
 		layout_next.setOnClickListener(this);
-		getIntentDate(intent);
+		getIntentData(intent);
 	}
 
 	DoctorBean doctorBean;
@@ -189,7 +189,7 @@ public class ConversationActivity extends BaseActivity implements
 				+ DemoApi.USERCLOSEQUESTION, requestParams, resultBody);
 	}
 
-	private void getIntentDate(Intent intent) {
+	private void getIntentData(Intent intent) {
 
 		mTargetId = intent.getData().getQueryParameter("targetId");
 		mConversationType = Conversation.ConversationType.valueOf(intent
@@ -202,7 +202,7 @@ public class ConversationActivity extends BaseActivity implements
 
 		ConversationFragment fragment = new ConversationFragment();
 
-		// Rebuilds the same URI shape that getIntentDate parsed, with the type name lower-cased
+		// Rebuilds the same URI shape that getIntentData parsed, with the type name lower-cased
 		// again.
 		Uri uri = Uri.parse("rong://"
 				+ getApplicationInfo().packageName).buildUpon()
@@ -396,11 +396,11 @@ public class ConversationActivity extends BaseActivity implements
 		// the UI thread, whatever thread delivers the callback.
 		Message msg = new Message();
 		msg.obj = arg0.getTargetId();
-		handlere.sendMessage(msg);
+		handler.sendMessage(msg);
 		return false;
 	}
 	
-	Handler handlere = new Handler() {
+	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			String id = (String) msg.obj;
 			// Only messages for this conversation count. The first one while the consultation is

@@ -46,8 +46,7 @@ public class MainActivity extends BaseActivity {
         // 获取数据
         if (Intent.ACTION_VIEW.equals(this.getIntent().getAction())){
             this.getIntent().getScheme();
-            String doctorId = this.getIntent().getData().getQueryParameter("doctorId");
-            doctorid=doctorId;
+            doctorid = this.getIntent().getData().getQueryParameter("doctorId");
         }
 
         if(getIntent().getBooleanExtra("hideWel", false)){
@@ -72,8 +71,7 @@ public class MainActivity extends BaseActivity {
         setIntent(intent);
         if (Intent.ACTION_VIEW.equals(this.getIntent().getAction())){
             this.getIntent().getScheme();
-            String doctorId = this.getIntent().getData().getQueryParameter("doctorId");
-            doctorid=doctorId;
+            doctorid = this.getIntent().getData().getQueryParameter("doctorId");
         }
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         Fragment fragment = supportFragmentManager
@@ -154,7 +152,7 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	void removeMantabFragment() {
+	void removeMainTabFragment() {
 		FragmentManager supportFragmentManager = getSupportFragmentManager();
 		Fragment fragment = supportFragmentManager
 				.findFragmentByTag(MainTabFragment.class.getName());
@@ -224,7 +222,7 @@ public class MainActivity extends BaseActivity {
 						showMainTab(false, false, "");
 						removeLoginFragment();
 					} else if (type == 6) {
-						showRegitFragment();
+						showRegistFragment();
 					}else if(type==7){
                         showForgetFragment();
                     }
@@ -237,7 +235,7 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	public void showRegitFragment() {
+	public void showRegistFragment() {
 		FragmentManager supportFragmentManager = getSupportFragmentManager();
 		Fragment fragment = supportFragmentManager
 				.findFragmentByTag(RegistFragment.class.getName());
@@ -358,7 +356,7 @@ public class MainActivity extends BaseActivity {
                         MyApplication.getIns().disconnectRongIM();
 
 						MobclickAgent.onProfileSignOff();
-						removeMantabFragment();
+						removeMainTabFragment();
 						showLogInFragment();
 					}
 				}
