@@ -62,7 +62,7 @@ public class DoctorListActivity extends BaseActivity
 	/**
 	 * Request code for the scanner launched from the my-doctor list (flag 25).
 	 */
-	private static final int SCANNIN_GREQUEST_CODE = 125;
+	private static final int SCANNING_REQUEST_CODE = 125;
 
 	@Override
 	public void onLogout()
@@ -94,7 +94,7 @@ public class DoctorListActivity extends BaseActivity
 			showPrivataMain();
 		} else if (ViewType == 8)
 		{
-			showSearchDoctorListFragmnet();
+			showSearchDoctorListFragment();
 		}
 		// Runs after the initial list fragment has been requested, with R.id.out as the progress
 		// host.
@@ -234,7 +234,7 @@ public class DoctorListActivity extends BaseActivity
 		}
 	}
 
-	public void hideSerchkeyboad()
+	public void hideSearchKeyboard()
 	{
 		// seachFragment is used only while its tag is present, so the field is not touched before
 		// showSeachFragment has created it.
@@ -320,7 +320,7 @@ public class DoctorListActivity extends BaseActivity
 						// FLAG_ACTIVITY_CLEAR_TOP brings an existing CaptureActivity instance in
 						// the task to the top instead of creating another one.
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						DoctorListActivity.this.startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+						DoctorListActivity.this.startActivityForResult(intent, SCANNING_REQUEST_CODE);
 					}
 				}
 
@@ -328,7 +328,7 @@ public class DoctorListActivity extends BaseActivity
 				public void onItemClick(Fragment fragment, int pos, Object obj)
 				{
 					super.onItemClick(fragment, pos, obj);
-					hideSerchkeyboad();
+					hideSearchKeyboard();
 					DoctorBean bean = (DoctorBean) obj;
 					showDoctorDetailfragment(bean, false);
 				}
@@ -366,7 +366,7 @@ public class DoctorListActivity extends BaseActivity
 				public void onItemClick(Fragment fragment, int pos, Object obj)
 				{
 					super.onItemClick(fragment, pos, obj);
-					hideSerchkeyboad();
+					hideSearchKeyboard();
 					DoctorBean bean = (DoctorBean) obj;
 					showDoctorDetailfragment(bean, false);
 				}
@@ -402,7 +402,7 @@ public class DoctorListActivity extends BaseActivity
 				public void onItemClick(Fragment fragment, int pos, Object obj)
 				{
 					super.onItemClick(fragment, pos, obj);
-					hideSerchkeyboad();
+					hideSearchKeyboard();
 					DoctorBean bean = (DoctorBean) obj;
 					showDoctorDetailfragment(bean, false);
 				}
@@ -471,7 +471,7 @@ public class DoctorListActivity extends BaseActivity
 				public void onItemClick(Fragment fragment, int pos, Object obj)
 				{
 					super.onItemClick(fragment, pos, obj);
-					hideSerchkeyboad();
+					hideSearchKeyboard();
 					DoctorBean bean = (DoctorBean) obj;
 					showDoctorDetailfragment(bean, false);
 				}
@@ -482,7 +482,7 @@ public class DoctorListActivity extends BaseActivity
 		}
 	}
 
-	private void showSearchDoctorListFragmnet()
+	private void showSearchDoctorListFragment()
 	{
 		if (this.getSupportFragmentManager().findFragmentByTag(SearchDoctorListfragment.class.getName()) == null)
 		{
@@ -507,7 +507,7 @@ public class DoctorListActivity extends BaseActivity
 				public void onItemClick(Fragment fragment, int pos, Object obj)
 				{
 					super.onItemClick(fragment, pos, obj);
-					hideSerchkeyboad();
+					hideSearchKeyboard();
 					DoctorBean bean = (DoctorBean) obj;
 					showDoctorDetailfragment(bean, true);
 				}
@@ -518,12 +518,12 @@ public class DoctorListActivity extends BaseActivity
 		}
 	}
 
-	private void showSearchDoctorListFragmnet2()
+	private void startSearchDoctorListActivity()
 	{
 		// Opens a new instance of this activity with type 8, which shows the search list.
-		Intent intentSerch = new Intent(this, DoctorListActivity.class);
-		intentSerch.putExtra("type", 8);
-		startActivity(intentSerch);
+		Intent intentSearch = new Intent(this, DoctorListActivity.class);
+		intentSearch.putExtra("type", 8);
+		startActivity(intentSearch);
 	}
 
 	/**
@@ -535,10 +535,8 @@ public class DoctorListActivity extends BaseActivity
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		// userId is empty when none is stored. The request is still sent with that empty value.
 		String userId = ConfigUtil.getPreferenceConfig(this).getString("userId", "");
-		NameValuePair pair1 = new BasicNameValuePair("userId", userId);
-		nameValuePairs.add(pair1);
-		NameValuePair pair2 = new BasicNameValuePair("doctorId", doctorBean.getDoctorId());
-		nameValuePairs.add(pair2);
+		nameValuePairs.add(new BasicNameValuePair("userId", userId));
+		nameValuePairs.add(new BasicNameValuePair("doctorId", doctorBean.getDoctorId()));
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(nameValuePairs);
 		ResultBody resultBody = new ResultBody();
@@ -551,10 +549,8 @@ public class DoctorListActivity extends BaseActivity
 	{
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(this).getString("userId", "");
-		NameValuePair pair1 = new BasicNameValuePair("userId", userId);
-		nameValuePairs.add(pair1);
-		NameValuePair pair2 = new BasicNameValuePair("doctorId", doctorBean.getDoctorId());
-		nameValuePairs.add(pair2);
+		nameValuePairs.add(new BasicNameValuePair("userId", userId));
+		nameValuePairs.add(new BasicNameValuePair("doctorId", doctorBean.getDoctorId()));
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(nameValuePairs);
 		ResultBody resultBody = new ResultBody();
@@ -570,10 +566,8 @@ public class DoctorListActivity extends BaseActivity
 	{
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(this).getString("userId", "");
-		NameValuePair pair1 = new BasicNameValuePair("userId", userId);
-		nameValuePairs.add(pair1);
-		NameValuePair pair2 = new BasicNameValuePair("doctorId", doctorBean.getDoctorId());
-		nameValuePairs.add(pair2);
+		nameValuePairs.add(new BasicNameValuePair("userId", userId));
+		nameValuePairs.add(new BasicNameValuePair("doctorId", doctorBean.getDoctorId()));
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(nameValuePairs);
 		ResultBody resultBody = new ResultBody();
