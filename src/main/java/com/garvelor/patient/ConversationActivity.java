@@ -161,7 +161,7 @@ public class ConversationActivity extends BaseActivity implements
 	 * Flag 5 routes the reply to the doctor-detail branch of onSuccess. The discussionId passed
 	 * here is the conversation's targetId.
 	 */
-	public void getDetail(boolean showdilog, String discussionId) {
+	public void getDetail(boolean showDialog, String discussionId) {
 		List<NameValuePair> nameValuePairs = new ArrayList<>();
 		nameValuePairs.add(new BasicNameValuePair("userId", getAppUserId()));
 		nameValuePairs.add(new BasicNameValuePair("discussionId", discussionId));
@@ -170,12 +170,12 @@ public class ConversationActivity extends BaseActivity implements
 		ResultBody resultBody = new ResultBody();
 		resultBody.setFlag(5);
 		resultBody.setObj(discussionId);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST
 				+ DemoApi.GETDOCTORINFOBYDISCUSSID, requestParams, resultBody);
 	}
 
 	// 关闭
-	public void close(boolean showdilog, String qId) {
+	public void close(boolean showDialog, String qId) {
 		// Flag 6 routes the reply to the close branch of onSuccess.
 		List<NameValuePair> nameValuePairs = new ArrayList<>();
 		nameValuePairs.add(new BasicNameValuePair("userId", getAppUserId()));
@@ -185,7 +185,7 @@ public class ConversationActivity extends BaseActivity implements
 		ResultBody resultBody = new ResultBody();
 		resultBody.setProgressMessage("正在关闭咨询...");
 		resultBody.setFlag(6);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST
 				+ DemoApi.USERCLOSEQUESTION, requestParams, resultBody);
 	}
 

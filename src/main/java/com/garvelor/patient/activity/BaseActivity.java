@@ -79,7 +79,7 @@ public abstract class BaseActivity extends FragmentActivity {
 				"rcUserId", "");
 	}
 
-	public void getHttpDev(boolean showdilog, final int type) {
+	public void getHttpDev(boolean showDialog, final int type) {
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("appVersion", AppInfoUtil
 				.getAppVersionNumber(this)));
@@ -100,7 +100,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		// The flag comes back in onSuccess and onFailure so the caller can identify this
 		// device-registration response.
 		resultBody.setFlag(type);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.REGISTERDEVICE,
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.REGISTERDEVICE,
 				params, resultBody);
 
 	}

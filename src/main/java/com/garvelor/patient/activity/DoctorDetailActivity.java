@@ -184,65 +184,65 @@ public class DoctorDetailActivity extends BaseActivity {
 
 	/**
 	 * 查询用户在该医生处的会员信息
-	 * @param showdilog
+	 * @param showDialog
 	 * @param bean
 	 */
-	public void getDetail(boolean showdilog,DoctorBean bean){
+	public void getDetail(boolean showDialog,DoctorBean bean){
 		List<NameValuePair> body = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(this).getString("userId", "");
 		body.add(new BasicNameValuePair("userId", userId));
 		body.add(new BasicNameValuePair("doctorId", bean.getDoctorId()));
 		
-		RequestParams parmas = new RequestParams();
-		parmas.addBodyParameter(body);
-		ResultBody resu = new ResultBody();
-		resu.setDoctorBean(bean);
-		resu.setFlag(23);
+		RequestParams params = new RequestParams();
+		params.addBodyParameter(body);
+		ResultBody resultBody = new ResultBody();
+		resultBody.setDoctorBean(bean);
+		resultBody.setFlag(23);
 		// The progress view stays up because a non-VIP reply immediately sends getDetail2. Only
 		// the VIP path calls removeProgress itself.
-		resu.setRemoveProgress(false);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETVIPBYUSERIDDOCTORID,
-				parmas, resu);
+		resultBody.setRemoveProgress(false);
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETVIPBYUSERIDDOCTORID,
+				params, resultBody);
 	}
 	/**
 	 * 获取付费信息
-	 * @param showdilog
+	 * @param showDialog
 	 * @param bean
 	 */
-	public void getDetail2(boolean showdilog,DoctorBean bean){
+	public void getDetail2(boolean showDialog,DoctorBean bean){
 		List<NameValuePair> body = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(this).getString("userId", "");
 		body.add(new BasicNameValuePair("userId", userId));
 		body.add(new BasicNameValuePair("doctorId", bean.getDoctorId()));
 		
-		RequestParams parmas = new RequestParams();
-		parmas.addBodyParameter(body);
-		ResultBody resu = new ResultBody();
-		resu.setDoctorBean(bean);
-		resu.setFlag(24);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETPAIDINFORMATION,
-				parmas, resu);
+		RequestParams params = new RequestParams();
+		params.addBodyParameter(body);
+		ResultBody resultBody = new ResultBody();
+		resultBody.setDoctorBean(bean);
+		resultBody.setFlag(24);
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETPAIDINFORMATION,
+				params, resultBody);
 	}
 	/**
 	 * 寄药
-	 * @param showdilog
+	 * @param showDialog
 	 * @param bean
 	 */
-	public void getDetailSend(boolean showdilog,DoctorBean bean){
+	public void getDetailSend(boolean showDialog,DoctorBean bean){
 		List<NameValuePair> body = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(this).getString("userId", "");
 		body.add(new BasicNameValuePair("userId", userId));
 		body.add(new BasicNameValuePair("doctorId", bean.getDoctorId()));
 		
-		RequestParams parmas = new RequestParams();
-		parmas.addBodyParameter(body);
-		ResultBody resu = new ResultBody();
-		resu.setDoctorBean(bean);
-		resu.setFlag(25);
+		RequestParams params = new RequestParams();
+		params.addBodyParameter(body);
+		ResultBody resultBody = new ResultBody();
+		resultBody.setDoctorBean(bean);
+		resultBody.setFlag(25);
 		// This uses the same endpoint as getDetail2. Flag 25 is what sends the reply to
 		// PaySendActivity instead of PayActivity.
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETPAIDINFORMATION,
-				parmas, resu);
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETPAIDINFORMATION,
+				params, resultBody);
 	}
 	@Override
 	public void onSuccess(ResponseInfo<String> responseInfo, ResultBody ret) {

@@ -530,7 +530,7 @@ public class DoctorListActivity extends BaseActivity
 	 * Flag 25 sends the paid-information response to PaySendActivity. getDetail2 uses the same
 	 * endpoint but flag 24, which opens PayActivity instead.
 	 */
-	public void getDetailSend(boolean showdilog, DoctorBean doctorBean)
+	public void getDetailSend(boolean showDialog, DoctorBean doctorBean)
 	{
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		// userId is empty when none is stored. The request is still sent with that empty value.
@@ -542,10 +542,10 @@ public class DoctorListActivity extends BaseActivity
 		ResultBody resultBody = new ResultBody();
 		resultBody.setDoctorBean(doctorBean);
 		resultBody.setFlag(25);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETPAIDINFORMATION, requestParams, resultBody);
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETPAIDINFORMATION, requestParams, resultBody);
 	}
 
-	public void getDetail(boolean showdilog, DoctorBean doctorBean)
+	public void getDetail(boolean showDialog, DoctorBean doctorBean)
 	{
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(this).getString("userId", "");
@@ -559,10 +559,10 @@ public class DoctorListActivity extends BaseActivity
 		// Only this request sets removeProgress to false. The flag-23 handler then either removes
 		// the progress itself or chains straight into getDetail2 with a dialog.
 		resultBody.setRemoveProgress(false);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETVIPBYUSERIDDOCTORID, requestParams, resultBody);
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETVIPBYUSERIDDOCTORID, requestParams, resultBody);
 	}
 
-	public void getDetail2(boolean showdilog, DoctorBean doctorBean)
+	public void getDetail2(boolean showDialog, DoctorBean doctorBean)
 	{
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(this).getString("userId", "");
@@ -573,11 +573,11 @@ public class DoctorListActivity extends BaseActivity
 		ResultBody resultBody = new ResultBody();
 		resultBody.setDoctorBean(doctorBean);
 		resultBody.setFlag(24);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETPAIDINFORMATION, requestParams, resultBody);
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETPAIDINFORMATION, requestParams, resultBody);
 	}
 
 	@Override
-	public void reqData(boolean showdilog)
+	public void reqData(boolean showDialog)
 	{
 
 	}

@@ -260,7 +260,7 @@ public class SampleTabsDefault extends BaseActivity {
 		
 	}
 	
-	public void getDetail2(boolean ishowdilog,DoctorBean doctorBean) {
+	public void getDetail2(boolean showDialog,DoctorBean doctorBean) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(this).getString(
 				"userId", "");
@@ -272,10 +272,10 @@ public class SampleTabsDefault extends BaseActivity {
 		ResultBody resultBody = new ResultBody();
 		resultBody.setDoctorBean(doctorBean);
 		resultBody.setFlag(24);
-		httpReq(ishowdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST
 				+ DemoApi.GETPAIDINFORMATION, requestParams, resultBody);
 	}
-	public void getDetail(boolean ishowdilog,DoctorBean doctorBean) {
+	public void getDetail(boolean showDialog,DoctorBean doctorBean) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(this).getString(
 				"userId", "");
@@ -289,7 +289,7 @@ public class SampleTabsDefault extends BaseActivity {
 		resultBody.setFlag(23);
 		// Keeps the progress view up because a second request may follow in onSuccess.
 		resultBody.setRemoveProgress(false);
-		httpReq(ishowdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST
 				+ DemoApi.GETVIPBYUSERIDDOCTORID, requestParams, resultBody);
 	}
 

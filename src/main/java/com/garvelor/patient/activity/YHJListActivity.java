@@ -56,7 +56,7 @@ public class YHJListActivity extends BaseActivity  implements SwipeRefreshLayout
      * the rows, from a later one, which is appended. Flag 3 marks this request, and onSuccess
      * ignores results with any other flag.
      */
-    public void getList(boolean showdilog, int statrindex){
+    public void getList(boolean showDialog, int statrindex){
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         String userId = ConfigUtil.getPreferenceConfig(YHJListActivity.this).getString("userId", "");
         nameValuePairs.add(new BasicNameValuePair("userId", userId));
@@ -67,7 +67,7 @@ public class YHJListActivity extends BaseActivity  implements SwipeRefreshLayout
         ResultBody res = new ResultBody();
         res.setStartIndex(statrindex);
         res.setFlag(3);
-        httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETUSERCASHCOUPONLIST, params, res);
+        httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETUSERCASHCOUPONLIST, params, res);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

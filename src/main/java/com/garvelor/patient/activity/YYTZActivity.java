@@ -56,7 +56,7 @@ public class YYTZActivity extends BaseActivity  implements SwipeRefreshLayout.On
      * the rows, from a later one, which is appended. Flag 3 marks this request, and onSuccess
      * ignores results with any other flag.
      */
-    public void getList(boolean showdilog, int statrindex){
+    public void getList(boolean showDialog, int statrindex){
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         String userId = ConfigUtil.getPreferenceConfig(YYTZActivity.this).getString("userId", "");
         nameValuePairs.add(new BasicNameValuePair("userId", userId));
@@ -67,7 +67,7 @@ public class YYTZActivity extends BaseActivity  implements SwipeRefreshLayout.On
         ResultBody res = new ResultBody();
         res.setStartIndex(statrindex);
         res.setFlag(3);
-        httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.YY_LIST_URL, params, res);
+        httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.YY_LIST_URL, params, res);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
