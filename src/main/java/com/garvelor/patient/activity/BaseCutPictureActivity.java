@@ -28,7 +28,7 @@ public abstract class BaseCutPictureActivity extends BaseActivity {
 	private static final int PHOTO_ZOOM = 2;
 	/* 用来标识请求照相功能的activity */
 	private static final int PHOTO_GRAPH = 1;
-	private static final int PHOTO_RESOULT = 3;
+	private static final int PHOTO_RESULT = 3;
 	private static final int NONE = 0;
 	public static final int NULL = -1;
 	private static final String IMAGE_UNSPECIFIED = "image/*";
@@ -85,7 +85,7 @@ public abstract class BaseCutPictureActivity extends BaseActivity {
 	private String CAMERA_TEMP_NAME;
 	private File file;
 	/** 要保存的位置 */
-	private String sdSaveDri;
+	private String sdSaveDir;
 	/** 临时文件uri，若需要裁剪 */
 	private Uri cameraImgUri;
 
@@ -107,8 +107,8 @@ public abstract class BaseCutPictureActivity extends BaseActivity {
 				if (itemPosition == 0) {
 					setToCut(ToCut);
 					// Every pick resets the crop to a 1:1 ratio with no fixed output size, so
-					// earlier setZoomPects calls do not carry over.
-					setZoomPects(1, 1, -1, -1);
+					// earlier setZoomAspects calls do not carry over.
+					setZoomAspects(1, 1, -1, -1);
 					// picturePath is set in onCreate, so this must only run after it. The
 					// millisecond file name gives each pick its own file.
 					startCamera(requestBody, imageView,
@@ -117,7 +117,7 @@ public abstract class BaseCutPictureActivity extends BaseActivity {
 				} else {
 					setToCut(ToCut);
 					// Same reset as the camera branch, so both sources crop square.
-					setZoomPects(1, 1, -1, -1);
+					setZoomAspects(1, 1, -1, -1);
 					startPicture(requestBody, imageView,
 							picturePath.getAbsolutePath(),
 							System.currentTimeMillis() + ".jpg");
@@ -197,12 +197,12 @@ public abstract class BaseCutPictureActivity extends BaseActivity {
 	 * The camera output file and the crop output URI point to the same path, so a crop overwrites
 	 * the captured photo.
 	 */
-	private void setSdSaveDri(String SaveDri, String name) {
-		SDCardUtil.creatDir(SaveDri);
-		sdSaveDri = SaveDri;
+	private void setSdSaveDir(String saveDir, String name) {
+		SDCardUtil.creatDir(saveDir);
+		sdSaveDir = saveDir;
 		CAMERA_TEMP_NAME = name;
-		cameraImgUri = Uri.parse("file:///" + SaveDri + "/" + name);
-		file = new File(sdSaveDri + "/" + CAMERA_TEMP_NAME);
+		cameraImgUri = Uri.parse("file:///" + saveDir + "/" + name);
+		file = new File(sdSaveDir + "/" + CAMERA_TEMP_NAME);
 	}
 
 	/**
@@ -228,7 +228,7 @@ public abstract class BaseCutPictureActivity extends BaseActivity {
 	 * @param outputY
 	 *            裁剪的高度
 	 */
-	public void setZoomPects(int aspectX, int aspectY, int outputX, int outputY) {
+	public void setZoomAspects(int aspectX, int aspectY, int outputX, int outputY) {
 		this.aspectX = aspectX;
 		this.aspectY = aspectY;
 		this.outputX = outputX;
@@ -242,16 +242,16 @@ public abstract class BaseCutPictureActivity extends BaseActivity {
 	 *            提交的对象，里面包含了。。。
 	 * @param imageView
 	 *            显示图片的图层
-	 * @param sdSaveDri
+	 * @param sdSaveDir
 	 *            保存的路径
 	 * @param CAMERA_TEMP_NAME
 	 *            临时文件名
 	 */
 	public void startPicture(RequestBody request, final ImageView imageView,
-			String sdSaveDri, String CAMERA_TEMP_NAME) {
+			String sdSaveDir, String CAMERA_TEMP_NAME) {
 		this.imageView = imageView;
 		requestBody = request;
-		setSdSaveDri(sdSaveDri, CAMERA_TEMP_NAME);
+		setSdSaveDir(sdSaveDir, CAMERA_TEMP_NAME);
 		Intent intent = new Intent(Intent.ACTION_PICK, null);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
 		startActivityForResult(intent, PHOTO_ZOOM);
@@ -264,16 +264,16 @@ public abstract class BaseCutPictureActivity extends BaseActivity {
 	 *            提交的对象，里面包含了。。。
 	 * @param imageView
 	 *            显示图片的图层
-	 * @param sdSaveDri
+	 * @param sdSaveDir
 	 *            保存的路径
 	 * @param CAMERA_TEMP_NAME
 	 *            临时文件名
 	 */
 	public void startCamera(RequestBody request, ImageView imageView,
-			String sdSaveDri, String CAMERA_TEMP_NAME) {
+			String sdSaveDir, String CAMERA_TEMP_NAME) {
 		this.imageView = imageView;
 		requestBody = request;
-		setSdSaveDri(sdSaveDri, CAMERA_TEMP_NAME);
+		setSdSaveDir(sdSaveDir, CAMERA_TEMP_NAME);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// 指定调用相机拍照后照片的储存路径
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
@@ -314,7 +314,7 @@ public abstract class BaseCutPictureActivity extends BaseActivity {
 			intent.putExtra("return-data", true);
 		}
 
-		startActivityForResult(intent, PHOTO_RESOULT);
+		startActivityForResult(intent, PHOTO_RESULT);
 	}
 
 	/**
@@ -369,7 +369,7 @@ public abstract class BaseCutPictureActivity extends BaseActivity {
 						mBitmap = BitmapUtil.rotaingImageView(angle, mBitmap);
 					// The re-encoded bitmap is saved before the callback, so the file handed to
 					// getBitmap already holds the compressed image.
-					BitmapUtil.saveBitmapTOSDByMaxKb(sdSaveDri,
+					BitmapUtil.saveBitmapTOSDByMaxKb(sdSaveDir,
 							CAMERA_TEMP_NAME, mBitmap, minQ, maxKb);
 					getBitmap(requestBody, imageView, mBitmap, file);
 				}
@@ -390,16 +390,16 @@ public abstract class BaseCutPictureActivity extends BaseActivity {
 						int angle = BitmapUtil.readPictureDegree(SDCardUtil.Uri2Path(this, uri));
 						if (angle != 0)
 							mBitmap = BitmapUtil.rotaingImageView(angle, mBitmap);
-						BitmapUtil.saveBitmapTOSDByMaxKb(sdSaveDri,
+						BitmapUtil.saveBitmapTOSDByMaxKb(sdSaveDir,
 								CAMERA_TEMP_NAME, mBitmap, minQ, maxKb);
 						getBitmap(requestBody, imageView, mBitmap, file);
 					}
 				}
 				// 处理结果
-				if (requestCode == PHOTO_RESOULT) {
+				if (requestCode == PHOTO_RESULT) {
 					// The crop result is saved and delivered the same way as the uncropped paths.
 					mBitmap = getBitmapFromZoom(picdata);
-					BitmapUtil.saveBitmapTOSDByMaxKb(sdSaveDri,
+					BitmapUtil.saveBitmapTOSDByMaxKb(sdSaveDir,
 							CAMERA_TEMP_NAME, mBitmap, minQ, maxKb);
 					getBitmap(requestBody, imageView, mBitmap, file);
 				}
