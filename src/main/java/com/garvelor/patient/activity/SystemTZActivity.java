@@ -128,9 +128,9 @@ public class SystemTZActivity extends BaseActivity implements
 				// length() throws.
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject jsonObject = array.optJSONObject(i);
-					TzItem pingItem = new TzItem();
-					pingItem = PaseUtil.getTZs(jsonObject, pingItem);
-					tzBeans.add(pingItem);
+					TzItem tzItem = new TzItem();
+					tzItem = PaseUtil.getTZs(jsonObject, tzItem);
+					tzBeans.add(tzItem);
 				}
 				
 				// Offset 0 (first load or pull refresh) replaces the list; any other offset

@@ -56,16 +56,16 @@ public class YHJListActivity extends BaseActivity  implements SwipeRefreshLayout
      * the rows, from a later one, which is appended. Flag 3 marks this request, and onSuccess
      * ignores results with any other flag.
      */
-    public void getList(boolean showDialog, int statrindex){
+    public void getList(boolean showDialog, int startIndex){
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         String userId = ConfigUtil.getPreferenceConfig(YHJListActivity.this).getString("userId", "");
         nameValuePairs.add(new BasicNameValuePair("userId", userId));
-        nameValuePairs.add(new BasicNameValuePair("startIndex", statrindex+""));
+        nameValuePairs.add(new BasicNameValuePair("startIndex", startIndex+""));
         nameValuePairs.add(new BasicNameValuePair("pageSize", pageSize+""));
         RequestParams params = new RequestParams();
         params.addBodyParameter(nameValuePairs);
         ResultBody res = new ResultBody();
-        res.setStartIndex(statrindex);
+        res.setStartIndex(startIndex);
         res.setFlag(3);
         httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETUSERCASHCOUPONLIST, params, res);
     }
@@ -112,21 +112,21 @@ public class YHJListActivity extends BaseActivity  implements SwipeRefreshLayout
         myRefreshLayout.setRefreshing(false);
         myRefreshLayout.setLoading(false);
         if (resultBody.getCode() == 1 && resultBody.getFlag() == 3) {
-            ArrayList<YHJPingItem> tempDoctorBeans = new ArrayList<YHJPingItem>();
+            ArrayList<YHJPingItem> yhjItems = new ArrayList<YHJPingItem>();
             JSONArray dataList = resultBody.getResult().optJSONArray("dataList");
             for (int i = 0; i < dataList.length(); i++) {
                 JSONObject tempJson = dataList.optJSONObject(i);
-               YHJPingItem tempDoctorBean = new YHJPingItem();
-                tempDoctorBean = PaseUtil.getYHJitem(tempJson, tempDoctorBean);
-                tempDoctorBeans.add(tempDoctorBean);
+               YHJPingItem yhjItem = new YHJPingItem();
+                yhjItem = PaseUtil.getYHJitem(tempJson, yhjItem);
+                yhjItems.add(yhjItem);
             }
             // Offset 0 means a refresh or the first load, so the old rows are dropped rather than
             // appended to.
             if (resultBody.getStartIndex() == 0) {
-                yhjAdapter.setArrayList(tempDoctorBeans);
+                yhjAdapter.setArrayList(yhjItems);
                 yhjAdapter.notifyDataSetInvalidated();
             } else {
-                yhjAdapter.getArrayList().addAll(tempDoctorBeans);
+                yhjAdapter.getArrayList().addAll(yhjItems);
                 yhjAdapter.notifyDataSetChanged();
             }
             // The next offset is the count shown: 20 after one full page, 40 after two.

@@ -56,16 +56,16 @@ public class YYTZActivity extends BaseActivity  implements SwipeRefreshLayout.On
      * the rows, from a later one, which is appended. Flag 3 marks this request, and onSuccess
      * ignores results with any other flag.
      */
-    public void getList(boolean showDialog, int statrindex){
+    public void getList(boolean showDialog, int startIndex){
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         String userId = ConfigUtil.getPreferenceConfig(YYTZActivity.this).getString("userId", "");
         nameValuePairs.add(new BasicNameValuePair("userId", userId));
-        nameValuePairs.add(new BasicNameValuePair("startIndex", statrindex+""));
+        nameValuePairs.add(new BasicNameValuePair("startIndex", startIndex+""));
         nameValuePairs.add(new BasicNameValuePair("pageSize", pageSize+""));
         RequestParams params = new RequestParams();
         params.addBodyParameter(nameValuePairs);
         ResultBody res = new ResultBody();
-        res.setStartIndex(statrindex);
+        res.setStartIndex(startIndex);
         res.setFlag(3);
         httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.YY_LIST_URL, params, res);
     }
@@ -115,21 +115,21 @@ public class YYTZActivity extends BaseActivity  implements SwipeRefreshLayout.On
         myRefreshLayout.setRefreshing(false);
         myRefreshLayout.setLoading(false);
         if (resultBody.getCode() == 1 && resultBody.getFlag() == 3) {
-            ArrayList<YYTzItem> tempDoctorBeans = new ArrayList<YYTzItem>();
+            ArrayList<YYTzItem> tzItems = new ArrayList<YYTzItem>();
             JSONArray dataList = resultBody.getResult() == null ? null : resultBody.getResult().optJSONArray("dataList");
             for (int i = 0; dataList != null && i < dataList.length(); i++) {
                 JSONObject tempJson = dataList.optJSONObject(i);
-                YYTzItem tempDoctorBean = new YYTzItem();
-                tempDoctorBean = PaseUtil.getYYTZs(tempJson, tempDoctorBean);
-                tempDoctorBeans.add(tempDoctorBean);
+                YYTzItem tzItem = new YYTzItem();
+                tzItem = PaseUtil.getYYTZs(tempJson, tzItem);
+                tzItems.add(tzItem);
             }
             // Offset 0 means a refresh or the first load, so the old rows are dropped rather than
             // appended to.
             if (resultBody.getStartIndex() == 0) {
-                tzAdapter.setArrayList(tempDoctorBeans);
+                tzAdapter.setArrayList(tzItems);
                 tzAdapter.notifyDataSetInvalidated();
             } else {
-                tzAdapter.getArrayList().addAll(tempDoctorBeans);
+                tzAdapter.getArrayList().addAll(tzItems);
                 tzAdapter.notifyDataSetChanged();
             }
             // The next offset is the count shown: 20 after one full page, 40 after two.
