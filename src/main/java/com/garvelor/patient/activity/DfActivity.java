@@ -12,7 +12,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 
 public class DfActivity extends BaseActivity {
 	
-	private Dffragment fDffragment;
+	private Dffragment dffragment;
 	
 
 	@Override
@@ -34,9 +34,9 @@ public class DfActivity extends BaseActivity {
 		// A page that the manager restored is kept and gets its callback again; only a new one is added.
 		Fragment restored = getSupportFragmentManager().findFragmentByTag(
 				Dffragment.class.getName());
-		if (restored == null || fDffragment == null) {
-			fDffragment = restored == null ? new Dffragment() : (Dffragment) restored;
-			fDffragment.setFragmentCallBack(new OnFragmentCallBack() {
+		if (restored == null || dffragment == null) {
+			dffragment = restored == null ? new Dffragment() : (Dffragment) restored;
+			dffragment.setFragmentCallBack(new OnFragmentCallBack() {
 
 				@Override
 				public void onClick(Fragment fragment, int event, Object data) {
@@ -47,7 +47,7 @@ public class DfActivity extends BaseActivity {
 			});
 			if (restored == null) getSupportFragmentManager()
 					.beginTransaction()
-					.replace(R.id.layout_content, fDffragment,
+					.replace(R.id.layout_content, dffragment,
 							Dffragment.class.getName()).commit();
 		}
 	}

@@ -15,7 +15,7 @@ import com.lidroid.xutils.http.ResponseInfo;
  * Hosts Servicefragment in the common layout; any click the fragment reports closes the activity.
  */
 public class ServiceActivity extends BaseActivity{
-	private Servicefragment aboutfragment;
+	private Servicefragment servicefragment;
 	public void onLogout() {
 		super.onLogout();
 		finish();
@@ -31,15 +31,15 @@ public class ServiceActivity extends BaseActivity{
 		// restored by the manager is found and kept.
 		// A page that the manager restored is kept and gets its callback again; only a new one is added.
 		Fragment restored=getSupportFragmentManager().findFragmentByTag(Aboutfragment.class.getName());
-		if (restored==null||aboutfragment==null) {
-			aboutfragment=restored==null?new Servicefragment():(Servicefragment) restored;
-			aboutfragment.setFragmentCallBack(new OnFragmentCallBack() {
+		if (restored==null||servicefragment==null) {
+			servicefragment=restored==null?new Servicefragment():(Servicefragment) restored;
+			servicefragment.setFragmentCallBack(new OnFragmentCallBack() {
 				public void onClick(Fragment fragment, int id, Object object) {
 					finish();
 				}
 			});
 			if (restored==null) getSupportFragmentManager().beginTransaction()
-			.replace(R.id.layout_content, aboutfragment, Aboutfragment.class.getName()).commit();
+			.replace(R.id.layout_content, servicefragment, Aboutfragment.class.getName()).commit();
 		}
 	}
 	@Override

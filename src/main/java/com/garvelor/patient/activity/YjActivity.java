@@ -11,7 +11,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
 public class YjActivity extends BaseActivity {
-    private Yjfragment fraYjfragment;
+    private Yjfragment yjfragment;
     @Override
     public void onLogout() {
         super.onLogout();
@@ -28,16 +28,16 @@ public class YjActivity extends BaseActivity {
         // fragment, so a second one is not added on top.
         // A page that the manager restored is kept and gets its callback again; only a new one is added.
         Fragment restored = getSupportFragmentManager().findFragmentByTag(Yjfragment.class.getName());
-        if (restored == null || fraYjfragment == null) {
-            fraYjfragment = restored == null ? new Yjfragment() : (Yjfragment) restored;
+        if (restored == null || yjfragment == null) {
+            yjfragment = restored == null ? new Yjfragment() : (Yjfragment) restored;
             // Every callback from the fragment closes the activity, whatever the event code.
-            fraYjfragment.setFragmentCallBack(new OnFragmentCallBack() {
+            yjfragment.setFragmentCallBack(new OnFragmentCallBack() {
                 @Override
                 public void onClick(Fragment f, int eventcode, Object args) {
                     finish();
                 }
             });
-            if (restored == null) getSupportFragmentManager().beginTransaction().replace(R.id.layout_content, fraYjfragment, Yjfragment.class.getName()).commit();
+            if (restored == null) getSupportFragmentManager().beginTransaction().replace(R.id.layout_content, yjfragment, Yjfragment.class.getName()).commit();
         }
     }
     @Override
