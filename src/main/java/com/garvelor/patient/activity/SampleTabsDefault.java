@@ -170,7 +170,7 @@ public class SampleTabsDefault extends BaseActivity {
 			}
 		});
 		
-        FragmentPagerAdapter adapter = new GoogleMusicAdapter(getSupportFragmentManager());
+        FragmentPagerAdapter adapter = new OrderTabsAdapter(getSupportFragmentManager());
 
         ViewPager pager = (ViewPager)findViewById(R.id.pager);
         pager.setAdapter(adapter);
@@ -181,9 +181,9 @@ public class SampleTabsDefault extends BaseActivity {
         pager.setOffscreenPageLimit(3);
         indicator.setViewPager(pager);
 	}
-	class GoogleMusicAdapter extends FragmentPagerAdapter {
+	class OrderTabsAdapter extends FragmentPagerAdapter {
 
-        public GoogleMusicAdapter(FragmentManager fm) {
+        public OrderTabsAdapter(FragmentManager fm) {
             super(fm);
         }
 
