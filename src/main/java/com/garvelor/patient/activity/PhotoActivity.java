@@ -58,19 +58,18 @@ public class PhotoActivity extends BaseActivity{
 					Toast.makeText(PhotoActivity.this, "正在下载，请稍后保存！", Toast.LENGTH_SHORT).show();
 				} else {
 	                File path = Environment.getExternalStorageDirectory();
-	                File floder = new File(path, "uyi/Image");
+	                File folder = new File(path, "uyi/Image");
 	                
-	                if (!floder.exists()) {
-	                    floder.mkdirs();
+	                if (!folder.exists()) {
+	                    folder.mkdirs();
 	                }
 	                File file = new File(mDownloaded.getPath());
-	                String pat = file.getName();
 	                
 	                // The saved copy is named after the downloaded file plus ".jpg", so a download
 	                // named "abc" becomes uyi/Image/abc.jpg.
-	                String newFileName = pat + ".jpg";
+	                String newFileName = file.getName() + ".jpg";
 	                
-	                File fileNew = new File(floder.getAbsolutePath(), newFileName);
+	                File fileNew = new File(folder.getAbsolutePath(), newFileName);
 	                
 	                // An existing copy with that name is never overwritten; the user is told it is
 	                // already saved.
