@@ -20,7 +20,7 @@ public class AboutActivity extends BaseActivity {
     @Override
     public void onLogout() {
         super.onLogout();
-        // The about page is left open after logout.
+        // The about page is closed after logout.
         finish();
     }
 
