@@ -240,14 +240,14 @@ public class MyApplication extends Application {
 	long time;
 	Timer timer;
 	boolean isrun;
-	public void update(Boolean creat){
+	public void update(Boolean force){
 		long nowTime = System.currentTimeMillis();
-		if(creat){
+		if(force){
 			UmengUpdateAgent.update(this);
 			time = nowTime;
 		}else{
 			// Checks at most every 3 hours (10800000 ms). It also checks when no earlier check is
-			// recorded or the clock has gone backwards. creat=true always checks.
+			// recorded or the clock has gone backwards. force=true always checks.
 			if(time ==0 || nowTime-time>10800000 ||  nowTime-time <0){
 				UmengUpdateAgent.update(this);
 				time = nowTime;
