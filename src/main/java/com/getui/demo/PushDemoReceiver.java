@@ -83,10 +83,9 @@ public class PushDemoReceiver extends BroadcastReceiver {
                     }
                     context.sendBroadcast(new Intent(BaseFragment.NUM_CHANGE));
                     NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    String tickerText = contentTitle;
                     long when = System.currentTimeMillis();
                     Notification notification = new Notification();
-                    notification.tickerText = tickerText;
+                    notification.tickerText = contentTitle;
                     notification.when = when;
                     notification.icon = R.drawable.icon;
                     // Auto-cancel removes the notification once the user taps it.
