@@ -23,7 +23,7 @@ public class AddPatentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.commonlayout);
         // Opens with a blank Person and type 1.
-        showAddfragment(new Person(), 1);
+        showAddfragment(new Person(), AddPatientFragment.TYPE_ADD);
     }
 
     @Override
