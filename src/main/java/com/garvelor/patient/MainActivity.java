@@ -332,16 +332,16 @@ public class MainActivity extends BaseActivity {
 
     }
 
-    private void showMainTab(boolean hasLogin, boolean logsucc, String message) {
+    private void showMainTab(boolean hasLogin, boolean logout, String message) {
 		FragmentManager supportFragmentManager = getSupportFragmentManager();
 		Fragment fragment = supportFragmentManager
 				.findFragmentByTag(MainTabFragment.class.getName());
 		if (fragment == null) {
-			if (!logsucc) {
+			if (!logout) {
 				MobclickAgent.onProfileSignIn(getAppUserId());
 			}
 			mainTabFragment = new MainTabFragment();
-			mainTabFragment.setLogout(logsucc);
+			mainTabFragment.setLogout(logout);
 			mainTabFragment.setHaslog(hasLogin);
 			mainTabFragment.setLogOutMessge(message);
 			mainTabFragment.setFragmentCallBack(new OnFragmentCallBack() {
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity {
 					.replace(R.id.main_content, mainTabFragment,
 							MainTabFragment.class.getName())
 					.commitAllowingStateLoss();
-			if(!logsucc){
+			if(!logout){
                 showDoctordetail();
             }
 
