@@ -85,7 +85,7 @@ public class DoctorDetailActivity extends BaseActivity {
 					// There is no break here, so a recruit click also applies the attention toggle
 					// below.
 					case 20:// 招募，继续执行关注的处理
-						showzmFragment((DoctorBean) data);
+						showZhaoMuActivity((DoctorBean) data);
 					case 13:// 关注 取消关注
 						// The attention change on the bean only happens when a
 						// MyDoctorListfragment is present.
@@ -167,7 +167,7 @@ public class DoctorDetailActivity extends BaseActivity {
 		}
 	}
 
-	private void showzmFragment(DoctorBean bean) {
+	private void showZhaoMuActivity(DoctorBean bean) {
 		Intent intent = new Intent(this, ZhaoMuActivity.class);
 		intent.putExtra("data", bean);
 		startActivity(intent);

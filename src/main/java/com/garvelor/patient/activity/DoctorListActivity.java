@@ -157,7 +157,7 @@ public class DoctorListActivity extends BaseActivity
 								break;
 							// 跳转招募
 							case 20:
-								showzmFragment((DoctorBean) obj);
+								showZhaoMuActivity((DoctorBean) obj);
 							// 更新关注医生界面状态
 							case 13:
 								// 关注
@@ -263,7 +263,7 @@ public class DoctorListActivity extends BaseActivity
 		}
 	}
 
-	private void showzmFragment(DoctorBean bean)
+	private void showZhaoMuActivity(DoctorBean bean)
 	{
 		Intent intent = new Intent(this, ZhaoMuActivity.class);
 		intent.putExtra("data", bean);
@@ -282,19 +282,19 @@ public class DoctorListActivity extends BaseActivity
 				{
 					// The search text goes to the first of the ask, YY or private lists that is
 					// present. The my-doctor and search lists never receive it.
-					String seach = (String) obj;
+					String searchText = (String) obj;
 					if (DoctorListActivity.this.getSupportFragmentManager().findFragmentByTag(
 							AskDoctorListfragment.class.getName()) != null)
 					{
-						askDoctorListfragment.search(seach);
+						askDoctorListfragment.search(searchText);
 					} else if (DoctorListActivity.this.getSupportFragmentManager().findFragmentByTag(
 							YYDoctorListfragment.class.getName()) != null)
 					{
-						yyDoctorListfragment.search(seach);
+						yyDoctorListfragment.search(searchText);
 					} else if (DoctorListActivity.this.getSupportFragmentManager().findFragmentByTag(
 							PrivataDoctorListfragment.class.getName()) != null)
 					{
-						privataDoctorListfragment.search(seach);
+						privataDoctorListfragment.search(searchText);
 					}
 				}
 			});
