@@ -107,14 +107,14 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	public void setRightImg(Activity v, int imgId,
 			View.OnClickListener onClickListener) {
-		LinearLayout ts = (LinearLayout) v.findViewById(R.id.layout_right);
-		ImageView t = (ImageView) v.findViewById(R.id.img_right);
-		if (t != null && imgId != 0) {
-			t.setVisibility(View.VISIBLE);
-			t.setImageResource(imgId);
+		LinearLayout rightLayout = (LinearLayout) v.findViewById(R.id.layout_right);
+		ImageView rightImage = (ImageView) v.findViewById(R.id.img_right);
+		if (rightImage != null && imgId != 0) {
+			rightImage.setVisibility(View.VISIBLE);
+			rightImage.setImageResource(imgId);
 		}
-		if (ts != null) {
-			ts.setOnClickListener(onClickListener);
+		if (rightLayout != null) {
+			rightLayout.setOnClickListener(onClickListener);
 		}
 	}
 	/**
@@ -168,10 +168,10 @@ public abstract class BaseActivity extends FragmentActivity {
 		this.fragmentCallBack = fragmentCallBack;
 	}
 	public void setTitle(Activity v, String title) {
-		TextView t = (TextView) v.findViewById(R.id.t_content);
-		if (t != null) {
-			t.setText(title);
-			t.setVisibility(View.VISIBLE);
+		TextView titleView = (TextView) v.findViewById(R.id.t_content);
+		if (titleView != null) {
+			titleView.setText(title);
+			titleView.setVisibility(View.VISIBLE);
 		}
 	}
 	/**
@@ -201,33 +201,33 @@ public abstract class BaseActivity extends FragmentActivity {
 		.show();
 	}
 	public void setTitle(Activity v, int id) {
-		TextView t = (TextView) v.findViewById(R.id.t_content);
-		if (t != null) {
-			t.setText(getString(id));
-			t.setVisibility(View.VISIBLE);
+		TextView titleView = (TextView) v.findViewById(R.id.t_content);
+		if (titleView != null) {
+			titleView.setText(getString(id));
+			titleView.setVisibility(View.VISIBLE);
 		}
 	}
 	public void initBack(Activity v, View.OnClickListener clickListener) {
-		LinearLayout ts = (LinearLayout) v
+		LinearLayout backLayout = (LinearLayout) v
 				.findViewById(R.id.layout_back);
-		ImageView t = (ImageView) v.findViewById(R.id.img_back);
-		if (t != null) {
-			t.setVisibility(View.VISIBLE);
+		ImageView backImage = (ImageView) v.findViewById(R.id.img_back);
+		if (backImage != null) {
+			backImage.setVisibility(View.VISIBLE);
 		}
-		if (ts != null) {
-			ts.setOnClickListener(clickListener);
+		if (backLayout != null) {
+			backLayout.setOnClickListener(clickListener);
 		}
 	}
 
 	public void initBack(Activity v) {
-		LinearLayout ts = (LinearLayout) v
+		LinearLayout backLayout = (LinearLayout) v
 				.findViewById(R.id.layout_back);
-		ImageView t = (ImageView) v.findViewById(R.id.img_back);
-		if (t != null) {
-			t.setVisibility(View.VISIBLE);
+		ImageView backImage = (ImageView) v.findViewById(R.id.img_back);
+		if (backImage != null) {
+			backImage.setVisibility(View.VISIBLE);
 		}
-		if (ts != null) {
-			ts.setOnClickListener(new View.OnClickListener() {
+		if (backLayout != null) {
+			backLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					getFragmentManager().popBackStack();
