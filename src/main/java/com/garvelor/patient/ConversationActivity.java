@@ -147,7 +147,7 @@ public class ConversationActivity extends BaseActivity implements
 		RongIM.setConversationBehaviorListener(this);
 		layout_next.setVisibility(View.GONE);
 		layout_next.setOnClickListener(this);
-		getIntentDate(intent);
+		getIntentData(intent);
 	}
 
 	DoctorBean doctorBean;
@@ -161,35 +161,35 @@ public class ConversationActivity extends BaseActivity implements
 	 * Flag 5 routes the reply to the doctor-detail branch of onSuccess. The discussionId passed
 	 * here is the conversation's targetId.
 	 */
-	public void getDetail(boolean showdilog, String discussionId) {
+	public void getDetail(boolean showDialog, String discussionId) {
 		List<NameValuePair> nameValuePairs = new ArrayList<>();
-		nameValuePairs.add(new BasicNameValuePair("userId", getUserId_2()));
+		nameValuePairs.add(new BasicNameValuePair("userId", getAppUserId()));
 		nameValuePairs.add(new BasicNameValuePair("discussionId", discussionId));
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(nameValuePairs);
 		ResultBody resultBody = new ResultBody();
 		resultBody.setFlag(5);
 		resultBody.setObj(discussionId);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST
 				+ DemoApi.GETDOCTORINFOBYDISCUSSID, requestParams, resultBody);
 	}
 
 	// 关闭
-	public void close(boolean showdilog, String qId) {
+	public void close(boolean showDialog, String qId) {
 		// Flag 6 routes the reply to the close branch of onSuccess.
 		List<NameValuePair> nameValuePairs = new ArrayList<>();
-		nameValuePairs.add(new BasicNameValuePair("userId", getUserId_2()));
+		nameValuePairs.add(new BasicNameValuePair("userId", getAppUserId()));
 		nameValuePairs.add(new BasicNameValuePair("questionId", qId));
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(nameValuePairs);
 		ResultBody resultBody = new ResultBody();
 		resultBody.setProgressMessage("正在关闭咨询...");
 		resultBody.setFlag(6);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST
 				+ DemoApi.USERCLOSEQUESTION, requestParams, resultBody);
 	}
 
-	private void getIntentDate(Intent intent) {
+	private void getIntentData(Intent intent) {
 
 		mTargetId = intent.getData().getQueryParameter("targetId");
 		mConversationType = Conversation.ConversationType.valueOf(intent
@@ -202,7 +202,7 @@ public class ConversationActivity extends BaseActivity implements
 
 		ConversationFragment fragment = new ConversationFragment();
 
-		// Rebuilds the same URI shape that getIntentDate parsed, with the type name lower-cased
+		// Rebuilds the same URI shape that getIntentData parsed, with the type name lower-cased
 		// again.
 		Uri uri = Uri.parse("rong://"
 				+ getApplicationInfo().packageName).buildUpon()
@@ -396,11 +396,11 @@ public class ConversationActivity extends BaseActivity implements
 		// the UI thread, whatever thread delivers the callback.
 		Message msg = new Message();
 		msg.obj = arg0.getTargetId();
-		handlere.sendMessage(msg);
+		handler.sendMessage(msg);
 		return false;
 	}
 	
-	Handler handlere = new Handler() {
+	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			String id = (String) msg.obj;
 			// Only messages for this conversation count. The first one while the consultation is

@@ -46,8 +46,7 @@ public class MainActivity extends BaseActivity {
         // 获取数据
         if (Intent.ACTION_VIEW.equals(this.getIntent().getAction())){
             this.getIntent().getScheme();
-            String doctorId = this.getIntent().getData().getQueryParameter("doctorId");
-            doctorid=doctorId;
+            doctorid = this.getIntent().getData().getQueryParameter("doctorId");
         }
 
         if(getIntent().getBooleanExtra("hideWel", false)){
@@ -72,8 +71,7 @@ public class MainActivity extends BaseActivity {
         setIntent(intent);
         if (Intent.ACTION_VIEW.equals(this.getIntent().getAction())){
             this.getIntent().getScheme();
-            String doctorId = this.getIntent().getData().getQueryParameter("doctorId");
-            doctorid=doctorId;
+            doctorid = this.getIntent().getData().getQueryParameter("doctorId");
         }
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         Fragment fragment = supportFragmentManager
@@ -154,7 +152,7 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	void removeMantabFragment() {
+	void removeMainTabFragment() {
 		FragmentManager supportFragmentManager = getSupportFragmentManager();
 		Fragment fragment = supportFragmentManager
 				.findFragmentByTag(MainTabFragment.class.getName());
@@ -224,7 +222,7 @@ public class MainActivity extends BaseActivity {
 						showMainTab(false, false, "");
 						removeLoginFragment();
 					} else if (type == 6) {
-						showRegitFragment();
+						showRegistFragment();
 					}else if(type==7){
                         showForgetFragment();
                     }
@@ -237,7 +235,7 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	public void showRegitFragment() {
+	public void showRegistFragment() {
 		FragmentManager supportFragmentManager = getSupportFragmentManager();
 		Fragment fragment = supportFragmentManager
 				.findFragmentByTag(RegistFragment.class.getName());
@@ -334,16 +332,16 @@ public class MainActivity extends BaseActivity {
 
     }
 
-    private void showMainTab(boolean hasLogin, boolean logsucc, String message) {
+    private void showMainTab(boolean hasLogin, boolean logout, String message) {
 		FragmentManager supportFragmentManager = getSupportFragmentManager();
 		Fragment fragment = supportFragmentManager
 				.findFragmentByTag(MainTabFragment.class.getName());
 		if (fragment == null) {
-			if (!logsucc) {
-				MobclickAgent.onProfileSignIn(getUserId_2());
+			if (!logout) {
+				MobclickAgent.onProfileSignIn(getAppUserId());
 			}
 			mainTabFragment = new MainTabFragment();
-			mainTabFragment.setLogout(logsucc);
+			mainTabFragment.setLogout(logout);
 			mainTabFragment.setHaslog(hasLogin);
 			mainTabFragment.setLogOutMessge(message);
 			mainTabFragment.setFragmentCallBack(new OnFragmentCallBack() {
@@ -358,7 +356,7 @@ public class MainActivity extends BaseActivity {
                         MyApplication.getIns().disconnectRongIM();
 
 						MobclickAgent.onProfileSignOff();
-						removeMantabFragment();
+						removeMainTabFragment();
 						showLogInFragment();
 					}
 				}
@@ -367,7 +365,7 @@ public class MainActivity extends BaseActivity {
 					.replace(R.id.main_content, mainTabFragment,
 							MainTabFragment.class.getName())
 					.commitAllowingStateLoss();
-			if(!logsucc){
+			if(!logout){
                 showDoctordetail();
             }
 

@@ -54,7 +54,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class BaseActivity extends FragmentActivity {
-	HttpHandler<String> HttpHandler;
+	HttpHandler<String> httpHandler;
 	public String networkError = "连接已断开，请检查网络！";
 	String onfailure = "网络繁忙，请稍后再试！";
 	boolean isCancelled = false;
@@ -70,7 +70,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		return ConfigUtil.getPreferenceConfig(BaseActivity.this).getString(
 				"qiniuDomain", "");
 	}
-	public String getUserId_2() {
+	public String getAppUserId() {
 		return ConfigUtil.getPreferenceConfig(BaseActivity.this).getString(
 				"userId", "");
 	}
@@ -79,7 +79,7 @@ public abstract class BaseActivity extends FragmentActivity {
 				"rcUserId", "");
 	}
 
-	public void getHttpDev(boolean showdilog, final int type) {
+	public void getHttpDev(boolean showDialog, final int type) {
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("appVersion", AppInfoUtil
 				.getAppVersionNumber(this)));
@@ -100,21 +100,21 @@ public abstract class BaseActivity extends FragmentActivity {
 		// The flag comes back in onSuccess and onFailure so the caller can identify this
 		// device-registration response.
 		resultBody.setFlag(type);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.REGISTERDEVICE,
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.REGISTERDEVICE,
 				params, resultBody);
 
 	}
 
 	public void setRightImg(Activity v, int imgId,
 			View.OnClickListener onClickListener) {
-		LinearLayout ts = (LinearLayout) v.findViewById(R.id.layout_right);
-		ImageView t = (ImageView) v.findViewById(R.id.img_right);
-		if (t != null && imgId != 0) {
-			t.setVisibility(View.VISIBLE);
-			t.setImageResource(imgId);
+		LinearLayout rightLayout = (LinearLayout) v.findViewById(R.id.layout_right);
+		ImageView rightImage = (ImageView) v.findViewById(R.id.img_right);
+		if (rightImage != null && imgId != 0) {
+			rightImage.setVisibility(View.VISIBLE);
+			rightImage.setImageResource(imgId);
 		}
-		if (ts != null) {
-			ts.setOnClickListener(onClickListener);
+		if (rightLayout != null) {
+			rightLayout.setOnClickListener(onClickListener);
 		}
 	}
 	/**
@@ -126,10 +126,10 @@ public abstract class BaseActivity extends FragmentActivity {
 		String str = "&";
 		Iterator<Map.Entry<String, String>> iter = map.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
+			Map.Entry<String, String> entry = iter
 					.next();
-			String key = (String) entry.getKey();
-			String val = (String) entry.getValue();
+			String key = entry.getKey();
+			String val = entry.getValue();
 			String url = key + "=" + val;
 			str += "&" + url;
 		}
@@ -139,17 +139,17 @@ public abstract class BaseActivity extends FragmentActivity {
 		return ConfigUtil.getPreferenceConfig(BaseActivity.this).getString(
 				"aeskey", "");
 	}
-	public TextView setRightTitle(Activity v, String id) {
-		TextView loaction = (TextView) v.findViewById(R.id.t_right);
-		if (loaction != null) {
-			loaction.setVisibility(View.VISIBLE);
-			loaction.setText(id);
-			return loaction;
+	public TextView setRightTitle(Activity v, String title) {
+		TextView rightTitle = (TextView) v.findViewById(R.id.t_right);
+		if (rightTitle != null) {
+			rightTitle.setVisibility(View.VISIBLE);
+			rightTitle.setText(title);
+			return rightTitle;
 		}
 		return null;
 	}
 
-	public int getWith(Activity ac) {
+	public int getWidth(Activity ac) {
 		return SystemUtil.getWindowWidth(ac);
 	}
 	public int getHeight(Activity ac) {
@@ -167,11 +167,11 @@ public abstract class BaseActivity extends FragmentActivity {
 	public void setFragmentCallBack(OnFragmentCallBack fragmentCallBack) {
 		this.fragmentCallBack = fragmentCallBack;
 	}
-	public void setTitle(Activity v, String id) {
-		TextView t = (TextView) v.findViewById(R.id.t_content);
-		if (t != null) {
-			t.setText(id);
-			t.setVisibility(View.VISIBLE);
+	public void setTitle(Activity v, String title) {
+		TextView titleView = (TextView) v.findViewById(R.id.t_content);
+		if (titleView != null) {
+			titleView.setText(title);
+			titleView.setVisibility(View.VISIBLE);
 		}
 	}
 	/**
@@ -186,12 +186,12 @@ public abstract class BaseActivity extends FragmentActivity {
 			probg.setVisibility(View.VISIBLE);
 		}
 	}
-	public void showDialog(String title ,String message,String cancle,DialogInterface.OnClickListener clickListener,String cancle2,DialogInterface.OnClickListener clickListener2){
+	public void showDialog(String title ,String message,String negativeText,DialogInterface.OnClickListener clickListener,String neutralText,DialogInterface.OnClickListener clickListener2){
 		new AlertDialog.Builder(this)
 		.setTitle(title)
 		.setMessage(message)
-		.setNegativeButton(cancle, clickListener)
-		.setNeutralButton(cancle2, clickListener2)
+		.setNegativeButton(negativeText, clickListener)
+		.setNeutralButton(neutralText, clickListener2)
 		.show();
 	}
 	public void showSelectDialog( String title,String[] items,DialogInterface.OnClickListener clickListener){
@@ -201,33 +201,33 @@ public abstract class BaseActivity extends FragmentActivity {
 		.show();
 	}
 	public void setTitle(Activity v, int id) {
-		TextView t = (TextView) v.findViewById(R.id.t_content);
-		if (t != null) {
-			t.setText(getString(id));
-			t.setVisibility(View.VISIBLE);
+		TextView titleView = (TextView) v.findViewById(R.id.t_content);
+		if (titleView != null) {
+			titleView.setText(getString(id));
+			titleView.setVisibility(View.VISIBLE);
 		}
 	}
 	public void initBack(Activity v, View.OnClickListener clickListener) {
-		LinearLayout ts = (LinearLayout) v
+		LinearLayout backLayout = (LinearLayout) v
 				.findViewById(R.id.layout_back);
-		ImageView t = (ImageView) v.findViewById(R.id.img_back);
-		if (t != null) {
-			t.setVisibility(View.VISIBLE);
+		ImageView backImage = (ImageView) v.findViewById(R.id.img_back);
+		if (backImage != null) {
+			backImage.setVisibility(View.VISIBLE);
 		}
-		if (ts != null) {
-			ts.setOnClickListener(clickListener);
+		if (backLayout != null) {
+			backLayout.setOnClickListener(clickListener);
 		}
 	}
 
 	public void initBack(Activity v) {
-		LinearLayout ts = (LinearLayout) v
+		LinearLayout backLayout = (LinearLayout) v
 				.findViewById(R.id.layout_back);
-		ImageView t = (ImageView) v.findViewById(R.id.img_back);
-		if (t != null) {
-			t.setVisibility(View.VISIBLE);
+		ImageView backImage = (ImageView) v.findViewById(R.id.img_back);
+		if (backImage != null) {
+			backImage.setVisibility(View.VISIBLE);
 		}
-		if (ts != null) {
-			ts.setOnClickListener(new View.OnClickListener() {
+		if (backLayout != null) {
+			backLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					getFragmentManager().popBackStack();
@@ -274,7 +274,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		bitmapUtils = MyApplication.getIns().getBitmapUtils();
 		myReceive = new MyReceive();
-		myReceive.regist();
+		myReceive.register();
 	}
 
 	public boolean isNetworkConnected(Context context) {
@@ -311,7 +311,7 @@ public abstract class BaseActivity extends FragmentActivity {
 			addHead(params, this);
 			logUrl(url, params);
 			// Only the latest handler is kept, so onDestroy cancels only the most recent request.
-			HttpHandler = MyHttpUtils.getHttpIns().send(method, url,
+			httpHandler = MyHttpUtils.getHttpIns().send(method, url,
 					params, new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException error,
@@ -424,10 +424,10 @@ public abstract class BaseActivity extends FragmentActivity {
 		super.onDestroy();
 		// Pairs with the registration in onCreate. The receiver is registered for the whole
 		// activity lifetime, not just while resumed.
-		myReceive.unregist();
+		myReceive.unregister();
 		isCancelled = true;
-		if (HttpHandler != null) {
-			HttpHandler.cancel();
+		if (httpHandler != null) {
+			httpHandler.cancel();
 		}
 	}
 	public interface UpCompletionCallBack{
@@ -453,14 +453,14 @@ public abstract class BaseActivity extends FragmentActivity {
 	 * reaction.
 	 */
 	class MyReceive extends BroadcastReceiver {
-		public void regist() {
+		public void register() {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 			filter.addAction(LOGOUT);
 			registerReceiver(this, filter);
 		}
 
-		public void unregist() {
+		public void unregister() {
 			unregisterReceiver(this);
 		}
 

@@ -62,7 +62,7 @@ public class DoctorListActivity extends BaseActivity
 	/**
 	 * Request code for the scanner launched from the my-doctor list (flag 25).
 	 */
-	private static final int SCANNIN_GREQUEST_CODE = 125;
+	private static final int SCANNING_REQUEST_CODE = 125;
 
 	@Override
 	public void onLogout()
@@ -94,7 +94,7 @@ public class DoctorListActivity extends BaseActivity
 			showPrivataMain();
 		} else if (ViewType == 8)
 		{
-			showSearchDoctorListFragmnet();
+			showSearchDoctorListFragment();
 		}
 		// Runs after the initial list fragment has been requested, with R.id.out as the progress
 		// host.
@@ -157,7 +157,7 @@ public class DoctorListActivity extends BaseActivity
 								break;
 							// 跳转招募
 							case 20:
-								showzmFragment((DoctorBean) obj);
+								showZhaoMuActivity((DoctorBean) obj);
 							// 更新关注医生界面状态
 							case 13:
 								// 关注
@@ -234,7 +234,7 @@ public class DoctorListActivity extends BaseActivity
 		}
 	}
 
-	public void hideSerchkeyboad()
+	public void hideSearchKeyboard()
 	{
 		// seachFragment is used only while its tag is present, so the field is not touched before
 		// showSeachFragment has created it.
@@ -263,7 +263,7 @@ public class DoctorListActivity extends BaseActivity
 		}
 	}
 
-	private void showzmFragment(DoctorBean bean)
+	private void showZhaoMuActivity(DoctorBean bean)
 	{
 		Intent intent = new Intent(this, ZhaoMuActivity.class);
 		intent.putExtra("data", bean);
@@ -282,19 +282,19 @@ public class DoctorListActivity extends BaseActivity
 				{
 					// The search text goes to the first of the ask, YY or private lists that is
 					// present. The my-doctor and search lists never receive it.
-					String seach = (String) obj;
+					String searchText = (String) obj;
 					if (DoctorListActivity.this.getSupportFragmentManager().findFragmentByTag(
 							AskDoctorListfragment.class.getName()) != null)
 					{
-						askDoctorListfragment.search(seach);
+						askDoctorListfragment.search(searchText);
 					} else if (DoctorListActivity.this.getSupportFragmentManager().findFragmentByTag(
 							YYDoctorListfragment.class.getName()) != null)
 					{
-						yyDoctorListfragment.search(seach);
+						yyDoctorListfragment.search(searchText);
 					} else if (DoctorListActivity.this.getSupportFragmentManager().findFragmentByTag(
 							PrivataDoctorListfragment.class.getName()) != null)
 					{
-						privataDoctorListfragment.search(seach);
+						privataDoctorListfragment.search(searchText);
 					}
 				}
 			});
@@ -320,7 +320,7 @@ public class DoctorListActivity extends BaseActivity
 						// FLAG_ACTIVITY_CLEAR_TOP brings an existing CaptureActivity instance in
 						// the task to the top instead of creating another one.
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						DoctorListActivity.this.startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+						DoctorListActivity.this.startActivityForResult(intent, SCANNING_REQUEST_CODE);
 					}
 				}
 
@@ -328,7 +328,7 @@ public class DoctorListActivity extends BaseActivity
 				public void onItemClick(Fragment fragment, int pos, Object obj)
 				{
 					super.onItemClick(fragment, pos, obj);
-					hideSerchkeyboad();
+					hideSearchKeyboard();
 					DoctorBean bean = (DoctorBean) obj;
 					showDoctorDetailfragment(bean, false);
 				}
@@ -366,7 +366,7 @@ public class DoctorListActivity extends BaseActivity
 				public void onItemClick(Fragment fragment, int pos, Object obj)
 				{
 					super.onItemClick(fragment, pos, obj);
-					hideSerchkeyboad();
+					hideSearchKeyboard();
 					DoctorBean bean = (DoctorBean) obj;
 					showDoctorDetailfragment(bean, false);
 				}
@@ -402,7 +402,7 @@ public class DoctorListActivity extends BaseActivity
 				public void onItemClick(Fragment fragment, int pos, Object obj)
 				{
 					super.onItemClick(fragment, pos, obj);
-					hideSerchkeyboad();
+					hideSearchKeyboard();
 					DoctorBean bean = (DoctorBean) obj;
 					showDoctorDetailfragment(bean, false);
 				}
@@ -471,7 +471,7 @@ public class DoctorListActivity extends BaseActivity
 				public void onItemClick(Fragment fragment, int pos, Object obj)
 				{
 					super.onItemClick(fragment, pos, obj);
-					hideSerchkeyboad();
+					hideSearchKeyboard();
 					DoctorBean bean = (DoctorBean) obj;
 					showDoctorDetailfragment(bean, false);
 				}
@@ -482,7 +482,7 @@ public class DoctorListActivity extends BaseActivity
 		}
 	}
 
-	private void showSearchDoctorListFragmnet()
+	private void showSearchDoctorListFragment()
 	{
 		if (this.getSupportFragmentManager().findFragmentByTag(SearchDoctorListfragment.class.getName()) == null)
 		{
@@ -507,7 +507,7 @@ public class DoctorListActivity extends BaseActivity
 				public void onItemClick(Fragment fragment, int pos, Object obj)
 				{
 					super.onItemClick(fragment, pos, obj);
-					hideSerchkeyboad();
+					hideSearchKeyboard();
 					DoctorBean bean = (DoctorBean) obj;
 					showDoctorDetailfragment(bean, true);
 				}
@@ -518,43 +518,39 @@ public class DoctorListActivity extends BaseActivity
 		}
 	}
 
-	private void showSearchDoctorListFragmnet2()
+	private void startSearchDoctorListActivity()
 	{
 		// Opens a new instance of this activity with type 8, which shows the search list.
-		Intent intentSerch = new Intent(this, DoctorListActivity.class);
-		intentSerch.putExtra("type", 8);
-		startActivity(intentSerch);
+		Intent intentSearch = new Intent(this, DoctorListActivity.class);
+		intentSearch.putExtra("type", 8);
+		startActivity(intentSearch);
 	}
 
 	/**
 	 * Flag 25 sends the paid-information response to PaySendActivity. getDetail2 uses the same
 	 * endpoint but flag 24, which opens PayActivity instead.
 	 */
-	public void getDetailSend(boolean showdilog, DoctorBean doctorBean)
+	public void getDetailSend(boolean showDialog, DoctorBean doctorBean)
 	{
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		// userId is empty when none is stored. The request is still sent with that empty value.
 		String userId = ConfigUtil.getPreferenceConfig(this).getString("userId", "");
-		NameValuePair pair1 = new BasicNameValuePair("userId", userId);
-		nameValuePairs.add(pair1);
-		NameValuePair pair2 = new BasicNameValuePair("doctorId", doctorBean.getDoctorId());
-		nameValuePairs.add(pair2);
+		nameValuePairs.add(new BasicNameValuePair("userId", userId));
+		nameValuePairs.add(new BasicNameValuePair("doctorId", doctorBean.getDoctorId()));
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(nameValuePairs);
 		ResultBody resultBody = new ResultBody();
 		resultBody.setDoctorBean(doctorBean);
 		resultBody.setFlag(25);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETPAIDINFORMATION, requestParams, resultBody);
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETPAIDINFORMATION, requestParams, resultBody);
 	}
 
-	public void getDetail(boolean showdilog, DoctorBean doctorBean)
+	public void getDetail(boolean showDialog, DoctorBean doctorBean)
 	{
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(this).getString("userId", "");
-		NameValuePair pair1 = new BasicNameValuePair("userId", userId);
-		nameValuePairs.add(pair1);
-		NameValuePair pair2 = new BasicNameValuePair("doctorId", doctorBean.getDoctorId());
-		nameValuePairs.add(pair2);
+		nameValuePairs.add(new BasicNameValuePair("userId", userId));
+		nameValuePairs.add(new BasicNameValuePair("doctorId", doctorBean.getDoctorId()));
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(nameValuePairs);
 		ResultBody resultBody = new ResultBody();
@@ -563,27 +559,25 @@ public class DoctorListActivity extends BaseActivity
 		// Only this request sets removeProgress to false. The flag-23 handler then either removes
 		// the progress itself or chains straight into getDetail2 with a dialog.
 		resultBody.setRemoveProgress(false);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETVIPBYUSERIDDOCTORID, requestParams, resultBody);
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETVIPBYUSERIDDOCTORID, requestParams, resultBody);
 	}
 
-	public void getDetail2(boolean showdilog, DoctorBean doctorBean)
+	public void getDetail2(boolean showDialog, DoctorBean doctorBean)
 	{
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(this).getString("userId", "");
-		NameValuePair pair1 = new BasicNameValuePair("userId", userId);
-		nameValuePairs.add(pair1);
-		NameValuePair pair2 = new BasicNameValuePair("doctorId", doctorBean.getDoctorId());
-		nameValuePairs.add(pair2);
+		nameValuePairs.add(new BasicNameValuePair("userId", userId));
+		nameValuePairs.add(new BasicNameValuePair("doctorId", doctorBean.getDoctorId()));
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(nameValuePairs);
 		ResultBody resultBody = new ResultBody();
 		resultBody.setDoctorBean(doctorBean);
 		resultBody.setFlag(24);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETPAIDINFORMATION, requestParams, resultBody);
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETPAIDINFORMATION, requestParams, resultBody);
 	}
 
 	@Override
-	public void reqData(boolean showdilog)
+	public void reqData(boolean showDialog)
 	{
 
 	}
