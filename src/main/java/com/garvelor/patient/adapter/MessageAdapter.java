@@ -104,24 +104,24 @@ public class MessageAdapter extends BaseAdapter {
 		}else{
 			holder = (Holder) convertView.getTag();
 		}
-		Conversation map = conversationList.get(position);
+		Conversation conversation = conversationList.get(position);
 		// This runs a database lookup every time a row is drawn; null means no local doctor
 		// record, which is handled further down.
-		DoctorBean bean = DbUtil.getIns().findByDisId(mContext, map.getTargetId());
+		DoctorBean bean = DbUtil.getIns().findByDisId(mContext, conversation.getTargetId());
 		// A count of zero or less hides the unread badge and shows the consultation state in its
 		// place.
-		if (map.getUnreadMessageCount() <= 0) {
+		if (conversation.getUnreadMessageCount() <= 0) {
 			holder.t_dot.setVisibility(View.GONE);
 			holder.t_isclose.setVisibility(View.VISIBLE);
 		}else{
 			holder.t_dot.setVisibility(View.VISIBLE);
 			holder.t_isclose.setVisibility(View.GONE);
-			holder.t_dot.setText(map.getUnreadMessageCount()+"");
+			holder.t_dot.setText(conversation.getUnreadMessageCount()+"");
 		}
 		
-		holder.time.setText(TimeUtil.getInstance().formatTimeToLong(map.getReceivedTime(), 
+		holder.time.setText(TimeUtil.getInstance().formatTimeToLong(conversation.getReceivedTime(), 
 				new SimpleDateFormat("yyyy-MM-dd HH:mm")));
-		MessageContent content = map.getLatestMessage();
+		MessageContent content = conversation.getLatestMessage();
 		 
 		if (content == null) {
 			holder.info.setText("");
@@ -130,8 +130,7 @@ public class MessageAdapter extends BaseAdapter {
 			// missing field gives an empty string. On an encoding or JSON error the info text is
 			// not set.
 			try {
-				String jsonstr = new String(content.encode(),"UTF-8");
-				JSONObject jsonObject = new JSONObject(jsonstr);
+				JSONObject jsonObject = new JSONObject(new String(content.encode(),"UTF-8"));
 				holder.info.setText(jsonObject.optString("content"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -164,7 +163,7 @@ public class MessageAdapter extends BaseAdapter {
 		}else{
 			// Without a local doctor record the conversation title is shown and the state text is
 			// cleared.
-			holder.name.setText(map.getConversationTitle());
+			holder.name.setText(conversation.getConversationTitle());
 			bitmapUtils.displaySmall(holder.head, null,R.drawable.mdoctor120);
 			holder.t_isclose.setText("");
 		}

@@ -99,13 +99,13 @@ public class SendAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) v.getTag();
 		}
-		SendItem pingItem = arrayList.get(position);
-		holder.phone.setText(pingItem.getPhone());
-		holder.name.setText(pingItem.getNickName());
+		SendItem sendItem = arrayList.get(position);
+		holder.phone.setText(sendItem.getPhone());
+		holder.name.setText(sendItem.getNickName());
 		// The price is shown with 元 appended, so "20" becomes "20元". A null price shows as
 		// "null元".
-		holder.price.setText(pingItem.getRegardPrice() + "元");
-		holder.content.setText(pingItem.getAcknowledgments());
+		holder.price.setText(sendItem.getRegardPrice() + "元");
+		holder.content.setText(sendItem.getAcknowledgments());
 		return v;
 	}
 

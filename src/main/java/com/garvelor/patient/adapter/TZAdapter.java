@@ -102,10 +102,10 @@ public class TZAdapter extends BaseAdapter {
 			holder = (Holder) v.getTag();
 		}
 		// The item is read once per call, so position must be within the current list size.
-		TzItem pingItem = arrayList.get(position);
-		holder.time.setText(pingItem.getMsgTime());
-		holder.content.setText(pingItem.getContent());
-		holder.title.setText(pingItem.getTitle());
+		TzItem tzItem = arrayList.get(position);
+		holder.time.setText(tzItem.getMsgTime());
+		holder.content.setText(tzItem.getContent());
+		holder.title.setText(tzItem.getTitle());
 		return v;
 	}
 

@@ -125,7 +125,7 @@ public class YYTZAdapter extends BaseAdapter {
 			holder.head = (RoundImageView) convertView.findViewById(R.id.head);
 			holder.info = (TextView) convertView.findViewById(R.id.info);
 			holder.info2 = (TextView) convertView.findViewById(R.id.info2);
-			holder.t_hosmame = (TextView) convertView.findViewById(R.id.hosname);
+			holder.t_hosname = (TextView) convertView.findViewById(R.id.hosname);
 			
 			
 					
@@ -147,27 +147,27 @@ public class YYTZAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 
-		YYTzItem pingItem=arrayList.get(position);
+		YYTzItem tzItem=arrayList.get(position);
 		
 		// Every field is overwritten on each bind, so a recycled row never shows stale text.
-		holder.name.setText(pingItem.getDoctorName());
+		holder.name.setText(tzItem.getDoctorName());
 		
-		holder.info2.setText("擅长领域："+pingItem.getExpert());
-		holder.t_hosmame.setText(pingItem.getHospitalName());
-		holder.info.setText(pingItem.getHospitalDeptName()+"    "+pingItem.getProfessionalName());
+		holder.info2.setText("擅长领域："+tzItem.getExpert());
+		holder.t_hosname.setText(tzItem.getHospitalName());
+		holder.info.setText(tzItem.getHospitalDeptName()+"    "+tzItem.getProfessionalName());
 		// Date and time span are joined by one space, e.g. "2-3" and "9:00" give "2-3 9:00".
-		holder.yytime.setText(pingItem.getNewAppointmentDateStr()+" "+pingItem.getTimespan());
-		holder.mudi.setText(pingItem.getPurpose());
-		holder.address.setText(pingItem.getNewAddress());
-		holder.detail.setText(pingItem.getMessage());
+		holder.yytime.setText(tzItem.getNewAppointmentDateStr()+" "+tzItem.getTimespan());
+		holder.mudi.setText(tzItem.getPurpose());
+		holder.address.setText(tzItem.getNewAddress());
+		holder.detail.setText(tzItem.getMessage());
 		
-		holder. t_type.setText(gettext(pingItem.getState()));
+		holder. t_type.setText(gettext(tzItem.getState()));
 		
 		
 		
 		// bitmapUtils is called unconditionally, so setBitmapUtils must run before the list is
 		// shown.
-		bitmapUtils.displaySmall(holder.head, pingItem.getHeadPortrait());
+		bitmapUtils.displaySmall(holder.head, tzItem.getHeadPortrait());
 
 		return convertView;
 	}
@@ -204,7 +204,7 @@ public class YYTZAdapter extends BaseAdapter {
 		TextView address;
 		TextView detail;
 		TextView t_type;
-		TextView  t_hosmame;
+		TextView  t_hosname;
 
 	}
 
