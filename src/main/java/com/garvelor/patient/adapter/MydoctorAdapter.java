@@ -150,8 +150,8 @@ public class MydoctorAdapter extends BaseExpandableListAdapter {
 		holder.name.setText(list.get(childPosition).getFullname());
 		
 		// Online "1" shows 空闲 on kx. Anything else, including null or empty, shows 忙碌 on ml.
-		String b=list.get(childPosition).getOnline();
-		if(!StringUtil.isStringEmpty(b)&&b.equals("1")){
+		String online=list.get(childPosition).getOnline();
+		if(!StringUtil.isStringEmpty(online)&&online.equals("1")){
 			holder.t_type.setText("空闲");
 			holder.t_type.setBackgroundColor(mContext.getResources().getColor(R.color.kx));
 		}else{
@@ -177,10 +177,10 @@ public class MydoctorAdapter extends BaseExpandableListAdapter {
 
 		// An empty service level falls back to 5. Any other text must parse as a float. The value
 		// prints as a float, so 5 shows as "5.0分".
-		float p = 5;
+		float level = 5;
 
 		if (!StringUtil.isStringEmpty(list.get(childPosition).getServiceLevel())) {
-			p = Float.valueOf(list.get(childPosition).getServiceLevel());
+			level = Float.valueOf(list.get(childPosition).getServiceLevel());
 		}
 		
 		// getGender must not be null. "0" picks the mdoctor120 placeholder and any other value
@@ -195,8 +195,8 @@ public class MydoctorAdapter extends BaseExpandableListAdapter {
 					R.drawable.wdoctor120);
 		}
 		
-		holder.ratingText.setText(p + "分");
-		holder.ratingView.setLever(p);
+		holder.ratingText.setText(level + "分");
+		holder.ratingView.setLever(level);
 		
 		return convertView;
 	}
@@ -204,8 +204,8 @@ public class MydoctorAdapter extends BaseExpandableListAdapter {
 	/**
 	 * Maps type 0 to 3 onto "99" to "399", so 2 gives "299". Any other value gives an empty label.
 	 */
-	private CharSequence getpri(int integer) {
-		return integer==0?"99":(integer==1?"199":(integer==2?"299":(integer==3?"399":"")));
+	private CharSequence getpri(int type) {
+		return type==0?"99":(type==1?"199":(type==2?"299":(type==3?"399":"")));
 	}
 
 	@Override

@@ -124,10 +124,10 @@ public class NowServiceAdapter extends BaseAdapter {
 
 		// An empty service level falls back to 5, printed as "5.0分". Other text must parse as a
 		// float.
-		float p = 5;
+		float level = 5;
 
 		if (!StringUtil.isStringEmpty(arrayList.get(position).getServiceLevel())) {
-			p = Float.valueOf(arrayList.get(position).getServiceLevel());
+			level = Float.valueOf(arrayList.get(position).getServiceLevel());
 		}
 		
 		if (arrayList.get(position).getGender().equals("0")) {
@@ -154,8 +154,8 @@ public class NowServiceAdapter extends BaseAdapter {
 			holder.t_state.setTextColor(mContext.getResources().getColor(R.color.bg_red_unselect));
 		}
 		
-		holder.ratingText.setText(p + "分");
-		holder.ratingView.setLever(p);
+		holder.ratingText.setText(level + "分");
+		holder.ratingView.setLever(level);
 		
 		//如果是预约
 		if(arrayList.get(position).getType().equals("6") || arrayList.get(position).getType().equals("9")){

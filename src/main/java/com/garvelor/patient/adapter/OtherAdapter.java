@@ -88,8 +88,8 @@ public class OtherAdapter extends BaseDoctorAdapter {
 		}
 		// Online "1" shows 空闲 on kx. Null, empty or any other value shows 忙碌 on ml. The colour is
 		// set on every bind for recycled rows.
-		String b=arrayList.get(position).getOnline();
-		if(!StringUtil.isStringEmpty(b)&&b.equals("1")){
+		String online=arrayList.get(position).getOnline();
+		if(!StringUtil.isStringEmpty(online)&&online.equals("1")){
 			holder.t_type.setText("空闲");
 			holder.t_type.setBackgroundColor(mContext.getResources().getColor(R.color.kx));
 		}else{
@@ -116,10 +116,10 @@ public class OtherAdapter extends BaseDoctorAdapter {
 
 		// An empty service level falls back to 5, printed as "5.0分". Other text must parse as a
 		// float.
-		float p = 5;
+		float level = 5;
 
 		if (!StringUtil.isStringEmpty(arrayList.get(position).getServiceLevel())) {
-			p = Float.valueOf(arrayList.get(position).getServiceLevel());
+			level = Float.valueOf(arrayList.get(position).getServiceLevel());
 		}
 
 		// getGender must not be null. "0" picks the mdoctor120 placeholder and anything else picks
@@ -134,8 +134,8 @@ public class OtherAdapter extends BaseDoctorAdapter {
 					R.drawable.wdoctor120);
 		}
 		
-		holder.ratingText.setText(p + "分");
-		holder.ratingView.setLever(p);
+		holder.ratingText.setText(level + "分");
+		holder.ratingView.setLever(level);
 
 		return convertView;
 	}

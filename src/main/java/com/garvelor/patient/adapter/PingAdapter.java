@@ -100,14 +100,14 @@ public class PingAdapter extends BaseAdapter {
 		holder.content.setText(ping.getEvaluationContent());
 		// An empty level becomes "0", so the bar shows zero instead of the 5 the doctor adapters
 		// use. Other text must parse as a float.
-		String le = ping.getServiceLevel();
-		if(StringUtil.isStringEmpty(le)){
-			le="0";
+		String level = ping.getServiceLevel();
+		if(StringUtil.isStringEmpty(level)){
+			level="0";
 		}
-		holder.ratingView.setLever(Float.valueOf(le));
+		holder.ratingView.setLever(Float.valueOf(level));
 		
 		// Uses the raw text rather than the float, so "4" shows "4分" while the bar receives 4.0.
-		holder.ratingText.setText(le+"分");
+		holder.ratingText.setText(level+"分");
 	
 		return convertView;
 	}

@@ -94,34 +94,34 @@ public class PrivataDoctorAdapter extends BaseDoctorAdapter {
 		holder.info.setText(arrayList.get(position).getHospitalDeptName() + "    " + arrayList.get(position).getProfessionalName());
 		// The rating defaults to 5 when the service level is null or empty. A non-numeric value
 		// makes Float.valueOf throw NumberFormatException.
-		float ler = 5;
+		float level = 5;
 		if (!StringUtil.isStringEmpty(arrayList.get(position).getServiceLevel()))
-			ler = Float.valueOf(arrayList.get(position).getServiceLevel());
+			level = Float.valueOf(arrayList.get(position).getServiceLevel());
 		// This becomes true when any of the first three VIP flags is not "1". Layout4 shows only
 		// when vip4 is "1" and at least one of the others is hidden. Flags 1,1,1,1 hide layout4;
 		// flags 1,0,1,1 show it.
-		boolean is = false;
+		boolean anyVipHidden = false;
 		// Each VIP flag is dereferenced directly, so none may be null.
 		if (arrayList.get(position).getVip1().equals("1")) {
 			holder.layout1.setVisibility(View.VISIBLE);
 		} else {
-			is = true;
+			anyVipHidden = true;
 			holder.layout1.setVisibility(View.GONE);
 		}
 		if (arrayList.get(position).getVip2().equals("1")) {
 			holder.layout2.setVisibility(View.VISIBLE);
 		} else {
-			is = true;
+			anyVipHidden = true;
 			holder.layout2.setVisibility(View.GONE);
 		}
 		if (arrayList.get(position).getVip3().equals("1")) {
 			holder.layout3.setVisibility(View.VISIBLE);
 		} else {
-			is = true;
+			anyVipHidden = true;
 			holder.layout3.setVisibility(View.GONE);
 		}
 		if (arrayList.get(position).getVip4().equals("1")) {
-			if (is) {
+			if (anyVipHidden) {
 				holder.layout4.setVisibility(View.VISIBLE);
 			} else {
 				holder.layout4.setVisibility(View.GONE);
@@ -136,8 +136,8 @@ public class PrivataDoctorAdapter extends BaseDoctorAdapter {
 		else
 			bitmapUtils.displaySmall(holder.head, arrayList.get(position).getHeadPortrait(), R.drawable.wdoctor120);
 		// Float concatenation gives "4.5分" for 4.5, and the default shows as "5.0分".
-		holder.ratingText.setText(ler + "分");
-		holder.ratingView.setLever(ler);
+		holder.ratingText.setText(level + "分");
+		holder.ratingView.setLever(level);
 		return rootView;
 	}
 

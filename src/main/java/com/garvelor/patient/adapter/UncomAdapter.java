@@ -112,9 +112,9 @@ public class UncomAdapter extends BaseAdapter {
 		holder.info.setText(arrayList.get(position).getHospitalDeptName() + "    " + arrayList.get(position).getProfessionalName());
 		// The rating defaults to 5 when the service level is null or empty. A non-numeric value
 		// throws NumberFormatException.
-		float ler = 5;
+		float level = 5;
 		if (!StringUtil.isStringEmpty(arrayList.get(position).getServiceLevel()))
-			ler = Float.valueOf(arrayList.get(position).getServiceLevel());
+			level = Float.valueOf(arrayList.get(position).getServiceLevel());
 		// Gender "0" uses the mdoctor120 placeholder. Anything else uses wdoctor120.
 		if (arrayList.get(position).getGender().equals("0"))
 			bitmapUtils.displaySmall(holder.head, arrayList.get(position).getHeadPortrait(), R.drawable.mdoctor120);
@@ -124,8 +124,8 @@ public class UncomAdapter extends BaseAdapter {
 		holder.t_typename.setText(arrayList.get(position).getTypeName());
 		holder.t_paytype.setText(arrayList.get(position).getPayTypeName());
 		holder.t_state.setText(getstaname(arrayList.get(position).getState()));
-		holder.ratingText.setText(ler + "分");
-		holder.ratingView.setLever(ler);
+		holder.ratingText.setText(level + "分");
+		holder.ratingView.setLever(level);
 		holder.info2.setText(arrayList.get(position).getExpert());
 		// For type "2" or "5" with a call bean, the pay-type text is replaced by the booked
 		// minutes, so 15 shows "预定15分钟". This must run after the pay type name is set so it

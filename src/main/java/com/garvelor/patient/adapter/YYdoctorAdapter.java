@@ -75,11 +75,11 @@ public class YYdoctorAdapter extends BaseDoctorAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		String str= arrayList.get(position).getOnline();
+		String online= arrayList.get(position).getOnline();
 		
 		// Only online "1" shows the free label and colour. Empty or any other value shows busy.
 		// Both branches set text and background, so recycled rows stay consistent.
-		if(!StringUtil.isStringEmpty(str)&&str.equals("1")){
+		if(!StringUtil.isStringEmpty(online)&&online.equals("1")){
 			holder.t_type.setText("空闲");
 			holder.t_type.setBackgroundColor(mContext.getResources().getColor(R.color.kx));
 		}
@@ -101,9 +101,9 @@ public class YYdoctorAdapter extends BaseDoctorAdapter {
 			
 		// Defaults to 5 when serviceLevel is empty. Otherwise it must parse as a float, e.g. "4.5"
 		// gives 4.5. Float concatenation makes "5" show as "5.0分".
-		float ler=5;
+		float level=5;
 		if(!StringUtil.isStringEmpty(arrayList.get(position).getServiceLevel())){
-			ler=Float.valueOf(arrayList.get(position).getServiceLevel());
+			level=Float.valueOf(arrayList.get(position).getServiceLevel());
 		}
 		
 		// Gender "0" uses the male placeholder image, any other value the female one. Gender must
@@ -116,8 +116,8 @@ public class YYdoctorAdapter extends BaseDoctorAdapter {
 			bitmapUtils.displaySmall(holder.head, arrayList.get(position).getHeadPortrait(),R. drawable.wdoctor120);
 		}
 		
-		holder.ratingText.setText(ler+"分");
-		holder.ratingView.setLever(ler);
+		holder.ratingText.setText(level+"分");
+		holder.ratingView.setLever(level);
 		// The listener is replaced on every bind, so the captured position always matches the row
 		// shown. It reports action code 3 with that position.
 		holder.layout_yy.setOnClickListener(new View.OnClickListener() {
