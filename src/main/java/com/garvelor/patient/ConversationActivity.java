@@ -296,7 +296,7 @@ public class ConversationActivity extends BaseActivity implements
 			// then switches to the evaluation prompt.
 			sendBroadcast(new Intent(BaseFragment.TYPE_CHANGE2));
 			doctorBean.setIsclosed("1");
-			DbUtil.getIns().updae(this,doctorBean);
+			DbUtil.getIns().update(this,doctorBean);
 			setRightTitle(this, "");
 			setRightImg(this, 0, null);
 			t_next.setText("立即评价");

@@ -19,7 +19,7 @@ public class ConfigUtil {
 	 */
 	public static PreferenceConfig getPreferenceConfig(Context context) {
 		if (preferenceConfig == null) {
-			preferenceConfig = (PreferenceConfig) PreferenceConfig.getPreferenceConfig(context);
+			preferenceConfig = PreferenceConfig.getPreferenceConfig(context);
 			preferenceConfig.loadConfig();
 		}
 		return preferenceConfig;

@@ -29,8 +29,7 @@ public class DbUtil {
 
 	public String getUserId() {
 		PreferenceConfig preferenceConfig = ConfigUtil.getPreferenceConfig(MyApplication.getIns());
-		String userId = preferenceConfig.getString("userId", "");
-		return userId;
+		return preferenceConfig.getString("userId", "");
 	}
 
 	DbUtils dbUtils;
@@ -39,7 +38,7 @@ public class DbUtil {
 	 * The file name is the stored userId plus "_name2". It is opened once, so ondes() must run
 	 * before the next call can open a file under a different userId.
 	 */
-	public void creat(Context context) {
+	public void create(Context context) {
 		// Locks on the interned literal "db", so every method here shares one lock object.
 		synchronized ("db") {
 			if (dbUtils == null) {
@@ -52,25 +51,25 @@ public class DbUtil {
 	/**
 	 * Replaces the whole table: deletes every DoctorBean row, then saves the given list.
 	 */
-	public void saceList(Context context, ArrayList<DoctorBean> addressBooks) {
+	public void saveList(Context context, ArrayList<DoctorBean> doctors) {
 		synchronized ("db") {
-			creat(context);
+			create(context);
 			if (dbUtils != null) {
 				try {
 					dbUtils.deleteAll(DoctorBean.class);
-					dbUtils.saveAll(addressBooks);
+					dbUtils.saveAll(doctors);
 				} catch (DbException e) {
 				}
 			}
 		}
 	}
 
-	public void insert(Context context, DoctorBean addressBook) {
+	public void insert(Context context, DoctorBean doctor) {
 		synchronized ("db") {
-			creat(context);
+			create(context);
 			if (dbUtils != null) {
 				try {
-					dbUtils.save(addressBook);
+					dbUtils.save(doctor);
 				} catch (DbException e) {
 				}
 			}
@@ -81,16 +80,16 @@ public class DbUtil {
 	 * Matches the discussionId column and returns null when no row matches or the query throws
 	 * DbException.
 	 */
-	public DoctorBean findByDisId(Context context, String mobile) {
+	public DoctorBean findByDisId(Context context, String discussionId) {
 		synchronized ("db") {
-			creat(context);
+			create(context);
 			if (dbUtils != null) {
-				DoctorBean ad = null;
+				DoctorBean doctor = null;
 				try {
-					ad = dbUtils.findFirst(Selector.from(DoctorBean.class).where("discussionId", "=", mobile));
+					doctor = dbUtils.findFirst(Selector.from(DoctorBean.class).where("discussionId", "=", discussionId));
 				} catch (DbException e) {
 				}
-				return ad;
+				return doctor;
 			} else
 				return null;
 		}
@@ -100,16 +99,16 @@ public class DbUtil {
 	 * Matches the doctorId column and returns null when no row matches or the query throws
 	 * DbException.
 	 */
-	public DoctorBean findById(Context context, String mobile) {
+	public DoctorBean findById(Context context, String doctorId) {
 		synchronized ("db") {
-			creat(context);
+			create(context);
 			if (dbUtils != null) {
-				DoctorBean ad = null;
+				DoctorBean doctor = null;
 				try {
-					ad = dbUtils.findFirst(Selector.from(DoctorBean.class).where("doctorId", "=", mobile));
+					doctor = dbUtils.findFirst(Selector.from(DoctorBean.class).where("doctorId", "=", doctorId));
 				} catch (DbException e) {
 				}
-				return ad;
+				return doctor;
 			} else
 				return null;
 		}
@@ -125,16 +124,16 @@ public class DbUtil {
 	/**
 	 * Sets isclosed to "1" on the first row with the same discussionId, writing only that column.
 	 */
-	public void updae(Context context, DoctorBean ad) {
+	public void update(Context context, DoctorBean doctor) {
 		synchronized ("db") {
-			creat(context);
+			create(context);
 			if (dbUtils != null) {
 				try {
-					DoctorBean needReplaceUser = dbUtils
-							.findFirst(Selector.from(DoctorBean.class).where("discussionId", "=", ad.getDiscussionId()));
-					if (needReplaceUser != null) {
-						needReplaceUser.setIsclosed("1");
-						dbUtils.update(needReplaceUser, "isclosed");
+					DoctorBean stored = dbUtils
+							.findFirst(Selector.from(DoctorBean.class).where("discussionId", "=", doctor.getDiscussionId()));
+					if (stored != null) {
+						stored.setIsclosed("1");
+						dbUtils.update(stored, "isclosed");
 					}
 				} catch (DbException e) {
 				}
