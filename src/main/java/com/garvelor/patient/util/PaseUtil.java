@@ -105,8 +105,7 @@ public class PaseUtil {
 
 	
 	public static YHJPingItem getYHJitem(JSONObject jsonObject,YHJPingItem yhjitem){
-		Gson gson =new Gson();
-		yhjitem= gson.fromJson(jsonObject.toString(), YHJPingItem.class);
+		yhjitem= new Gson().fromJson(jsonObject.toString(), YHJPingItem.class);
 		return yhjitem;
 	}
 	
@@ -135,8 +134,7 @@ public class PaseUtil {
 		return tzItem;
 	}
 	public static YYTzItem getYYTZs(JSONObject jsonObject,YYTzItem tzItem) {
-		Gson gson =new Gson();
-		tzItem= gson.fromJson(jsonObject.toString(), YYTzItem.class);
+		tzItem= new Gson().fromJson(jsonObject.toString(), YYTzItem.class);
 		return tzItem;
 	}
 	public static Vip getVipBean(JSONObject jsonObject,Vip vip){
@@ -152,11 +150,9 @@ public class PaseUtil {
 		String userData=jsonObject.optString("userData");
 		String userTelephone=jsonObject.optString("userTelephone");
 		if(jsonObject.optJSONObject("doctor")!=null){
-			String doctorPhone=jsonObject.optJSONObject("doctor").optString("phone");
-			bean.setDoctorPhone(doctorPhone);
+			bean.setDoctorPhone(jsonObject.optJSONObject("doctor").optString("phone"));
 		}
-		String expectTelephoneMinute=jsonObject.optString("expectTelephoneMinute");
-		bean.setExpectTelephoneMinute(expectTelephoneMinute);
+		bean.setExpectTelephoneMinute(jsonObject.optString("expectTelephoneMinute"));
 		bean.setHangupCdrUrl(hangupCdrUrl);
 		bean.setUserData(userData);
 		bean.setUserTelephone(userTelephone);
@@ -198,8 +194,7 @@ public class PaseUtil {
 		return doctorBean;
 	}
 	public static DoctorBean getTWDoctorDetailBean(JSONObject jsonObject,DoctorBean doctorBean) {
-		Gson gson =new Gson();
-		doctorBean= gson.fromJson(jsonObject.toString(), DoctorBean.class);
+		doctorBean= new Gson().fromJson(jsonObject.toString(), DoctorBean.class);
 		return doctorBean;
 	}
 	
