@@ -39,7 +39,7 @@ public class FourPictureView extends RelativeLayout {
 
 	// 照片集合（外部取值）
 	ArrayList<MyPicture> myPictures = new ArrayList<FourPictureView.MyPicture>();
-	int s1, width, s2;
+	int edge, width, tileMargin;
 
 	public ArrayList<MyPicture> getMyPictures() {
 		return myPictures;
@@ -68,17 +68,17 @@ public class FourPictureView extends RelativeLayout {
 	// 获取所有照片
 	public ArrayList<MyPicture> getPictures() {
 		// Returns only tiles that hold an existing local file, in list order.
-		ArrayList<FourPictureView.MyPicture> pss = new ArrayList<FourPictureView.MyPicture>();
+		ArrayList<FourPictureView.MyPicture> pictures = new ArrayList<FourPictureView.MyPicture>();
 		int i = 0;
 		for (MyPicture p : myPictures) {
 			if (i < max) {
 				if (p.file != null && p.file.exists()) {
-					pss.add(p);
+					pictures.add(p);
 				}
 				i++;
 			}
 		}
-		return pss;
+		return pictures;
 	}
 
 	/**
@@ -124,23 +124,23 @@ public class FourPictureView extends RelativeLayout {
 	PictureCallBack pictureCallBack;
 
 	// 边距，为0时使用默认的30dp
-	int pading;
+	int sidePadding;
 
 	/**
-	 * Read once in initview, so setPading after construction does not change the layout.
+	 * Read once in initview, so setSidePadding after construction does not change the layout.
 	 */
-	public int getPading() {
-		return pading;
+	public int getSidePadding() {
+		return sidePadding;
 	}
 
-	public void setPading(int p) {
-		this.pading = p;
+	public void setSidePadding(int sidePadding) {
+		this.sidePadding = sidePadding;
 	}
 
 	public FourPictureView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		// init runs before initview, so subclasses can set pading or max before they are read. The
+		// init runs before initview, so subclasses can set sidePadding or max before they are read. The
 		// super constructor calls it, so it may only set FourPictureView fields; subclass field
 		// initializers have not run yet.
 		init();
@@ -171,29 +171,29 @@ public class FourPictureView extends RelativeLayout {
 		this.context = context;
 
 		bg_contain = (FlowLayout) v.findViewById(R.id.bg_contian);
-		if (pading == 0) {
-			s1 = this.getResources().getDimensionPixelSize(R.dimen.size_30dp);
+		if (sidePadding == 0) {
+			edge = this.getResources().getDimensionPixelSize(R.dimen.size_30dp);
 		} else {
-			s1 = pading;
+			edge = sidePadding;
 		}
-		s2 = this.getResources().getDimensionPixelSize(R.dimen.size_5dp);
+		tileMargin = this.getResources().getDimensionPixelSize(R.dimen.size_5dp);
 
-		// Four tiles each take s2 on the left and right (8·s2), and the sides take s1 each. Each
-		// tile's side is width/4. The context must be an Activity.
-		width = SystemUtil.getWindowWidth((Activity) context) - 2 * s1 - 8
-				* s2;
+		// Four tiles each take tileMargin on the left and right (8·tileMargin), and the sides take
+		// edge each. Each tile's side is width/4. The context must be an Activity.
+		width = SystemUtil.getWindowWidth((Activity) context) - 2 * edge - 8
+				* tileMargin;
 
 		RelativeLayout.LayoutParams pp;
-		// One row is width/4 + s2 for the top margin. An 8-tile view starts at two rows.
+		// One row is width/4 + tileMargin for the top margin. An 8-tile view starts at two rows.
 		if (max == 8) {
 			pp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-					width / 2 + 2 * s2);
+					width / 2 + 2 * tileMargin);
 		} else {
 			pp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-					width / 4 + s2);
+					width / 4 + tileMargin);
 		}
 		bg_contain.setLayoutParams(pp);
-		addItem(context, s2, width);
+		addItem(context, tileMargin, width);
 
 	}
 
@@ -209,16 +209,16 @@ public class FourPictureView extends RelativeLayout {
 
 	}
 
-	private void addItem(Context context, final int s2, final int width) {
+	private void addItem(Context context, final int tileMargin, final int width) {
 
 		final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				width / (4), width / (4));
 		final View vitem = LayoutInflater.from(context).inflate(
 				R.layout.fouritem, null, false);
 
-		layoutParams.topMargin = s2;
-		layoutParams.leftMargin = s2;
-		layoutParams.rightMargin = s2;
+		layoutParams.topMargin = tileMargin;
+		layoutParams.leftMargin = tileMargin;
+		layoutParams.rightMargin = tileMargin;
 
 		// 初始化
 
@@ -245,12 +245,12 @@ public class FourPictureView extends RelativeLayout {
 					if (myPictures.size() > 4) {
 
 						RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(
-								LayoutParams.MATCH_PARENT, width / 2 + 2 * s2);
+								LayoutParams.MATCH_PARENT, width / 2 + 2 * tileMargin);
 						bg_contain.setLayoutParams(pp);
 
 					} else {
 						RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(
-								LayoutParams.MATCH_PARENT, width / 4 + s2);
+								LayoutParams.MATCH_PARENT, width / 4 + tileMargin);
 						bg_contain.setLayoutParams(pp);
 					}
 
@@ -286,12 +286,12 @@ public class FourPictureView extends RelativeLayout {
 			if (myPictures.size() > 4) {
 
 				RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(
-						LayoutParams.MATCH_PARENT, width / 2 + 2 * s2);
+						LayoutParams.MATCH_PARENT, width / 2 + 2 * tileMargin);
 				bg_contain.setLayoutParams(pp);
 
 			} else {
 				RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(
-						LayoutParams.MATCH_PARENT, width / 4 + s2);
+						LayoutParams.MATCH_PARENT, width / 4 + tileMargin);
 				bg_contain.setLayoutParams(pp);
 
 			}
@@ -307,7 +307,7 @@ public class FourPictureView extends RelativeLayout {
 		if (myPictures.size() < max) {
 
 			if (r.myPicture.file == null) {
-				addItem(context, s2, width);
+				addItem(context, tileMargin, width);
 			}
 
 		}
@@ -341,7 +341,7 @@ public class FourPictureView extends RelativeLayout {
 					myp.url = url;
 					// As in additem, no empty slot is added past max tiles.
 					if (myPictures.size() < max) {
-						addItem(context, s2, width);
+						addItem(context, tileMargin, width);
 					}
 				}
 

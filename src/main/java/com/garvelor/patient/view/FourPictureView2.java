@@ -20,7 +20,7 @@ public class FourPictureView2 extends FourPictureView {
 		super.init();
 		// 10dp side padding instead of the 30dp default. It is set in init so initview already
 		// sees it.
-		pading = getResources().getDimensionPixelSize(R.dimen.size_10dp);
+		sidePadding = getResources().getDimensionPixelSize(R.dimen.size_10dp);
 
 	}
 

@@ -87,9 +87,9 @@ public class MyRefreshLayout extends SwipeRefreshLayout implements
 					loadmoreLayoutid, null, false);
 		}
 
-		int childs = this.getChildCount();
-		if (childs > 0) {
-			for (int i = 0; i < childs; i++) {
+		int childCount = this.getChildCount();
+		if (childCount > 0) {
+			for (int i = 0; i < childCount; i++) {
 				View childView = this.getChildAt(i);
 				if (childView instanceof ListView) {
 					mListView = (ListView) childView;
