@@ -23,7 +23,7 @@ public class TimePickerUtil {
 	 * shows all three; a non-null array needs at least three entries.
 	 */
 	@SuppressLint("SimpleDateFormat")
-	public static void showDatePicker(final Activity context, String str, boolean[] showstate, final CallBack callback) {
+	public static void showDatePicker(final Activity context, String date, boolean[] showstate, final CallBack callback) {
 		View timepickerview = LayoutInflater.from(context).inflate(R.layout.datepicker, null);
 		if (showstate != null) {
 			if (!showstate[0]) {
@@ -39,14 +39,13 @@ public class TimePickerUtil {
 		ScreenInfo screenInfo = new ScreenInfo(context);
 		final WheelMain wheelMain = new WheelMain(timepickerview);
 		wheelMain.screenheight = screenInfo.getHeight();
-		// Starts from today; str replaces that only when it is a valid yyyy-MM-dd date, and parse
+		// Starts from today; date replaces that only when it is a valid yyyy-MM-dd date, and parse
 		// errors are ignored.
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		try {
-			String time = str;
-			if (JudgeDate.isDate(time, "yyyy-MM-dd")) {
-				calendar.setTime(simpleDateFormat.parse(time));
+			if (JudgeDate.isDate(date, "yyyy-MM-dd")) {
+				calendar.setTime(simpleDateFormat.parse(date));
 			}
 		} catch (Exception e) {
 		}
