@@ -155,9 +155,6 @@ public class AddArchfragment extends BaseCutPictureFragment implements OnClickLi
 		// 初始化正在发送的view
 		initProgressView(getActivity(), v, inflater, R.id.bg);
 
-		int s1 = getResources().getDimensionPixelSize(R.dimen.size_30dp);
-		int s2 = getResources().getDimensionPixelSize(R.dimen.size_10dp);
-		int i = getWith(getActivity()) - (s1 * 2) - (s2 * 3);
 		// Any type other than TYPE_ADD shows the cached selected record first, then reloads it
 		// from the server. In that case person and its selected record must be set before the view
 		// is created, because getDetail dereferences them without a check.

@@ -104,7 +104,6 @@ public class AddHealthfragment extends BaseFragment implements View.OnClickListe
 
         initProgressView(getActivity(), v, inflater, R.id.bg);
 
-        getWith(getActivity());
         // A view made again from the back stack rebuilds the rows, so the old beans go first.
         arrayList.clear();
         initView(health_contain, R.array.health,R.array.health_name,R.array.health_des);
