@@ -130,12 +130,12 @@ public class AddPatientFragment extends BaseCutPictureFragment implements OnClic
 			}
 		});
 		initProgressView(getActivity(), v, inflater, R.id.bg);
-		int with = getWith(getActivity());
+		int width = getWidth(getActivity());
 		roundImageViewT = (RoundImageView) v.findViewById(R.id.roundImageViewT);
 		roundImageView = (RoundImageView) v.findViewById(R.id.roundImageView);
-		// Both avatars are square at a quarter of getWith; for 1080 that is 270 by 270.
-		roundImageView.setLayoutParams(new RelativeLayout.LayoutParams(with / 4, with / 4));
-		roundImageViewT.setLayoutParams(new RelativeLayout.LayoutParams(with / 4, with / 4));
+		// Both avatars are square at a quarter of getWidth; for 1080 that is 270 by 270.
+		roundImageView.setLayoutParams(new RelativeLayout.LayoutParams(width / 4, width / 4));
+		roundImageViewT.setLayoutParams(new RelativeLayout.LayoutParams(width / 4, width / 4));
 		roundImageView.setOnClickListener(this);
 		name = (EditText) v.findViewById(R.id.name);
 		age = (TextView) v.findViewById(R.id.age);

@@ -69,7 +69,7 @@ public class AddPersonDetailfragment extends BaseCutPictureFragment implements
 		});
 		initProgressView(getActivity(), v, inflater, R.id.bg);
 
-		int width = getWith(getActivity());
+		int width = getWidth(getActivity());
 
 		name = (EditText) v.findViewById(R.id.name);
 		nickname = (EditText) v.findViewById(R.id.nickname);

@@ -80,7 +80,7 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 
-	public void onNetvorkChange(boolean isConnected) {
+	public void onNetworkChange(boolean isConnected) {
 	}
 
     public OnFragmentCallBack getFragmentCallBack() {
@@ -286,7 +286,7 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 
-	public int getWith(Activity ac){
+	public int getWidth(Activity ac){
 		return  SystemUtil.getWindowWidth(ac);
 	}
 
@@ -412,8 +412,8 @@ public abstract class BaseFragment extends Fragment {
 		isCancelled=true;
         myReceive.unregist();
         myReceive=null;
-		if(HttpHandler!=null)
-			HttpHandler.cancel();
+		if(httpHandler!=null)
+			httpHandler.cancel();
 	}
 	
 	@Override
@@ -451,13 +451,13 @@ public abstract class BaseFragment extends Fragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // CONNECTIVITY_ACTION is a sticky broadcast, so onNetvorkChange usually fires once
+            // CONNECTIVITY_ACTION is a sticky broadcast, so onNetworkChange usually fires once
             // right after registration with the current state.
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 if (isNetworkConnected(getActivity())) {
-                	onNetvorkChange(true);
+                	onNetworkChange(true);
                 } else {
-                	onNetvorkChange(false);
+                	onNetworkChange(false);
                 }
 			} else if (intent.getAction().equals(PAY_RESULT)) {
 				onWXpayResult();
@@ -487,10 +487,10 @@ public abstract class BaseFragment extends Fragment {
 		return ni != null && ni.isConnected();
 	}
 
-	HttpHandler<String> HttpHandler;
+	HttpHandler<String> httpHandler;
 	
 	/**
-	 * The HttpHandler field keeps only the most recent request, so onDestroy cancels that one
+	 * The httpHandler field keeps only the most recent request, so onDestroy cancels that one
 	 * alone. Earlier requests still deliver their callbacks.
 	 */
 	public synchronized void httpReq(final boolean showDialog,HttpRequest.HttpMethod httpMethod,String host,final RequestParams params,final ResultBody body) {
@@ -508,7 +508,7 @@ public abstract class BaseFragment extends Fragment {
 				MyHttpUtils.getHttpIns().configTimeout(15000);
 			}
 			logUrl(host, params);
-			HttpHandler=MyHttpUtils.getHttpIns().send(httpMethod, host, params, new RequestCallBack<String>() {
+			httpHandler=MyHttpUtils.getHttpIns().send(httpMethod, host, params, new RequestCallBack<String>() {
 
 				@Override
 				public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
@@ -588,17 +588,17 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	private void logUrl(String url, RequestParams params) {
-		String length = "";
+		String headerText = "";
 		java.util.List<RequestParams.HeaderItem> headers = params.getHeaders();
 		for (RequestParams.HeaderItem header : headers){
 			// 登录令牌不写入日志
 			String value = "token".equals(header.header.getName()) ? "***" : header.header.getValue();
-			length += (header.header.getName()+"="+value+"&");
+			headerText += (header.header.getName()+"="+value+"&");
 		}
 		// Drops the trailing "&". This needs at least one header, because an empty string would
 		// make substring(0, -1) throw. httpReq calls addHead before logUrl, so four headers are
 		// always present there.
-		LogUtils.d("head:{"+length.substring(0, length.length()-1)+"}");
+		LogUtils.d("head:{"+headerText.substring(0, headerText.length()-1)+"}");
 		LogUtils.d("url:"+url);
 	}
 
