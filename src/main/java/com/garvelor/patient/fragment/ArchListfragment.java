@@ -115,7 +115,7 @@ public class ArchListfragment extends BaseFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				person.setArchBeanSelect((ArchBean) selectAdapter.getArrayList()
+				person.setArchBeanSelect(selectAdapter.getArrayList()
 						.get(position));
 				fragmentCallBack.onItemClick(ArchListfragment.this, position,
 						person);
@@ -182,22 +182,22 @@ public class ArchListfragment extends BaseFragment implements
 		myRefreshLayout.setLoading(false);
 		if (body.getFlag() == 1) {
 			layout_add.setVisibility(View.VISIBLE);
-			ArrayList<ArchBean> doctorBeans = new ArrayList<ArchBean>();
+			ArrayList<ArchBean> archBeans = new ArrayList<ArchBean>();
 			JSONArray array = body.getResult().optJSONArray("dataList");
-			ArchBean doctorBean;
+			ArchBean archBean;
 			JSONObject jsonObject;
 			Gson gson = new Gson();
 			for (int i = 0; i < array.length(); i++) {
 				jsonObject = array.optJSONObject(i);
-				doctorBean = gson.fromJson(jsonObject.toString().toString(),
+				archBean = gson.fromJson(jsonObject.toString(),
 						ArchBean.class);
-				doctorBeans.add(doctorBean);
+				archBeans.add(archBean);
 			}
 			if (body.getStartIndex() == 0) {
-				selectAdapter.setArrayList(doctorBeans);
+				selectAdapter.setArrayList(archBeans);
 				selectAdapter.notifyDataSetInvalidated();
 			} else {
-				selectAdapter.getArrayList().addAll(doctorBeans);
+				selectAdapter.getArrayList().addAll(archBeans);
 				selectAdapter.notifyDataSetChanged();
 			}
 			startIndex = selectAdapter.getArrayList().size();

@@ -108,20 +108,20 @@ public class HistoryOrderListfragment extends BaseFragment implements
 
 		if (body.getCode() == 1
 				&& body.getFlag() == 3) {
-			ArrayList<OrderItem> doctorBeans = new ArrayList<OrderItem>();
+			ArrayList<OrderItem> orderItems = new ArrayList<OrderItem>();
 			JSONArray array = body.getResult().optJSONArray("dataList");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject jsonObject = array.optJSONObject(i);
-				OrderItem pingItem = new OrderItem();
-				pingItem = PaseUtil.getOrder(jsonObject, pingItem);
-				doctorBeans.add(pingItem);
+				OrderItem orderItem = new OrderItem();
+				orderItem = PaseUtil.getOrder(jsonObject, orderItem);
+				orderItems.add(orderItem);
 			}
 			// Index 0 replaces the list; any other index appends to it.
 			if (body.getStartIndex() == 0) {
-				uncomAdapter.setArrayList(doctorBeans);
+				uncomAdapter.setArrayList(orderItems);
 				uncomAdapter.notifyDataSetInvalidated();
 			} else {
-				uncomAdapter.getArrayList().addAll(doctorBeans);
+				uncomAdapter.getArrayList().addAll(orderItems);
 				uncomAdapter.notifyDataSetChanged();
 			}
 			// The next page starts after the items held so far. With totalRecord 45 and 20 items

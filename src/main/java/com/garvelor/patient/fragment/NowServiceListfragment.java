@@ -142,21 +142,21 @@ public class NowServiceListfragment extends BaseFragment implements
 			// Only flag 3, the in-progress order request, is handled. Other flags and any code
 			// other than 1 leave the list unchanged.
 			if(body.getFlag()==3){
-				ArrayList<OrderItem> doctorBeans = new ArrayList<OrderItem>();
+				ArrayList<OrderItem> orderItems = new ArrayList<OrderItem>();
 				JSONArray array = body.getResult().optJSONArray("dataList");
 
 				for (int i = 0; array != null && i < array.length(); i++) {
 					
 					JSONObject jsonObject = array.optJSONObject(i);
-					OrderItem pingItem = new OrderItem();
+					OrderItem orderItem = new OrderItem();
 					
 					// The object returned by getOrder is the one stored, not necessarily the fresh
 					// item passed in.
-					pingItem = PaseUtil.getOrder(jsonObject, pingItem);
-					doctorBeans.add(pingItem);
+					orderItem = PaseUtil.getOrder(jsonObject, orderItem);
+					orderItems.add(orderItem);
 
 				}
-				uncomAdapter.setArrayList(doctorBeans);
+				uncomAdapter.setArrayList(orderItems);
 
 				uncomAdapter.notifyDataSetInvalidated();
 

@@ -149,28 +149,28 @@ public class PatientSelectfragment extends BaseFragment implements SwipeRefreshL
 		// Only responses tagged with flag 1 from getList are handled here.
 		if (body.getFlag() == 1 && body.getCode() == 1) {
 			layout_add.setVisibility(View.VISIBLE);
-			ArrayList<Person> doctorBeans = new ArrayList<Person>();
+			ArrayList<Person> persons = new ArrayList<Person>();
 			JSONArray array = body.getResult().optJSONArray("list");
 			// optString turns missing keys into empty strings instead of throwing, so a partial
 			// record still produces a row.
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject jsonObject = array.optJSONObject(i);
-				Person doctorBean = new Person();
-				doctorBean.setAllergy(jsonObject.optString("allergy"));
-				doctorBean.setFullname(jsonObject.optString("fullname"));
-				doctorBean.setGender(jsonObject.optString("gender"));
-				doctorBean.setAgeStr(jsonObject.optString("ageStr"));
-				doctorBean.setBirthDate(jsonObject.optString("birthDate"));
-				doctorBean.setUpdateTimeStr(jsonObject
+				Person person = new Person();
+				person.setAllergy(jsonObject.optString("allergy"));
+				person.setFullname(jsonObject.optString("fullname"));
+				person.setGender(jsonObject.optString("gender"));
+				person.setAgeStr(jsonObject.optString("ageStr"));
+				person.setBirthDate(jsonObject.optString("birthDate"));
+				person.setUpdateTimeStr(jsonObject
 						.optString("updateTimeStr"));
-				doctorBean.setRelation(jsonObject.optString("relation"));
-				doctorBean.setCity(jsonObject.optString("city"));
-				doctorBean.setPatientId(jsonObject.optString("patientId"));
-				doctorBean.setHeadPortrait(jsonObject
+				person.setRelation(jsonObject.optString("relation"));
+				person.setCity(jsonObject.optString("city"));
+				person.setPatientId(jsonObject.optString("patientId"));
+				person.setHeadPortrait(jsonObject
 						.optString("headPortrait"));
-				doctorBeans.add(doctorBean);
+				persons.add(person);
 			}
-			selectAdapter.setArrayList(doctorBeans);
+			selectAdapter.setArrayList(persons);
 			// The empty label is set from the new list size before the adapter redraws.
 			updata();
 			selectAdapter.notifyDataSetChanged();

@@ -125,15 +125,15 @@ public class UnComListfragment extends BaseFragment implements SwipeRefreshLayou
 		myRefreshLayout.setRefreshing(false);
 		if (body.getCode() == 1) {
 			if (body.getFlag() == 3) {
-				ArrayList<OrderItem> doctorBeans = new ArrayList<OrderItem>();
+				ArrayList<OrderItem> orderItems = new ArrayList<OrderItem>();
 				// The result must carry a dataList array, because its length is read with no null
 				// check.
 				JSONArray array = body.getResult().optJSONArray("dataList");
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject jsonObject = array.optJSONObject(i);
-					OrderItem pingItem = new OrderItem();
-					pingItem = PaseUtil.getOrder(jsonObject, pingItem);
-					doctorBeans.add(pingItem);
+					OrderItem orderItem = new OrderItem();
+					orderItem = PaseUtil.getOrder(jsonObject, orderItem);
+					orderItems.add(orderItem);
 				}
 				// ddCount is the size of this one response. Every load here asks for index 0, so
 				// that is the whole list. The broadcast tells listeners to re-read it.
@@ -141,7 +141,7 @@ public class UnComListfragment extends BaseFragment implements SwipeRefreshLayou
 				getActivity().sendBroadcast(new Intent(BaseFragment.NUM_CHANGE));
 				// The list is replaced, never appended, which matches getList always being called
 				// with index 0.
-				uncomAdapter.setArrayList(doctorBeans);
+				uncomAdapter.setArrayList(orderItems);
 				uncomAdapter.notifyDataSetInvalidated();
 			}
 		}
@@ -170,7 +170,7 @@ public class UnComListfragment extends BaseFragment implements SwipeRefreshLayou
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-		OrderItem item = (OrderItem) uncomAdapter.getArrayList().get(position);
+		OrderItem item = uncomAdapter.getArrayList().get(position);
 		LogUtils.e("dsdsdsdsd:" + item.getHospitalName());
 		fragmentCallBack.onItemClick(this, position, item);
 
