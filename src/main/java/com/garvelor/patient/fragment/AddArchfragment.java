@@ -330,9 +330,9 @@ public class AddArchfragment extends BaseCutPictureFragment implements OnClickLi
 						"ronglianACCOUNTSID", ronglianACCOUNTSID);
 
 				// 取得上传凭证后上传尚未发送的图片
-				is(bg_view);
-				is(jy_view);
-				is(yao_view);
+				uploadPictures(bg_view);
+				uploadPictures(jy_view);
+				uploadPictures(yao_view);
 			} else {
 				JSONObject jsonObject = body.getResult();
 
@@ -424,7 +424,7 @@ public class AddArchfragment extends BaseCutPictureFragment implements OnClickLi
 			} else {
 				// Saving happens only once all three picture groups report every picture as sent.
 				// Otherwise getKey is called, and addDetail is reached later from the upload
-				// callback in is.
+				// callback in uploadPictures.
 				if (bg_view.isAllSend() && jy_view.isAllSend()
 						&& yao_view.isAllSend()) {
 					addDetail(true);
@@ -444,7 +444,7 @@ public class AddArchfragment extends BaseCutPictureFragment implements OnClickLi
 	 * Uploads the pending pictures of one view. On success each picture's url is filled in so that
 	 * isAllSend can become true.
 	 */
-	public void is(FourPictureView view) {
+	public void uploadPictures(FourPictureView view) {
 		
 		for (final MyPicture myPicture : view.getMyPictures()) {
 			// Only pictures with an existing local file and no url yet are uploaded. Pictures
