@@ -64,7 +64,7 @@ public class AddPatientFragment extends BaseCutPictureFragment implements OnClic
 	File file;
 	String url;
 	int type = TYPE_NULL;
-	int wich;
+	int relationIndex;
 	
 	public boolean isNext() {
 		return next;
@@ -218,8 +218,8 @@ public class AddPatientFragment extends BaseCutPictureFragment implements OnClic
 		nameValuePairs.add(new BasicNameValuePair("birthDate", age.getText().toString()));
 		nameValuePairs.add(new BasicNameValuePair("gender", sex_man.isChecked() == true ? "0" : "1"));
 		nameValuePairs.add(new BasicNameValuePair("city", location.getText().toString()));
-		// wich is the index chosen in the relation dialog or taken from the loaded person.
-		nameValuePairs.add(new BasicNameValuePair("relation", wich+""));
+		// relationIndex is the index chosen in the relation dialog or taken from the loaded person.
+		nameValuePairs.add(new BasicNameValuePair("relation", relationIndex+""));
 		nameValuePairs.add(new BasicNameValuePair("headPortrait", url));
 
 		RequestParams requestParams = new RequestParams();
@@ -375,8 +375,8 @@ public class AddPatientFragment extends BaseCutPictureFragment implements OnClic
 				sex_woman.setChecked(true);
 			}
 			
-			// wich keeps the relation index, so an unchanged relation is sent back as is.
-			wich = Integer.valueOf(person.getRelation());
+			// relationIndex keeps the relation index, so an unchanged relation is sent back as is.
+			relationIndex = Integer.valueOf(person.getRelation());
 			
 			url = person.getHeadPortrait();
 			if (!StringUtil.isStringEmpty(url)) {
@@ -420,7 +420,7 @@ public class AddPatientFragment extends BaseCutPictureFragment implements OnClic
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					wich = which;
+					relationIndex = which;
 					gx.setText(getResources().getStringArray(R.array.gx)[which]);
 				}
 			});
