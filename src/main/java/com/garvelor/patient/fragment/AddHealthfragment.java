@@ -48,7 +48,7 @@ public class AddHealthfragment extends BaseFragment implements View.OnClickListe
     private LinearLayout health_contain;
     private LinearLayout home_health_contain;
 
-    private EditText high,height,bmi;
+    private EditText height,weight,bmi;
     private LayoutInflater inflater;
 
     private LinearLayout layout_next;
@@ -94,10 +94,10 @@ public class AddHealthfragment extends BaseFragment implements View.OnClickListe
         layout_next = (LinearLayout) v.findViewById(R.id.layout_next);
         t_next = (TextView) v.findViewById(R.id.t_next);
         layout_next.setOnClickListener(this);
-        high = (EditText) v.findViewById(R.id.high);
-        high.addTextChangedListener(this);
-        height = (EditText) v.findViewById(R.id.height);
+        height = (EditText) v.findViewById(R.id.high);
         height.addTextChangedListener(this);
+        weight = (EditText) v.findViewById(R.id.height);
+        weight.addTextChangedListener(this);
         bmi = (EditText) v.findViewById(R.id.bmi);//自动计算数值
 
         bmiLyout = (LinearLayout) v.findViewById(R.id.bmiLayout);
@@ -114,13 +114,13 @@ public class AddHealthfragment extends BaseFragment implements View.OnClickListe
 
         // person must be set before the view is created.
         if(person.getHealthBean()!=null){
-            high.setText(person.getHealthBean().getHeight());
-            height.setText(person.getHealthBean().getWeight());
-            // Set after high and height because their setText calls fire afterTextChanged and
+            height.setText(person.getHealthBean().getHeight());
+            weight.setText(person.getHealthBean().getWeight());
+            // Set after height and weight because their setText calls fire afterTextChanged and
             // recompute bmi. Setting it last keeps the stored value rather than the recomputed
             // one.
             bmi.setText(person.getHealthBean().getBmi());
-            high.requestFocus();
+            height.requestFocus();
 
         }
 
@@ -241,9 +241,9 @@ public class AddHealthfragment extends BaseFragment implements View.OnClickListe
             nameValuePairs.add(new BasicNameValuePair("childrenHealthrecordId",person.getHealthBean().getId()));
         nameValuePairs.add(new BasicNameValuePair("patientId",person.getPatientId()));
         nameValuePairs.add(new BasicNameValuePair("userId",getUserId()));
-        // high is sent as "height" and height as "weight". bmi is display only and is never sent.
-        nameValuePairs.add(new BasicNameValuePair("height",high.getText().toString()));
-        nameValuePairs.add(new BasicNameValuePair("weight",height.getText().toString()));
+        // bmi is display only and is never sent.
+        nameValuePairs.add(new BasicNameValuePair("height",height.getText().toString()));
+        nameValuePairs.add(new BasicNameValuePair("weight",weight.getText().toString()));
 
         for(HealthItemBean healthItemBean:arrayList){
 
@@ -291,17 +291,17 @@ public class AddHealthfragment extends BaseFragment implements View.OnClickListe
             // TYPE_NULL and show type 2 return through callback code 2 without a toast. The
             // remaining case shows the server message and uses code 12.
             if(type==AddHealthfragment.TYPE_NULL){
-                KeyBoardUtil.hideSoftKeyboard(high);
+                KeyBoardUtil.hideSoftKeyboard(height);
                 fragmentCallBack.onClick(this,2,person);
 
             }else{
                 if(person.getShowType()==2){
-                    KeyBoardUtil.hideSoftKeyboard(high);
+                    KeyBoardUtil.hideSoftKeyboard(height);
                     fragmentCallBack.onClick(this,2,person);
 
                 }else{
                     ToastUtil.showToastCenter(getActivity(), body.getMessage());
-                    KeyBoardUtil.hideSoftKeyboard(high);
+                    KeyBoardUtil.hideSoftKeyboard(height);
                     fragmentCallBack.onClick(this,12,person);
                 }
             }
@@ -321,9 +321,9 @@ public class AddHealthfragment extends BaseFragment implements View.OnClickListe
             case R.id.layout_next:
                 // Both height and weight are required before submitting. The other items are
                 // optional.
-                if(StringUtil.isStringEmpty(high.getText().toString())){
+                if(StringUtil.isStringEmpty(height.getText().toString())){
                     ToastUtil.showToastCenter(getActivity(), "身高不能为空！");
-                }else if(StringUtil.isStringEmpty(height.getText().toString())){
+                }else if(StringUtil.isStringEmpty(weight.getText().toString())){
                     ToastUtil.showToastCenter(getActivity(), "体重不能为空！");
                 }else{
                     addDetail(true);
@@ -338,7 +338,7 @@ public class AddHealthfragment extends BaseFragment implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         // Hides the keyboard that the focused fields may have left open.
-        KeyBoardUtil.hideSoftKeyboard(high);
+        KeyBoardUtil.hideSoftKeyboard(height);
     }
 
     @Override
@@ -354,14 +354,14 @@ public class AddHealthfragment extends BaseFragment implements View.OnClickListe
     @Override
     public void afterTextChanged(Editable s) {
 
-        String h = high.getText().toString();
-        String w = height.getText().toString();
+        String h = height.getText().toString();
+        String w = weight.getText().toString();
 
         // BMI is computed only when both fields are filled. Otherwise it is cleared.
         if(!StringUtil.isStringEmpty(h)&&!StringUtil.isStringEmpty(w)){
             try {
-                // BMI is weight in kg over height in metres squared. high holds centimetres, so
-                // the 10000 scales it to metres. For example, weight 60 and high 170 give
+                // BMI is weight in kg over height in metres squared. height holds centimetres, so
+                // the 10000 scales it to metres. For example, weight 60 and height 170 give
                 // 60*10000/170/170 = 20.761, shown as "20.76" by the "0.##" format.
                 float bmi_f = (float) (Float.valueOf(w).floatValue()*10000.0/Float.valueOf(h).floatValue()/Float.valueOf(h).floatValue());
                 bmi.setText(decimalFormat.format(bmi_f));
