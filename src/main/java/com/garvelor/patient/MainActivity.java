@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity {
 				@Override
 				public void onClick(Fragment fragment, int type, Object s) {
 					if (type == 2) {
-						loginFragment.persorLogin((String) s);
+						loginFragment.loginWithPassword((String) s);
 					} 
 				}
 			});
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void onClick(Fragment fragment, int type, Object s) {
                     if (type == 2) {
-                        loginFragment.persorLogin((String)s);
+                        loginFragment.loginWithPassword((String)s);
                     }
                 }
             });

@@ -60,11 +60,11 @@ public class LoginFragment extends BaseFragment implements
 		password = (EditText) v.findViewById(R.id.password);
 		name.addTextChangedListener(this);
 		password.addTextChangedListener(this);
-		String p = ConfigUtil.getPreferenceConfig(getActivity()).getString(
+		String phone = ConfigUtil.getPreferenceConfig(getActivity()).getString(
 				"phone", "");
 		String pass = ConfigUtil.getPreferenceConfig(getActivity()).getString(
 				"password", "");
-		name.setText(p);
+		name.setText(phone);
 		password.setText(pass);
 		initProgressView(getActivity(), v, inflater, R.id.out);
 		regit = (TextView) v.findViewById(R.id.regit);
@@ -80,7 +80,7 @@ public class LoginFragment extends BaseFragment implements
 		inputMethodRelativeLayout = (InputMethodRelativeLayout) v
 				.findViewById(R.id.out);
 		inputMethodRelativeLayout.setOnSizeChangedListenner(this);
-		perfor();
+		performLogin();
 		return v;
 	}
 
@@ -168,7 +168,7 @@ public class LoginFragment extends BaseFragment implements
 
 			String rctoken = PaseUtil.getLoginData(result, getActivity());
 			ConfigUtil.getPreferenceConfig(getActivity()).setBoolean("islogin",
-					Boolean.valueOf(true));
+					true);
 			fragmentCallBack.onClick(this, 3, rctoken);
 		} else if (resultBody.getFlag() == 11) {
 			String qiniuToken = resultBody.getResult().optString("qiniuToken");
@@ -211,8 +211,8 @@ public class LoginFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onClick(View id) {
-		switch (id.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 
 		case R.id.loginin:
 			KeyBoardUtil.hideSoftKeyboard(name);
@@ -231,16 +231,16 @@ public class LoginFragment extends BaseFragment implements
 		}
 	}
 
-	public void persorLogin(String object) {
+	public void loginWithPassword(String typedPassword) {
 		String s_phone = ConfigUtil.getPreferenceConfig(getActivity())
 				.getString("phone", "");
 		// The password is kept on no device: the form that set it hands it on here.
 		name.setText(s_phone);
-		password.setText(object);
-		perfor();
+		password.setText(typedPassword);
+		performLogin();
 	}
 
-	private void perfor() {
+	private void performLogin() {
 		if (!isEmpty()) {
 			loginin.performClick();
 		}
