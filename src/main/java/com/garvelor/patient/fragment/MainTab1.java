@@ -68,7 +68,7 @@ public class MainTab1 extends BaseFragment implements android.view.View.OnClickL
 	@Override
 	public void onUnReadNumChange2() {
 		super.onUnReadNumChange();
-		updataContent();
+		updateContent();
 	
 	}
 	
@@ -82,23 +82,23 @@ public class MainTab1 extends BaseFragment implements android.view.View.OnClickL
 		roundImageView1=(RoundImageView) v.findViewById(R.id.roundImageView1);
 		// Must come after roundImageView1 and t_nowcontent are found, since it sets their
 		// visibility.
-		updataContent();
+		updateContent();
 		
 		
 		layout_top=(LinearLayout) v.findViewById(R.id.layout_top);
 		layout_health=(LinearLayout) v.findViewById(R.id.layout_health);
-		int with=SystemUtil.getWindowWidth(getActivity());
+		int width=SystemUtil.getWindowWidth(getActivity());
 		// The top area is half the screen width tall, so 1080 wide gives 540.
-		layout_top.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, with/2));
+		layout_top.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, width/2));
 		t_search.setOnClickListener(this);
 		
 		
 		setleftImg(v, R.drawable.addresstab1);
 		setRightImg(v, R.drawable.sweep,this);
 		setRightTitle(v, "");
-		String loactions_set=ConfigUtil.getPreferenceConfig(getActivity()).getString("location_set", "杭州市");
-		// The returned title view is kept so showLoaction can later show the chosen city.
-		loaction=setTitle(v, loactions_set);
+		String locationSet=ConfigUtil.getPreferenceConfig(getActivity()).getString("location_set", "杭州市");
+		// The returned title view is kept so showLocation can later show the chosen city.
+		locationView=setTitle(v, locationSet);
 		
 		
 		layout_ask=(LinearLayout) v.findViewById(R.id.layout_ask);
@@ -108,9 +108,9 @@ public class MainTab1 extends BaseFragment implements android.view.View.OnClickL
 		layout_private=(LinearLayout) v.findViewById(R.id.layout_private);
 		// The integers divide left to right. For width 1080: (1079)/2 = 539 wide, and 539*8/9 =
 		// 479 high.
-		layout_mfask.setLayoutParams(new LinearLayout.LayoutParams((with-1)/2, (with-1)/2*8/9));
+		layout_mfask.setLayoutParams(new LinearLayout.LayoutParams((width-1)/2, (width-1)/2*8/9));
 		// For width 1080: (1077)/4 = 269 wide, and 269*8/9 = 239 high.
-		layout_order.setLayoutParams(new LinearLayout.LayoutParams((with-3)/4, (with-3)/4*8/9));
+		layout_order.setLayoutParams(new LinearLayout.LayoutParams((width-3)/4, (width-3)/4*8/9));
 		layout_health.setOnClickListener(this);
 		layout_archives.setOnClickListener(this);
 		layout_ask.setOnClickListener(this);
@@ -122,15 +122,15 @@ public class MainTab1 extends BaseFragment implements android.view.View.OnClickL
 		//头部图片
 		flashView = (FlashView) v.findViewById(R.id.flashView);
         flashView.setEffect(2);
-        String[] ss=ConfigUtil.getPreferenceConfig(getActivity()).getString("imgs", "").split(",");
-        List<String> wordList = Arrays.asList(ss);
-        flashView.setImageUris(wordList);
+        String[] cachedImgs=ConfigUtil.getPreferenceConfig(getActivity()).getString("imgs", "").split(",");
+        List<String> imgList = Arrays.asList(cachedImgs);
+        flashView.setImageUris(imgList);
 		
         return v;
 	}
 	
 	
-	private void updataContent(){
+	private void updateContent(){
 		String content=ConfigUtil.getPreferenceConfig(getActivity()).getString("nowcontent", "");
 		String logo=ConfigUtil.getPreferenceConfig(getActivity()).getString("logo", "");
 		// The logo is only loaded when there is text to show. Empty text hides both views.
@@ -172,12 +172,12 @@ public class MainTab1 extends BaseFragment implements android.view.View.OnClickL
 		
 	}
 	
-	public void getImgs(boolean b){
+	public void getImgs(boolean showDialog){
 		RequestParams requestParams=new RequestParams();
 		ResultBody  resultBody=new  ResultBody();
 		resultBody.setFlag(12);
 		String url=DemoApi.HOST+DemoApi.GETHOMEPAGEADVERTISEMENTLIST;
-		httpReq(b, HttpRequest.HttpMethod.GET, url, requestParams, resultBody);
+		httpReq(showDialog, HttpRequest.HttpMethod.GET, url, requestParams, resultBody);
 		
 	}
 
@@ -234,22 +234,22 @@ public class MainTab1 extends BaseFragment implements android.view.View.OnClickL
 				}
 				
 			}else if(resultBody.getFlag()==12){
-				String ss="";
+				String joinedImgs="";
 				imgs=new ArrayList<String>();
 				JSONArray jsonArray=resultBody.getResult().optJSONArray("list");
 				if(jsonArray!=null){
 					for(int i=0;i<jsonArray.length();i++){
 						String str=jsonArray.optJSONObject(i).optString("imgUrl");
 						imgs.add(str);
-						ss=ss+str+",";
+						joinedImgs=joinedImgs+str+",";
 					}
 				}
-				if(!StringUtil.isStringEmpty(ss)){
-					ss.substring(0, ss.length());
+				if(!StringUtil.isStringEmpty(joinedImgs)){
+					joinedImgs.substring(0, joinedImgs.length());
 				}
 				// The comma-joined list is cached so the next onCreateView can show banners before
 				// the network answers. Java's split drops the trailing empty entry.
-				ConfigUtil.getPreferenceConfig(getActivity()).setString("imgs", ss);
+				ConfigUtil.getPreferenceConfig(getActivity()).setString("imgs", joinedImgs);
 				flashView.setImageUris(imgs);
 				// After the banners load, the area list and then the department list are preloaded
 				// silently, so a later tap can open the doctor list at once.
@@ -262,7 +262,7 @@ public class MainTab1 extends BaseFragment implements android.view.View.OnClickL
 	}
 
 	@Override
-	public void onFailure(HttpException error, String msg, int status) {
+	public void onFailure(HttpException error, String msg, int flag) {
 		
 	}
 	
@@ -354,7 +354,7 @@ public class MainTab1 extends BaseFragment implements android.view.View.OnClickL
 
 
 	AlertDialog alertDialog;
-	public void showDialogLo(String title,String msg,String l,DialogInterface.OnClickListener ll,String l2,DialogInterface.OnClickListener ll2) {
+	public void showDialogLo(String title,String msg,String negative,DialogInterface.OnClickListener negativeListener,String neutral,DialogInterface.OnClickListener neutralListener) {
 		// Only one location dialog is shown at a time. Repeated fixes replace the previous one.
 		if(alertDialog!=null&&alertDialog.isShowing()){
 			alertDialog.dismiss();
@@ -362,27 +362,27 @@ public class MainTab1 extends BaseFragment implements android.view.View.OnClickL
 		alertDialog = new AlertDialog.Builder(getActivity())
 		.setTitle(title)
 		.setMessage(msg)
-		.setNegativeButton(l, ll)
-		.setNeutralButton(l2, ll2).show();
+		.setNegativeButton(negative, negativeListener)
+		.setNeutralButton(neutral, neutralListener).show();
 		
 	}
 	
-	TextView loaction;
+	TextView locationView;
 	//判断
-	private void showLoaction(){
-		String loactions_set=ConfigUtil.getPreferenceConfig(getActivity()).getString("location_set", "");
-		String loactions=ConfigUtil.getPreferenceConfig(getActivity()).getString("location", "杭州市");
+	private void showLocation(){
+		String locationSet=ConfigUtil.getPreferenceConfig(getActivity()).getString("location_set", "");
+		String location=ConfigUtil.getPreferenceConfig(getActivity()).getString("location", "杭州市");
 		// If nothing has been chosen yet, or the located city is empty or matches the choice, the
 		// located city is adopted without asking.
-		if(StringUtil.isStringEmpty(loactions_set)||StringUtil.isStringEmpty(loactions)||loactions.equals(loactions_set)){
-			if(!StringUtil.isStringEmpty(loactions)){
-				ConfigUtil.getPreferenceConfig(getActivity()).setString("location_set", loactions);
-				if(loaction!=null){
-					loaction.setVisibility(View.VISIBLE);
-					loaction.setText(loactions);
+		if(StringUtil.isStringEmpty(locationSet)||StringUtil.isStringEmpty(location)||location.equals(locationSet)){
+			if(!StringUtil.isStringEmpty(location)){
+				ConfigUtil.getPreferenceConfig(getActivity()).setString("location_set", location);
+				if(locationView!=null){
+					locationView.setVisibility(View.VISIBLE);
+					locationView.setText(location);
 					// CID_CHANGE is broadcast only when the city was set for the first time.
 					// Matching the existing choice changes nothing.
-					if(StringUtil.isStringEmpty(loactions_set)){
+					if(StringUtil.isStringEmpty(locationSet)){
 						getActivity().sendBroadcast(new Intent(CID_CHANGE));
 					}
 				}
@@ -390,7 +390,7 @@ public class MainTab1 extends BaseFragment implements android.view.View.OnClickL
 		}else{
 			// A different city was located, so the user decides. Only the confirm button stores it
 			// in both keys and broadcasts the change.
-			showDialogLo("定位", "定位到当前位置为"+loactions+"，是否切换", "取消", new DialogInterface.OnClickListener() {
+			showDialogLo("定位", "定位到当前位置为"+location+"，是否切换", "取消", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
 				
@@ -398,11 +398,11 @@ public class MainTab1 extends BaseFragment implements android.view.View.OnClickL
 			}, "确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
-					ConfigUtil.getPreferenceConfig(getActivity()).setString("location_set", loactions);
-					ConfigUtil.getPreferenceConfig(getActivity()).setString("location", loactions);
-					if(loaction!=null){
-						loaction.setVisibility(View.VISIBLE);
-						loaction.setText(loactions);
+					ConfigUtil.getPreferenceConfig(getActivity()).setString("location_set", location);
+					ConfigUtil.getPreferenceConfig(getActivity()).setString("location", location);
+					if(locationView!=null){
+						locationView.setVisibility(View.VISIBLE);
+						locationView.setText(location);
 						getActivity().sendBroadcast(new Intent(CID_CHANGE));
 					}
 				}
@@ -416,7 +416,7 @@ public class MainTab1 extends BaseFragment implements android.view.View.OnClickL
 	
 	
 	public void refLocation(){
-		showLoaction();
+		showLocation();
 	}
 	
 	public void logMsg(String str) {
