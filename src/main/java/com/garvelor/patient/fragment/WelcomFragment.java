@@ -45,7 +45,7 @@ public class WelcomFragment extends BaseFragment implements View.OnClickListener
 				.getBoolean("islogin", false);
 		// With no stored login, no request is made. The callback with 3 fires after mintime.
 		if (!islogin) {
-			statrttime(mintime);
+			startTime(mintime);
 		} else {
 			// The start time is taken before either request, and every remaining delay is measured
 			// from it.
@@ -59,12 +59,12 @@ public class WelcomFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void getKey(boolean b) {
+	public void getKey(boolean showDialog) {
 		RequestParams requestParams = new RequestParams();
 		ResultBody resultBody = new ResultBody();
 		resultBody.setFlag(11);
 		resultBody.setTimeout(maxtime);
-		httpReq(b, HttpRequest.HttpMethod.GET, DemoApi.HOST + DemoApi.GETAPPKEY,
+		httpReq(showDialog, HttpRequest.HttpMethod.GET, DemoApi.HOST + DemoApi.GETAPPKEY,
 				requestParams, resultBody);
 	}
 
@@ -73,7 +73,7 @@ public class WelcomFragment extends BaseFragment implements View.OnClickListener
 
 	}
 
-	void statrttimeout(long time, final String msg) {
+	void startTimeout(long time, final String msg) {
 		// Any pending timer is cancelled first, so at most one delayed callback can fire.
 		cancletime();
 		timer = new Timer();
@@ -93,7 +93,7 @@ public class WelcomFragment extends BaseFragment implements View.OnClickListener
 
 	}
 
-	void statrttime(long time) {
+	void startTime(long time) {
 		cancletime();
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
@@ -174,17 +174,17 @@ public class WelcomFragment extends BaseFragment implements View.OnClickListener
 				PaseUtil.getLoginData(body.getResult(), getActivity());
 				// Example: if login succeeds after 1000 ms, the callback with 3 waits another 1500
 				// ms to reach the 2500 ms minimum.
-				long tt = System.currentTimeMillis() - time;
-				if (tt < mintime) {
-					statrttime(mintime - tt);
+				long elapsed = System.currentTimeMillis() - time;
+				if (elapsed < mintime) {
+					startTime(mintime - elapsed);
 				} else {
 					fragmentCallBack.onClick(this, 3, null);
 				}
 			} else {
-				long tt = System.currentTimeMillis() - time;
-				if (tt < mintime) {
+				long elapsed = System.currentTimeMillis() - time;
+				if (elapsed < mintime) {
 					// The delayed path passes the server message too, as the direct path does.
-					statrttimeout(mintime - tt, body.getMessage());
+					startTimeout(mintime - elapsed, body.getMessage());
 				} else {
 					fragmentCallBack.onClick(this, 4, body.getMessage());
 				}
@@ -210,12 +210,12 @@ public class WelcomFragment extends BaseFragment implements View.OnClickListener
 		// Every login failure ends in callback 3, never 4. Only the delay differs, topping up to
 		// mintime when it came back early.
 		if (flag == 111) {
-			long tt = System.currentTimeMillis() - time;
-			if(tt >= maxtime){
+			long elapsed = System.currentTimeMillis() - time;
+			if(elapsed >= maxtime){
 				fragmentCallBack.onClick(this, 3, null);
 			}else{
-				if (tt < mintime) {
-					statrttime(mintime - tt);
+				if (elapsed < mintime) {
+					startTime(mintime - elapsed);
 				} else {
 					fragmentCallBack.onClick(this, 3, null);
 				}
