@@ -155,21 +155,21 @@ public class MainTab3 extends BaseFragment implements View.OnClickListener{
 				// Logout succeeded; event 4 goes to the host through fragmentCallBack.
 				fragmentCallBack.onClick(this, 4, null);
 			}else if(body.getFlag()==2){
-				String yue=body.getResult().optString("accountBalance");
+				String balance=body.getResult().optString("accountBalance");
 				this.yue.setVisibility(View.VISIBLE);
-				this.yue.setText(yue+"元");
+				this.yue.setText(balance+"元");
 			}else if(body.getFlag()==3){
 				// optString gives "" when the key is absent, so the label then reads just "元". A
 				// balance of "12.5" shows as "12.5元".
-				String yue=body.getResult().optString("accountBalance");
+				String balance=body.getResult().optString("accountBalance");
 				this.yue.setVisibility(View.VISIBLE);
-				this.yue.setText(yue+"元");
+				this.yue.setText(balance+"元");
 				// Tag 1 comes only from the recharge row, so the recharge screen opens after a
 				// fresh balance arrives and receives it as "accountBalance". Tag 0 (resume) only
 				// updates the label.
 				if(body.getTag()==1){
 					intent=new Intent(getActivity(),PayMyActivity.class);
-					intent.putExtra("accountBalance", yue);
+					intent.putExtra("accountBalance", balance);
 					startActivity(intent);
 				}
 			}
