@@ -123,14 +123,14 @@ public class ArchListfragment extends BaseFragment implements
 		});
 		myRefreshLayout.firstStartRef();
 		if (fromHealth) {
-			String s = "";
+			String doctorName = "";
 			if (doctorBean != null) {
-				s = doctorBean.getFullname();
-				if (s.lastIndexOf("医生") > 0) {
-					s = s.replace("医生", "");
+				doctorName = doctorBean.getFullname();
+				if (doctorName.lastIndexOf("医生") > 0) {
+					doctorName = doctorName.replace("医生", "");
 				}
 			}
-			ToastUtil.showToastCenter(getActivity(), "请添加或更新宝宝的电子病历，方便" + s
+			ToastUtil.showToastCenter(getActivity(), "请添加或更新宝宝的电子病历，方便" + doctorName
 					+ "医生查看和了解宝宝的病情");
 		}
 		return v;

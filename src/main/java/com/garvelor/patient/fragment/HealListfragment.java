@@ -175,12 +175,12 @@ public class HealListfragment extends BaseFragment implements
 				layout_add.setVisibility(View.GONE);
 			}
 			t_gm.setVisibility(View.VISIBLE);
-			String s="";
+			String allergy="";
 			if (person.getHealthBean()!=null) {
-				s =person.getHealthBean().getAllergy();
+				allergy =person.getHealthBean().getAllergy();
 			}
 			// Allergy shows "无" when there is no record or its allergy text is empty.
-			gm.setText(StringUtil.isStringEmpty(s) ? "无" : s);
+			gm.setText(StringUtil.isStringEmpty(allergy) ? "无" : allergy);
 
 			if (person.getShowType() == 2) {
 				if (selectAdapter.getArrayList().size() > 0) {
