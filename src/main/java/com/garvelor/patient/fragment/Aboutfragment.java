@@ -89,7 +89,7 @@ public class Aboutfragment extends BaseFragment implements View.OnClickListener 
 	}
 
 	@Override
-	public void onFailure(HttpException paramHttpException, String paramString, int flag) {
+	public void onFailure(HttpException error, String msg, int flag) {
 
 	}
 

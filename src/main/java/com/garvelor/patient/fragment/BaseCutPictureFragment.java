@@ -115,7 +115,7 @@ public abstract class BaseCutPictureFragment extends BaseFragment {
 			picturePath=SDCardUtil.getDiskCacheDir(getActivity(), "tempImage");
 		};
 		@Override
-		public void onSuccess(ResponseInfo<String> rs, ResultBody gb) {}
+		public void onSuccess(ResponseInfo<String> responseInfo, ResultBody body) {}
 		/**
 		 * cameraImgUri and file both name the same path, so camera output, crop output and the
 		 * compressed save all land in one file.

@@ -166,7 +166,7 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void reqData(final boolean isnowReq) {
+	public void reqData(final boolean showDialog) {
 
 		showProgress(getActivity());
 		new Thread(new Runnable() {
@@ -206,7 +206,7 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
 				ResultBody resultBody = new ResultBody();
 				resultBody.setFlag(1);
 				httpReq(
-						isnowReq,
+						showDialog,
 						HttpRequest.HttpMethod.POST,
 						DemoApi.HOST + DemoApi.INSERTREGISTERAPPUSER, params,
 						resultBody);

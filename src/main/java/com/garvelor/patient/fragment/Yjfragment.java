@@ -95,14 +95,14 @@ public class Yjfragment extends BaseFragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.t_next:
-			String conten = edit_contene.getText().toString();
+			String content = edit_contene.getText().toString();
 			// Empty input stops here with a toast, and no request is sent.
-			if (StringUtil.isStringEmpty(conten)) {
+			if (StringUtil.isStringEmpty(content)) {
 				ToastUtil.showToastCenter(getActivity(), "内容不能为空");
 				return;
 			}
 			// The progress dialog is shown so the user sees the send in progress.
-			addData(true, conten);
+			addData(true, content);
 			break;
 
 		default:
