@@ -16,6 +16,7 @@ import com.garvelor.patient.MyApplication;
 import com.garvelor.patient.R;
 import com.garvelor.patient.bean.Person;
 import com.garvelor.patient.bean.ResultBody;
+import com.garvelor.patient.callback.BaseFragmentCallBack.FragmentEvent;
 import com.garvelor.patient.config.ConfigUtil;
 import com.garvelor.patient.date.TimePickerUtil;
 import com.garvelor.patient.date.TimePickerUtil.CallBack;
@@ -289,16 +290,16 @@ public class AddArchfragment extends BaseCutPictureFragment implements OnClickLi
 				// showType is 2; otherwise they toast the server message and report 12.
 				if (type == TYPE_NULL) {
 					KeyBoardUtil.hideSoftKeyboard(edit_md);
-					fragmentCallBack.onClick(this, 2, person);
+					fragmentCallBack.onClick(this, FragmentEvent.EVENT_OK, person);
 				} else {
 					if (person.getShowType() == 2) {
 						KeyBoardUtil.hideSoftKeyboard(edit_md);
-						fragmentCallBack.onClick(this, 2, person);
+						fragmentCallBack.onClick(this, FragmentEvent.EVENT_OK, person);
 					} else {
 						ToastUtil.showToastCenter(getActivity(),
 								body.getMessage());
 						KeyBoardUtil.hideSoftKeyboard(edit_md);
-						fragmentCallBack.onClick(this, 12, person);
+						fragmentCallBack.onClick(this, FragmentEvent.EVENT_REF, person);
 					}
 				}
 			} else if (body.getFlag() == 11) {

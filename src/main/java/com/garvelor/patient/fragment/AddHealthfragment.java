@@ -17,6 +17,7 @@ import com.garvelor.patient.R;
 import com.garvelor.patient.bean.HealthItemBean;
 import com.garvelor.patient.bean.Person;
 import com.garvelor.patient.bean.ResultBody;
+import com.garvelor.patient.callback.BaseFragmentCallBack.FragmentEvent;
 import com.lidroid.xutils.a.util.KeyBoardUtil;
 import com.lidroid.xutils.a.util.StringUtil;
 import com.lidroid.xutils.a.util.ToastUtil;
@@ -292,17 +293,17 @@ public class AddHealthfragment extends BaseFragment implements View.OnClickListe
             // remaining case shows the server message and uses code 12.
             if(type==AddHealthfragment.TYPE_NULL){
                 KeyBoardUtil.hideSoftKeyboard(height);
-                fragmentCallBack.onClick(this,2,person);
+                fragmentCallBack.onClick(this,FragmentEvent.EVENT_OK,person);
 
             }else{
                 if(person.getShowType()==2){
                     KeyBoardUtil.hideSoftKeyboard(height);
-                    fragmentCallBack.onClick(this,2,person);
+                    fragmentCallBack.onClick(this,FragmentEvent.EVENT_OK,person);
 
                 }else{
                     ToastUtil.showToastCenter(getActivity(), body.getMessage());
                     KeyBoardUtil.hideSoftKeyboard(height);
-                    fragmentCallBack.onClick(this,12,person);
+                    fragmentCallBack.onClick(this,FragmentEvent.EVENT_REF,person);
                 }
             }
         }

@@ -17,6 +17,7 @@ import com.garvelor.patient.DemoApi;
 import com.garvelor.patient.R;
 import com.garvelor.patient.bean.Person;
 import com.garvelor.patient.bean.ResultBody;
+import com.garvelor.patient.callback.BaseFragmentCallBack.FragmentEvent;
 import com.garvelor.patient.config.ConfigUtil;
 import com.garvelor.patient.date.TimePickerUtil;
 import com.garvelor.patient.view.RoundImageView;
@@ -287,7 +288,7 @@ public class AddPatientFragment extends BaseCutPictureFragment implements OnClic
 				person.setAllergy(body.getResult().optString("allergy"));
 				// Code 2 hands the saved person to the host; the right title button reuses the
 				// same code.
-				fragmentCallBack.onClick(this, 2, person);
+				fragmentCallBack.onClick(this, FragmentEvent.EVENT_OK, person);
 			} else if (body.getFlag() == 11) {
 				// A flag 11 response carries the upload credentials, which are stored in
 				// preferences before the upload starts.
@@ -337,7 +338,7 @@ public class AddPatientFragment extends BaseCutPictureFragment implements OnClic
 						setRightImg(v, 0, new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								fragmentCallBack.onClick(AddPatientFragment.this, 2, person);
+								fragmentCallBack.onClick(AddPatientFragment.this, FragmentEvent.EVENT_OK, person);
 							}
 						});
 					}else{

@@ -16,6 +16,7 @@ import com.garvelor.patient.DemoApi;
 import com.garvelor.patient.R;
 import com.garvelor.patient.bean.MySelfBean;
 import com.garvelor.patient.bean.ResultBody;
+import com.garvelor.patient.callback.BaseFragmentCallBack.FragmentEvent;
 import com.garvelor.patient.config.ConfigUtil;
 import com.garvelor.patient.date.TimePickerUtil;
 import com.garvelor.patient.view.RoundImageView;
@@ -223,7 +224,7 @@ public class AddPersonDetailfragment extends BaseCutPictureFragment implements
 			ConfigUtil.getPreferenceConfig(getActivity()).setString("headPortrait",headPortrait);
 			RongIM.getInstance().refreshUserInfoCache(new UserInfo(getRCUserId(), "我",Uri.parse(headPortrait)));
 			ToastUtil.showToastCenter(getActivity(), body.getMessage());
-			fragmentCallBack.onClick(this, 2, null);
+			fragmentCallBack.onClick(this, FragmentEvent.EVENT_OK, null);
 			getFragmentManager().popBackStack();
 		}
 

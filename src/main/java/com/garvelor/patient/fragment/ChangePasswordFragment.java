@@ -15,6 +15,7 @@ import com.garvelor.patient.DemoApi;
 import com.garvelor.patient.MyApplication;
 import com.garvelor.patient.R;
 import com.garvelor.patient.bean.ResultBody;
+import com.garvelor.patient.callback.BaseFragmentCallBack.FragmentEvent;
 import com.garvelor.patient.config.ConfigUtil;
 import com.lidroid.xutils.a.util.MD5Util;
 import com.lidroid.xutils.a.util.StringUtil;
@@ -100,7 +101,7 @@ public class ChangePasswordFragment extends BaseFragment implements
 				public void onClick(DialogInterface dialog, int which) {
 					getFragmentManager().popBackStack();
 					getFragmentCallBack().onClick(ChangePasswordFragment.this,
-							2, password.getText().toString());
+							FragmentEvent.EVENT_OK, password.getText().toString());
 
 				}
 

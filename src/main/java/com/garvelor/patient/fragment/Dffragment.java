@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.garvelor.patient.R;
 import com.garvelor.patient.bean.ResultBody;
+import com.garvelor.patient.callback.BaseFragmentCallBack.FragmentEvent;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
@@ -49,7 +50,7 @@ public class Dffragment extends BaseFragment implements
 					return;
 				}
 				removeProgress();
-				fragmentCallBack.onClick(Dffragment.this, 2, null);
+				fragmentCallBack.onClick(Dffragment.this, FragmentEvent.EVENT_OK, null);
 				getFragmentManager().popBackStack();
 			}
 		}, 500);

@@ -14,6 +14,7 @@ import com.garvelor.patient.DemoApi;
 import com.garvelor.patient.MyApplication;
 import com.garvelor.patient.R;
 import com.garvelor.patient.bean.ResultBody;
+import com.garvelor.patient.callback.BaseFragmentCallBack.FragmentEvent;
 import com.garvelor.patient.config.ConfigUtil;
 import com.garvelor.patient.util.PhoneUtils;
 import com.lidroid.xutils.a.util.StringUtil;
@@ -148,7 +149,7 @@ public class FogetPasswordFragment extends BaseFragment implements
 				// on with action 2.
 				getFragmentManager().popBackStack();
 				fragmentCallBack.onClick(this,
-						2, phone.getText()
+						FragmentEvent.EVENT_OK, phone.getText()
 								.toString());
 			}else{
 				// The device details are stored first, so the code request that follows can go

@@ -16,6 +16,7 @@ import com.garvelor.patient.adapter.HealtListAdapter;
 import com.garvelor.patient.bean.HealthBean;
 import com.garvelor.patient.bean.Person;
 import com.garvelor.patient.bean.ResultBody;
+import com.garvelor.patient.callback.BaseFragmentCallBack.FragmentEvent;
 import com.garvelor.patient.view.MyRefreshLayout;
 import com.garvelor.patient.view.RoundImageView;
 import com.google.gson.Gson;
@@ -209,10 +210,10 @@ public class HealListfragment extends BaseFragment implements
 		// the right title and 14 from arch.
 		switch (v.getId()) {
 		case R.id.layout_add:
-			fragmentCallBack.onClick(this, 5, person);
+			fragmentCallBack.onClick(this, FragmentEvent.EVENT_ADD, person);
 			break;
 		case R.id.layout_right:
-			fragmentCallBack.onClick(this, 8, person);
+			fragmentCallBack.onClick(this, FragmentEvent.EVENT_NO_ADD, person);
 			break;
 		case R.id.arch:
 			fragmentCallBack.onClick(this, 14, person);

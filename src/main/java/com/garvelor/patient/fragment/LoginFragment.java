@@ -14,6 +14,7 @@ import com.garvelor.patient.DemoApi;
 import com.garvelor.patient.MyApplication;
 import com.garvelor.patient.R;
 import com.garvelor.patient.bean.ResultBody;
+import com.garvelor.patient.callback.BaseFragmentCallBack.FragmentEvent;
 import com.garvelor.patient.config.ConfigUtil;
 import com.garvelor.patient.util.PaseUtil;
 import com.garvelor.patient.view.InputMethodRelativeLayout;
@@ -169,7 +170,7 @@ public class LoginFragment extends BaseFragment implements
 			String rctoken = PaseUtil.getLoginData(result, getActivity());
 			ConfigUtil.getPreferenceConfig(getActivity()).setBoolean("islogin",
 					true);
-			fragmentCallBack.onClick(this, 3, rctoken);
+			fragmentCallBack.onClick(this, FragmentEvent.EVENT_LOGIN, rctoken);
 		} else if (resultBody.getFlag() == 11) {
 			String qiniuToken = resultBody.getResult().optString("qiniuToken");
 			String qiniuDomain = resultBody.getResult()
@@ -220,11 +221,11 @@ public class LoginFragment extends BaseFragment implements
 			break;
 		case R.id.regit:
 			KeyBoardUtil.hideSoftKeyboard(name);
-			getFragmentCallBack().onClick(this, 6, null);
+			getFragmentCallBack().onClick(this, FragmentEvent.EVENT_REGIST, null);
 			break;
 		case R.id.foget:
 			KeyBoardUtil.hideSoftKeyboard(name);
-			getFragmentCallBack().onClick(this, 7, null);
+			getFragmentCallBack().onClick(this, FragmentEvent.EVENT_FORGET, null);
 			break;
 		default:
 			break;

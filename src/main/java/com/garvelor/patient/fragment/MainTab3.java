@@ -20,6 +20,7 @@ import com.garvelor.patient.activity.SampleTabsDefault;
 import com.garvelor.patient.activity.YHJListActivity;
 import com.garvelor.patient.activity.YjActivity;
 import com.garvelor.patient.bean.ResultBody;
+import com.garvelor.patient.callback.BaseFragmentCallBack.FragmentEvent;
 import com.garvelor.patient.config.ConfigUtil;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -153,7 +154,7 @@ public class MainTab3 extends BaseFragment implements View.OnClickListener{
 		if(code==1){
 			if(body.getFlag()==1){
 				// Logout succeeded; event 4 goes to the host through fragmentCallBack.
-				fragmentCallBack.onClick(this, 4, null);
+				fragmentCallBack.onClick(this, FragmentEvent.EVENT_LOGOUT, null);
 			}else if(body.getFlag()==2){
 				String balance=body.getResult().optString("accountBalance");
 				this.yue.setVisibility(View.VISIBLE);

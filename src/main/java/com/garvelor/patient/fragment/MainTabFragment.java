@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.garvelor.patient.MyApplication;
 import com.garvelor.patient.R;
 import com.garvelor.patient.bean.ResultBody;
+import com.garvelor.patient.callback.BaseFragmentCallBack.FragmentEvent;
 import com.garvelor.patient.callback.OnFragmentCallBack;
 import com.lidroid.xutils.a.util.StringUtil;
 import com.lidroid.xutils.exception.HttpException;
@@ -86,7 +87,7 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
 			@Override
 			public void onClick(Fragment fragment, int type, Object o) {
 				if (type == 4) {
-					fragmentCallBack.onClick(MainTabFragment.this, 4, o);
+					fragmentCallBack.onClick(MainTabFragment.this, FragmentEvent.EVENT_LOGOUT, o);
 				}
 			}
 		});
@@ -135,7 +136,7 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
 		showDialogLogOut("提示", content, "确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				fragmentCallBack.onClick(MainTabFragment.this, 4, null);
+				fragmentCallBack.onClick(MainTabFragment.this, FragmentEvent.EVENT_LOGOUT, null);
 			}
 		});
 	}

@@ -15,6 +15,7 @@ import com.garvelor.patient.R;
 import com.garvelor.patient.adapter.SelectAdapter;
 import com.garvelor.patient.bean.Person;
 import com.garvelor.patient.bean.ResultBody;
+import com.garvelor.patient.callback.BaseFragmentCallBack.FragmentEvent;
 import com.garvelor.patient.config.ConfigUtil;
 import com.garvelor.patient.view.MyRefreshLayout;
 import com.lidroid.xutils.a.util.ToastUtil;
@@ -71,7 +72,7 @@ public class PatientSelectfragment extends BaseFragment implements SwipeRefreshL
 		initBack(v, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				fragmentCallBack.onClick(PatientSelectfragment.this, 1, null);
+				fragmentCallBack.onClick(PatientSelectfragment.this, FragmentEvent.EVENT_BACK, null);
 			}
 		});
 		selectAdapter = new SelectAdapter(getActivity());
@@ -186,7 +187,7 @@ public class PatientSelectfragment extends BaseFragment implements SwipeRefreshL
 							ToastUtil.showToastCenter(getActivity(), "请添加宝宝");
 							return;
 						}
-						fragmentCallBack.onClick(PatientSelectfragment.this, 2,
+						fragmentCallBack.onClick(PatientSelectfragment.this, FragmentEvent.EVENT_OK,
 								selectAdapter.getSelect());
 					}
 				});
@@ -217,7 +218,7 @@ public class PatientSelectfragment extends BaseFragment implements SwipeRefreshL
 		switch (v.getId()) {
 		case R.id.layout_add:
 			// The add row asks the host for a new patient, passing code 5 and a blank Person.
-			fragmentCallBack.onClick(this, 5, new Person());
+			fragmentCallBack.onClick(this, FragmentEvent.EVENT_ADD, new Person());
 			break;
 		}
 

@@ -20,6 +20,7 @@ import com.garvelor.patient.MyApplication;
 import com.garvelor.patient.R;
 import com.garvelor.patient.activity.ServiceActivity;
 import com.garvelor.patient.bean.ResultBody;
+import com.garvelor.patient.callback.BaseFragmentCallBack.FragmentEvent;
 import com.garvelor.patient.config.ConfigUtil;
 import com.garvelor.patient.date.TimePickerUtil;
 import com.garvelor.patient.util.PhoneUtils;
@@ -238,10 +239,10 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
 											int which) {
 										getFragmentManager().popBackStack();
 										getFragmentCallBack().onClick(
-												RegistFragment.this, 2, password.getText().toString());
+												RegistFragment.this, FragmentEvent.EVENT_OK, password.getText().toString());
 									}
 								}).create().show();
-				getFragmentCallBack().onClick(this, 6, null);
+				getFragmentCallBack().onClick(this, FragmentEvent.EVENT_REGIST, null);
 			} else if (resultBody.getFlag() == 8) {
 				reqData(true);
 			} 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.garvelor.patient.DemoApi;
 import com.garvelor.patient.R;
 import com.garvelor.patient.bean.ResultBody;
+import com.garvelor.patient.callback.BaseFragmentCallBack.FragmentEvent;
 import com.garvelor.patient.config.ConfigUtil;
 import com.lidroid.xutils.a.util.StringUtil;
 import com.lidroid.xutils.exception.HttpException;
@@ -66,7 +67,7 @@ public class Servicefragment extends BaseFragment implements View.OnClickListene
 			@Override
 			public void run() {
 				removeProgress();
-				fragmentCallBack.onClick(Servicefragment.this, 2, null);
+				fragmentCallBack.onClick(Servicefragment.this, FragmentEvent.EVENT_OK, null);
 				getFragmentManager().popBackStack();
 			}
 		}, 500);

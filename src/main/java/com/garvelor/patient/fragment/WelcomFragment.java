@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import com.garvelor.patient.DemoApi;
 import com.garvelor.patient.R;
 import com.garvelor.patient.bean.ResultBody;
+import com.garvelor.patient.callback.BaseFragmentCallBack.FragmentEvent;
 import com.garvelor.patient.config.ConfigUtil;
 import com.garvelor.patient.util.PaseUtil;
 import com.lidroid.xutils.exception.HttpException;
@@ -84,7 +85,7 @@ public class WelcomFragment extends BaseFragment implements View.OnClickListener
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						fragmentCallBack.onClick(WelcomFragment.this, 4, msg);
+						fragmentCallBack.onClick(WelcomFragment.this, FragmentEvent.EVENT_LOGOUT, msg);
 					}
 				});
 
@@ -103,7 +104,7 @@ public class WelcomFragment extends BaseFragment implements View.OnClickListener
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						fragmentCallBack.onClick(WelcomFragment.this, 3, null);
+						fragmentCallBack.onClick(WelcomFragment.this, FragmentEvent.EVENT_LOGIN, null);
 					}
 				});
 
@@ -178,7 +179,7 @@ public class WelcomFragment extends BaseFragment implements View.OnClickListener
 				if (elapsed < mintime) {
 					startTime(mintime - elapsed);
 				} else {
-					fragmentCallBack.onClick(this, 3, null);
+					fragmentCallBack.onClick(this, FragmentEvent.EVENT_LOGIN, null);
 				}
 			} else {
 				long elapsed = System.currentTimeMillis() - time;
@@ -186,7 +187,7 @@ public class WelcomFragment extends BaseFragment implements View.OnClickListener
 					// The delayed path passes the server message too, as the direct path does.
 					startTimeout(mintime - elapsed, body.getMessage());
 				} else {
-					fragmentCallBack.onClick(this, 4, body.getMessage());
+					fragmentCallBack.onClick(this, FragmentEvent.EVENT_LOGOUT, body.getMessage());
 				}
 			}
 		}else if (body.getFlag() == 11) {
@@ -212,12 +213,12 @@ public class WelcomFragment extends BaseFragment implements View.OnClickListener
 		if (flag == 111) {
 			long elapsed = System.currentTimeMillis() - time;
 			if(elapsed >= maxtime){
-				fragmentCallBack.onClick(this, 3, null);
+				fragmentCallBack.onClick(this, FragmentEvent.EVENT_LOGIN, null);
 			}else{
 				if (elapsed < mintime) {
 					startTime(mintime - elapsed);
 				} else {
-					fragmentCallBack.onClick(this, 3, null);
+					fragmentCallBack.onClick(this, FragmentEvent.EVENT_LOGIN, null);
 				}
 			}
 		}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.garvelor.patient.DemoApi;
 import com.garvelor.patient.R;
 import com.garvelor.patient.bean.ResultBody;
+import com.garvelor.patient.callback.BaseFragmentCallBack.FragmentEvent;
 import com.garvelor.patient.config.ConfigUtil;
 import com.lidroid.xutils.a.util.StringUtil;
 import com.lidroid.xutils.a.util.ToastUtil;
@@ -81,7 +82,7 @@ public class Yjfragment extends BaseFragment implements View.OnClickListener {
 		// then a pop. Other codes and failures leave the screen and the typed text unchanged.
 		if (body.getCode() == 1) {
 			ToastUtil.showToastCenter(getActivity(), body.getMessage());
-			fragmentCallBack.onClick(this, 2, null);
+			fragmentCallBack.onClick(this, FragmentEvent.EVENT_OK, null);
 			getFragmentManager().popBackStack();
 		}
 	}
