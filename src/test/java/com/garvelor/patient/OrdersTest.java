@@ -72,10 +72,10 @@ public class OrdersTest {
         NowServiceListfragment now = fragment(tabs, NowServiceListfragment.class);
         HistoryOrderListfragment history = fragment(tabs, HistoryOrderListfragment.class);
         d.waitFor("the three lists", 10000, () -> names(un.uncomAdapter.getArrayList()).size() == 3
-                && now.uncomAdapter.getArrayList().size() == 2 && history.uncomAdapter.getArrayList().size() == 1);
+                && now.nowServiceAdapter.getArrayList().size() == 2 && history.historyAdapter.getArrayList().size() == 1);
         assertEquals(Arrays.asList("王志强", "孙明", "张建国"), names(un.uncomAdapter.getArrayList()));
-        assertEquals(Arrays.asList("刘洋", "李慧敏"), names(now.uncomAdapter.getArrayList()));
-        assertEquals(Arrays.asList("陈静"), names(history.uncomAdapter.getArrayList()));
+        assertEquals(Arrays.asList("刘洋", "李慧敏"), names(now.nowServiceAdapter.getArrayList()));
+        assertEquals(Arrays.asList("陈静"), names(history.historyAdapter.getArrayList()));
         d.idle(300);
         List<String> texts = d.texts();
         for (String t : new String[] {"未完成订单", "当前服务", "历史服务", "未付款", "未咨询", "预定15分钟", "咨询中", "已预约", "已结束"}) {
@@ -124,10 +124,10 @@ public class OrdersTest {
         }
         tabs.sendBroadcast(new Intent(BaseFragment.TYPE_CHANGE2));
         history.onRefresh();
-        d.waitFor("the closed consultation in the history", 10000, () -> now.uncomAdapter.getArrayList().size() == 1
-                && history.uncomAdapter.getArrayList().size() == 2);
-        assertEquals(Arrays.asList("刘洋"), names(now.uncomAdapter.getArrayList()));
-        assertEquals(Arrays.asList("李慧敏", "陈静"), names(history.uncomAdapter.getArrayList()));
+        d.waitFor("the closed consultation in the history", 10000, () -> now.nowServiceAdapter.getArrayList().size() == 1
+                && history.historyAdapter.getArrayList().size() == 2);
+        assertEquals(Arrays.asList("刘洋"), names(now.nowServiceAdapter.getArrayList()));
+        assertEquals(Arrays.asList("李慧敏", "陈静"), names(history.historyAdapter.getArrayList()));
         tap(history, 0);
         assertNull(shadowOf(d.app()).getNextStartedActivity());
     }
@@ -142,14 +142,14 @@ public class OrdersTest {
         Activity tabs = s.open(R.id.r_layout_wddd);
         HistoryOrderListfragment history = fragment(tabs, HistoryOrderListfragment.class);
         DoctorSteps.find(tabs.getWindow().getDecorView(), ViewPager.class).setCurrentItem(2);
-        s.d.waitFor("the first page", 10000, () -> history.uncomAdapter.getArrayList().size() == 20);
+        s.d.waitFor("the first page", 10000, () -> history.historyAdapter.getArrayList().size() == 20);
         ListView lv = DoctorSteps.find(history.getView(), ListView.class);
         lv.setSelection(lv.getAdapter().getCount() - 1);
         s.d.idle(100);
         ((AbsListView.OnScrollListener) lv.getParent()).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        s.d.waitFor("the next page", 10000, () -> history.uncomAdapter.getArrayList().size() >= 25);
+        s.d.waitFor("the next page", 10000, () -> history.historyAdapter.getArrayList().size() >= 25);
         Set<String> times = new HashSet<>();
-        for (OrderItem o : history.uncomAdapter.getArrayList()) {
+        for (OrderItem o : history.historyAdapter.getArrayList()) {
             times.add(o.getPayTime());
         }
         assertEquals(25, times.size());

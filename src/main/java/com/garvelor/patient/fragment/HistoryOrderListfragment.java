@@ -41,7 +41,7 @@ public class HistoryOrderListfragment extends BaseFragment implements
 	int startIndex = 0;
 	int pageSize = 20;
 	private ListView listView;
-	public HistoryServiceAdapter uncomAdapter;
+	public HistoryServiceAdapter historyAdapter;
 	public MyRefreshLayout myRefreshLayout;
 	DoctorBean doctorBean;
 
@@ -84,9 +84,9 @@ public class HistoryOrderListfragment extends BaseFragment implements
 		myRefreshLayout.setOnRefreshListener(this);
 		myRefreshLayout.setOnLoadListener(this);
 		listView = myRefreshLayout.initListView(true, R.layout.listview_footer);
-		uncomAdapter = new HistoryServiceAdapter(getActivity());
-		uncomAdapter.setBitmapUtils(getBitmapUtils());
-		listView.setAdapter(uncomAdapter);
+		historyAdapter = new HistoryServiceAdapter(getActivity());
+		historyAdapter.setBitmapUtils(getBitmapUtils());
+		listView.setAdapter(historyAdapter);
 		myRefreshLayout.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
 		myRefreshLayout.firstStartRef();
@@ -118,16 +118,16 @@ public class HistoryOrderListfragment extends BaseFragment implements
 			}
 			// Index 0 replaces the list; any other index appends to it.
 			if (body.getStartIndex() == 0) {
-				uncomAdapter.setArrayList(orderItems);
-				uncomAdapter.notifyDataSetInvalidated();
+				historyAdapter.setArrayList(orderItems);
+				historyAdapter.notifyDataSetInvalidated();
 			} else {
-				uncomAdapter.getArrayList().addAll(orderItems);
-				uncomAdapter.notifyDataSetChanged();
+				historyAdapter.getArrayList().addAll(orderItems);
+				historyAdapter.notifyDataSetChanged();
 			}
 			// The next page starts after the items held so far. With totalRecord 45 and 20 items
 			// per response, the index goes 20, 40, 45. At 45 the list is complete and loading
 			// stops.
-			startIndex = uncomAdapter.getArrayList().size();
+			startIndex = historyAdapter.getArrayList().size();
 			boolean hasMore = true;
 			int totalRecord = 0;
 			if (body.getResult() != null) {
@@ -170,7 +170,7 @@ public class HistoryOrderListfragment extends BaseFragment implements
 
 		// The position indexes straight into the adapter's list.
 		fragmentCallBack.onItemClick(this, position,
-				uncomAdapter.getArrayList().get(position));
+				historyAdapter.getArrayList().get(position));
 	}
 
 	@Override

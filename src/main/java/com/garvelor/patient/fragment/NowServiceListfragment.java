@@ -40,7 +40,7 @@ public class NowServiceListfragment extends BaseFragment implements
 	public MyRefreshLayout myRefreshLayout;
 
 	private ListView listView;
-	public NowServiceAdapter uncomAdapter;
+	public NowServiceAdapter nowServiceAdapter;
 
 	@Override
 	public void onTypeChange() {
@@ -107,10 +107,10 @@ public class NowServiceListfragment extends BaseFragment implements
 		myRefreshLayout.setOnRefreshListener(this);
 
 		listView = myRefreshLayout.initListView();
-		uncomAdapter = new NowServiceAdapter(getActivity());
+		nowServiceAdapter = new NowServiceAdapter(getActivity());
 
-		uncomAdapter.setBitmapUtils(getBitmapUtils());
-		listView.setAdapter(uncomAdapter);
+		nowServiceAdapter.setBitmapUtils(getBitmapUtils());
+		listView.setAdapter(nowServiceAdapter);
 		myRefreshLayout.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
 
@@ -156,9 +156,9 @@ public class NowServiceListfragment extends BaseFragment implements
 					orderItems.add(orderItem);
 
 				}
-				uncomAdapter.setArrayList(orderItems);
+				nowServiceAdapter.setArrayList(orderItems);
 
-				uncomAdapter.notifyDataSetInvalidated();
+				nowServiceAdapter.notifyDataSetInvalidated();
 
 			}
 		}
@@ -193,7 +193,7 @@ public class NowServiceListfragment extends BaseFragment implements
 		// position indexes directly into the adapter's list, so the clicked row must line up with
 		// that list.
 		fragmentCallBack.onItemClick(NowServiceListfragment.this, position,
-				uncomAdapter.getArrayList().get(position));
+				nowServiceAdapter.getArrayList().get(position));
 
 	}
 
