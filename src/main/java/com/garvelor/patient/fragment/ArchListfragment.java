@@ -44,7 +44,7 @@ public class ArchListfragment extends BaseFragment implements
 
 	private MyRefreshLayout myRefreshLayout;
 	private ListView listView;
-	private ArchListAdapter selectAdapter;
+	private ArchListAdapter archListAdapter;
 	TextView allergy;
 	TextView health;
 	int startIndex = 0;
@@ -81,7 +81,7 @@ public class ArchListfragment extends BaseFragment implements
 		}
 		initProgressView(getActivity(), v, inflater, R.id.out);
 
-		selectAdapter = new ArchListAdapter(getActivity());
+		archListAdapter = new ArchListAdapter(getActivity());
 		layout_add = (LinearLayout) v.findViewById(R.id.layout_add);
 		layout_add.setVisibility(View.GONE);
 		layout_add.setOnClickListener(this);
@@ -110,13 +110,13 @@ public class ArchListfragment extends BaseFragment implements
 		health.setVisibility(View.VISIBLE);
 		myRefreshLayout.setOnRefreshListener(this);
 		myRefreshLayout.setOnLoadListener(this);
-		listView.setAdapter(selectAdapter);
+		listView.setAdapter(archListAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				person.setArchBeanSelect(selectAdapter.getArrayList()
+				person.setArchBeanSelect(archListAdapter.getArrayList()
 						.get(position));
 				fragmentCallBack.onItemClick(ArchListfragment.this, position,
 						person);
@@ -195,13 +195,13 @@ public class ArchListfragment extends BaseFragment implements
 				archBeans.add(archBean);
 			}
 			if (body.getStartIndex() == 0) {
-				selectAdapter.setArrayList(archBeans);
-				selectAdapter.notifyDataSetInvalidated();
+				archListAdapter.setArrayList(archBeans);
+				archListAdapter.notifyDataSetInvalidated();
 			} else {
-				selectAdapter.getArrayList().addAll(archBeans);
-				selectAdapter.notifyDataSetChanged();
+				archListAdapter.getArrayList().addAll(archBeans);
+				archListAdapter.notifyDataSetChanged();
 			}
-			startIndex = selectAdapter.getArrayList().size();
+			startIndex = archListAdapter.getArrayList().size();
 			int totalRecord = 0;
 			if (body.getResult() != null) {
 				totalRecord = body.getResult().optInt("totalRecord");

@@ -43,7 +43,7 @@ public class HealListfragment extends BaseFragment implements
 	RoundImageView head; // 头像
 	TextView name, sex, arch, age, gm, t_gm;
 	private ListView listView;
-	private HealtListAdapter selectAdapter;
+	private HealtListAdapter healListAdapter;
 	private MyRefreshLayout myRefreshLayout;
 	Person person;
 	private LinearLayout layout_add;
@@ -83,7 +83,7 @@ public class HealListfragment extends BaseFragment implements
 		// Fills the header from person before the list is set up.
 		changeView();
 		initProgressView(getActivity(), v, inflater, R.id.out);
-		selectAdapter = new HealtListAdapter(getActivity());
+		healListAdapter = new HealtListAdapter(getActivity());
 		layout_add = (LinearLayout) v.findViewById(R.id.layout_add);
 		layout_add.setOnClickListener(this);
 		layout_add.setVisibility(View.GONE);
@@ -91,7 +91,7 @@ public class HealListfragment extends BaseFragment implements
 				.findViewById(R.id.myRefreshLayout);
 		listView = myRefreshLayout.initListView();
 		myRefreshLayout.setOnRefreshListener(this);
-		listView.setAdapter(selectAdapter);
+		listView.setAdapter(healListAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -164,13 +164,13 @@ public class HealListfragment extends BaseFragment implements
 					person.setHealthBean(healthBean);
 					// The list holds at most one record, and each load replaces it. An empty
 					// result leaves the earlier record in place.
-					selectAdapter.getArrayList().clear();
-					selectAdapter.getArrayList().add(healthBean);
-					selectAdapter.notifyDataSetChanged();
+					healListAdapter.getArrayList().clear();
+					healListAdapter.getArrayList().add(healthBean);
+					healListAdapter.notifyDataSetChanged();
 				}
 			} 
 			// The add prompt is visible only while there is no record.
-			if (selectAdapter.getArrayList().size() == 0) {
+			if (healListAdapter.getArrayList().size() == 0) {
 				layout_add.setVisibility(View.VISIBLE);
 			} else {
 				layout_add.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class HealListfragment extends BaseFragment implements
 			gm.setText(StringUtil.isStringEmpty(allergy) ? "无" : allergy);
 
 			if (person.getShowType() == 2) {
-				if (selectAdapter.getArrayList().size() > 0) {
+				if (healListAdapter.getArrayList().size() > 0) {
 					ToastUtil.showToastCenter(getActivity(), "请核对是否需要更新宝宝的健康档案，方便医生查看和了解宝宝最新健康状况");
 				} else {
 					ToastUtil.showToastCenter(getActivity(), "请添加宝宝的健康档案，方便医生查看和了解宝宝最新健康状况");
