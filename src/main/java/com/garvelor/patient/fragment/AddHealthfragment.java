@@ -60,7 +60,7 @@ public class AddHealthfragment extends BaseFragment implements View.OnClickListe
     ArrayList<HealthItemBean> arrayList = new ArrayList<HealthItemBean>();
 
 
-    LinearLayout bmiLyout;
+    LinearLayout bmiLayout;
     DecimalFormat decimalFormat=new DecimalFormat("0.##");
 
     public int getType() {
@@ -101,7 +101,7 @@ public class AddHealthfragment extends BaseFragment implements View.OnClickListe
         weight.addTextChangedListener(this);
         bmi = (EditText) v.findViewById(R.id.bmi);//自动计算数值
 
-        bmiLyout = (LinearLayout) v.findViewById(R.id.bmiLayout);
+        bmiLayout = (LinearLayout) v.findViewById(R.id.bmiLayout);
 
         initProgressView(getActivity(), v, inflater, R.id.bg);
 
@@ -136,9 +136,9 @@ public class AddHealthfragment extends BaseFragment implements View.OnClickListe
 
         final String[] des_names = getResources().getStringArray(arrid_name);
         final  String[] des_dexs=getResources().getStringArray(arrid_des);
-        final String[] house = getResources().getStringArray(arrid);
+        final String[] titles = getResources().getStringArray(arrid);
         int i=0;
-        for (final String text : house) {
+        for (final String text : titles) {
 
 
             final HealthItemBean bean =new HealthItemBean();
