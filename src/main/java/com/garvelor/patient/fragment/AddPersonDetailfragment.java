@@ -231,8 +231,7 @@ public class AddPersonDetailfragment extends BaseCutPictureFragment implements
 	}
 
 	public String getRCUserId(){
-		String userId= ConfigUtil.getPreferenceConfig(getActivity()).getString("rcUserId", "");
-		return userId;
+		return ConfigUtil.getPreferenceConfig(getActivity()).getString("rcUserId", "");
 	}
 
 	private void showDetail(MySelfBean person) {
