@@ -87,7 +87,7 @@ public class ChangePasswordFragment extends BaseFragment implements
 		if (body.getCode() == 1) {
 			ConfigUtil.getPreferenceConfig(getActivity()).setString("phone",
 					phone);
-			AlertDialog alertDialog2 = new AlertDialog.Builder(getActivity())
+			AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
 
 			.setTitle("新密码设置成功")
 
@@ -107,7 +107,7 @@ public class ChangePasswordFragment extends BaseFragment implements
 
 			}).create();
 
-			alertDialog2.show();
+			alertDialog.show();
 
 		}
 

@@ -332,9 +332,9 @@ public class MainTab1 extends BaseFragment implements android.view.View.OnClickL
 			
 		// Type 8 opens the doctor list for search. It needs no city or department preload.
 		case R.id.t_search:
-			Intent intentSerch=new Intent(getActivity(),DoctorListActivity.class);
-			intentSerch.putExtra("type", 8);
-			startActivity(intentSerch);
+			Intent intentSearch=new Intent(getActivity(),DoctorListActivity.class);
+			intentSearch.putExtra("type", 8);
+			startActivity(intentSearch);
 		default:
 			break;
 		}
