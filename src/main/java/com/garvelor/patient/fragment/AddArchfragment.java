@@ -16,6 +16,7 @@ import com.garvelor.patient.MyApplication;
 import com.garvelor.patient.R;
 import com.garvelor.patient.bean.Person;
 import com.garvelor.patient.bean.ResultBody;
+import com.garvelor.patient.callback.BaseFragmentCallBack.FragmentEvent;
 import com.garvelor.patient.config.ConfigUtil;
 import com.garvelor.patient.date.TimePickerUtil;
 import com.garvelor.patient.date.TimePickerUtil.CallBack;
@@ -155,9 +156,6 @@ public class AddArchfragment extends BaseCutPictureFragment implements OnClickLi
 		// 初始化正在发送的view
 		initProgressView(getActivity(), v, inflater, R.id.bg);
 
-		int s1 = getResources().getDimensionPixelSize(R.dimen.size_30dp);
-		int s2 = getResources().getDimensionPixelSize(R.dimen.size_10dp);
-		int i = getWith(getActivity()) - (s1 * 2) - (s2 * 3);
 		// Any type other than TYPE_ADD shows the cached selected record first, then reloads it
 		// from the server. In that case person and its selected record must be set before the view
 		// is created, because getDetail dereferences them without a check.
@@ -292,16 +290,16 @@ public class AddArchfragment extends BaseCutPictureFragment implements OnClickLi
 				// showType is 2; otherwise they toast the server message and report 12.
 				if (type == TYPE_NULL) {
 					KeyBoardUtil.hideSoftKeyboard(edit_md);
-					fragmentCallBack.onClick(this, 2, person);
+					fragmentCallBack.onClick(this, FragmentEvent.EVENT_OK, person);
 				} else {
 					if (person.getShowType() == 2) {
 						KeyBoardUtil.hideSoftKeyboard(edit_md);
-						fragmentCallBack.onClick(this, 2, person);
+						fragmentCallBack.onClick(this, FragmentEvent.EVENT_OK, person);
 					} else {
 						ToastUtil.showToastCenter(getActivity(),
 								body.getMessage());
 						KeyBoardUtil.hideSoftKeyboard(edit_md);
-						fragmentCallBack.onClick(this, 12, person);
+						fragmentCallBack.onClick(this, FragmentEvent.EVENT_REF, person);
 					}
 				}
 			} else if (body.getFlag() == 11) {
@@ -333,9 +331,9 @@ public class AddArchfragment extends BaseCutPictureFragment implements OnClickLi
 						"ronglianACCOUNTSID", ronglianACCOUNTSID);
 
 				// 取得上传凭证后上传尚未发送的图片
-				is(bg_view);
-				is(jy_view);
-				is(yao_view);
+				uploadPictures(bg_view);
+				uploadPictures(jy_view);
+				uploadPictures(yao_view);
 			} else {
 				JSONObject jsonObject = body.getResult();
 
@@ -427,7 +425,7 @@ public class AddArchfragment extends BaseCutPictureFragment implements OnClickLi
 			} else {
 				// Saving happens only once all three picture groups report every picture as sent.
 				// Otherwise getKey is called, and addDetail is reached later from the upload
-				// callback in is.
+				// callback in uploadPictures.
 				if (bg_view.isAllSend() && jy_view.isAllSend()
 						&& yao_view.isAllSend()) {
 					addDetail(true);
@@ -447,7 +445,7 @@ public class AddArchfragment extends BaseCutPictureFragment implements OnClickLi
 	 * Uploads the pending pictures of one view. On success each picture's url is filled in so that
 	 * isAllSend can become true.
 	 */
-	public void is(FourPictureView view) {
+	public void uploadPictures(FourPictureView view) {
 		
 		for (final MyPicture myPicture : view.getMyPictures()) {
 			// Only pictures with an existing local file and no url yet are uploaded. Pictures

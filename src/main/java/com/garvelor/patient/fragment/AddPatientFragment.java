@@ -17,6 +17,7 @@ import com.garvelor.patient.DemoApi;
 import com.garvelor.patient.R;
 import com.garvelor.patient.bean.Person;
 import com.garvelor.patient.bean.ResultBody;
+import com.garvelor.patient.callback.BaseFragmentCallBack.FragmentEvent;
 import com.garvelor.patient.config.ConfigUtil;
 import com.garvelor.patient.date.TimePickerUtil;
 import com.garvelor.patient.view.RoundImageView;
@@ -64,7 +65,7 @@ public class AddPatientFragment extends BaseCutPictureFragment implements OnClic
 	File file;
 	String url;
 	int type = TYPE_NULL;
-	int wich;
+	int relationIndex;
 	
 	public boolean isNext() {
 		return next;
@@ -130,12 +131,12 @@ public class AddPatientFragment extends BaseCutPictureFragment implements OnClic
 			}
 		});
 		initProgressView(getActivity(), v, inflater, R.id.bg);
-		int with = getWith(getActivity());
+		int width = getWidth(getActivity());
 		roundImageViewT = (RoundImageView) v.findViewById(R.id.roundImageViewT);
 		roundImageView = (RoundImageView) v.findViewById(R.id.roundImageView);
-		// Both avatars are square at a quarter of getWith; for 1080 that is 270 by 270.
-		roundImageView.setLayoutParams(new RelativeLayout.LayoutParams(with / 4, with / 4));
-		roundImageViewT.setLayoutParams(new RelativeLayout.LayoutParams(with / 4, with / 4));
+		// Both avatars are square at a quarter of getWidth; for 1080 that is 270 by 270.
+		roundImageView.setLayoutParams(new RelativeLayout.LayoutParams(width / 4, width / 4));
+		roundImageViewT.setLayoutParams(new RelativeLayout.LayoutParams(width / 4, width / 4));
 		roundImageView.setOnClickListener(this);
 		name = (EditText) v.findViewById(R.id.name);
 		age = (TextView) v.findViewById(R.id.age);
@@ -218,8 +219,8 @@ public class AddPatientFragment extends BaseCutPictureFragment implements OnClic
 		nameValuePairs.add(new BasicNameValuePair("birthDate", age.getText().toString()));
 		nameValuePairs.add(new BasicNameValuePair("gender", sex_man.isChecked() == true ? "0" : "1"));
 		nameValuePairs.add(new BasicNameValuePair("city", location.getText().toString()));
-		// wich is the index chosen in the relation dialog or taken from the loaded person.
-		nameValuePairs.add(new BasicNameValuePair("relation", wich+""));
+		// relationIndex is the index chosen in the relation dialog or taken from the loaded person.
+		nameValuePairs.add(new BasicNameValuePair("relation", relationIndex+""));
 		nameValuePairs.add(new BasicNameValuePair("headPortrait", url));
 
 		RequestParams requestParams = new RequestParams();
@@ -287,7 +288,7 @@ public class AddPatientFragment extends BaseCutPictureFragment implements OnClic
 				person.setAllergy(body.getResult().optString("allergy"));
 				// Code 2 hands the saved person to the host; the right title button reuses the
 				// same code.
-				fragmentCallBack.onClick(this, 2, person);
+				fragmentCallBack.onClick(this, FragmentEvent.EVENT_OK, person);
 			} else if (body.getFlag() == 11) {
 				// A flag 11 response carries the upload credentials, which are stored in
 				// preferences before the upload starts.
@@ -337,7 +338,7 @@ public class AddPatientFragment extends BaseCutPictureFragment implements OnClic
 						setRightImg(v, 0, new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								fragmentCallBack.onClick(AddPatientFragment.this, 2, person);
+								fragmentCallBack.onClick(AddPatientFragment.this, FragmentEvent.EVENT_OK, person);
 							}
 						});
 					}else{
@@ -375,8 +376,8 @@ public class AddPatientFragment extends BaseCutPictureFragment implements OnClic
 				sex_woman.setChecked(true);
 			}
 			
-			// wich keeps the relation index, so an unchanged relation is sent back as is.
-			wich = Integer.valueOf(person.getRelation());
+			// relationIndex keeps the relation index, so an unchanged relation is sent back as is.
+			relationIndex = Integer.valueOf(person.getRelation());
 			
 			url = person.getHeadPortrait();
 			if (!StringUtil.isStringEmpty(url)) {
@@ -420,7 +421,7 @@ public class AddPatientFragment extends BaseCutPictureFragment implements OnClic
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					wich = which;
+					relationIndex = which;
 					gx.setText(getResources().getStringArray(R.array.gx)[which]);
 				}
 			});

@@ -16,6 +16,7 @@ import com.garvelor.patient.adapter.ArchListAdapter;
 import com.garvelor.patient.bean.ArchBean;
 import com.garvelor.patient.bean.Person;
 import com.garvelor.patient.bean.ResultBody;
+import com.garvelor.patient.callback.BaseFragmentCallBack.FragmentEvent;
 import com.garvelor.patient.view.MyRefreshLayout;
 import com.garvelor.patient.view.RoundImageView;
 import com.google.gson.Gson;
@@ -43,7 +44,7 @@ public class ArchListfragment extends BaseFragment implements
 
 	private MyRefreshLayout myRefreshLayout;
 	private ListView listView;
-	private ArchListAdapter selectAdapter;
+	private ArchListAdapter archListAdapter;
 	TextView allergy;
 	TextView health;
 	int startIndex = 0;
@@ -80,7 +81,7 @@ public class ArchListfragment extends BaseFragment implements
 		}
 		initProgressView(getActivity(), v, inflater, R.id.out);
 
-		selectAdapter = new ArchListAdapter(getActivity());
+		archListAdapter = new ArchListAdapter(getActivity());
 		layout_add = (LinearLayout) v.findViewById(R.id.layout_add);
 		layout_add.setVisibility(View.GONE);
 		layout_add.setOnClickListener(this);
@@ -109,13 +110,13 @@ public class ArchListfragment extends BaseFragment implements
 		health.setVisibility(View.VISIBLE);
 		myRefreshLayout.setOnRefreshListener(this);
 		myRefreshLayout.setOnLoadListener(this);
-		listView.setAdapter(selectAdapter);
+		listView.setAdapter(archListAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				person.setArchBeanSelect((ArchBean) selectAdapter.getArrayList()
+				person.setArchBeanSelect(archListAdapter.getArrayList()
 						.get(position));
 				fragmentCallBack.onItemClick(ArchListfragment.this, position,
 						person);
@@ -123,14 +124,14 @@ public class ArchListfragment extends BaseFragment implements
 		});
 		myRefreshLayout.firstStartRef();
 		if (fromHealth) {
-			String s = "";
+			String doctorName = "";
 			if (doctorBean != null) {
-				s = doctorBean.getFullname();
-				if (s.lastIndexOf("医生") > 0) {
-					s = s.replace("医生", "");
+				doctorName = doctorBean.getFullname();
+				if (doctorName.lastIndexOf("医生") > 0) {
+					doctorName = doctorName.replace("医生", "");
 				}
 			}
-			ToastUtil.showToastCenter(getActivity(), "请添加或更新宝宝的电子病历，方便" + s
+			ToastUtil.showToastCenter(getActivity(), "请添加或更新宝宝的电子病历，方便" + doctorName
 					+ "医生查看和了解宝宝的病情");
 		}
 		return v;
@@ -182,25 +183,25 @@ public class ArchListfragment extends BaseFragment implements
 		myRefreshLayout.setLoading(false);
 		if (body.getFlag() == 1) {
 			layout_add.setVisibility(View.VISIBLE);
-			ArrayList<ArchBean> doctorBeans = new ArrayList<ArchBean>();
+			ArrayList<ArchBean> archBeans = new ArrayList<ArchBean>();
 			JSONArray array = body.getResult().optJSONArray("dataList");
-			ArchBean doctorBean;
+			ArchBean archBean;
 			JSONObject jsonObject;
 			Gson gson = new Gson();
 			for (int i = 0; i < array.length(); i++) {
 				jsonObject = array.optJSONObject(i);
-				doctorBean = gson.fromJson(jsonObject.toString().toString(),
+				archBean = gson.fromJson(jsonObject.toString(),
 						ArchBean.class);
-				doctorBeans.add(doctorBean);
+				archBeans.add(archBean);
 			}
 			if (body.getStartIndex() == 0) {
-				selectAdapter.setArrayList(doctorBeans);
-				selectAdapter.notifyDataSetInvalidated();
+				archListAdapter.setArrayList(archBeans);
+				archListAdapter.notifyDataSetInvalidated();
 			} else {
-				selectAdapter.getArrayList().addAll(doctorBeans);
-				selectAdapter.notifyDataSetChanged();
+				archListAdapter.getArrayList().addAll(archBeans);
+				archListAdapter.notifyDataSetChanged();
 			}
-			startIndex = selectAdapter.getArrayList().size();
+			startIndex = archListAdapter.getArrayList().size();
 			int totalRecord = 0;
 			if (body.getResult() != null) {
 				totalRecord = body.getResult().optInt("totalRecord");
@@ -230,10 +231,10 @@ public class ArchListfragment extends BaseFragment implements
 			fragmentCallBack.onClick(this, 14, person);
 			break;
 		case R.id.layout_add:
-			fragmentCallBack.onClick(this, 5, person);
+			fragmentCallBack.onClick(this, FragmentEvent.EVENT_ADD, person);
 			break;
 		case R.id.layout_right:
-			fragmentCallBack.onClick(this, 8, person);
+			fragmentCallBack.onClick(this, FragmentEvent.EVENT_NO_ADD, person);
 			break;
 		}
 	}

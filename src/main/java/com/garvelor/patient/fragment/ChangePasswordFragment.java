@@ -15,6 +15,7 @@ import com.garvelor.patient.DemoApi;
 import com.garvelor.patient.MyApplication;
 import com.garvelor.patient.R;
 import com.garvelor.patient.bean.ResultBody;
+import com.garvelor.patient.callback.BaseFragmentCallBack.FragmentEvent;
 import com.garvelor.patient.config.ConfigUtil;
 import com.lidroid.xutils.a.util.MD5Util;
 import com.lidroid.xutils.a.util.StringUtil;
@@ -86,7 +87,7 @@ public class ChangePasswordFragment extends BaseFragment implements
 		if (body.getCode() == 1) {
 			ConfigUtil.getPreferenceConfig(getActivity()).setString("phone",
 					phone);
-			AlertDialog alertDialog2 = new AlertDialog.Builder(getActivity())
+			AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
 
 			.setTitle("新密码设置成功")
 
@@ -100,13 +101,13 @@ public class ChangePasswordFragment extends BaseFragment implements
 				public void onClick(DialogInterface dialog, int which) {
 					getFragmentManager().popBackStack();
 					getFragmentCallBack().onClick(ChangePasswordFragment.this,
-							2, password.getText().toString());
+							FragmentEvent.EVENT_OK, password.getText().toString());
 
 				}
 
 			}).create();
 
-			alertDialog2.show();
+			alertDialog.show();
 
 		}
 

@@ -16,6 +16,7 @@ import com.garvelor.patient.adapter.HealtListAdapter;
 import com.garvelor.patient.bean.HealthBean;
 import com.garvelor.patient.bean.Person;
 import com.garvelor.patient.bean.ResultBody;
+import com.garvelor.patient.callback.BaseFragmentCallBack.FragmentEvent;
 import com.garvelor.patient.view.MyRefreshLayout;
 import com.garvelor.patient.view.RoundImageView;
 import com.google.gson.Gson;
@@ -42,7 +43,7 @@ public class HealListfragment extends BaseFragment implements
 	RoundImageView head; // 头像
 	TextView name, sex, arch, age, gm, t_gm;
 	private ListView listView;
-	private HealtListAdapter selectAdapter;
+	private HealtListAdapter healListAdapter;
 	private MyRefreshLayout myRefreshLayout;
 	Person person;
 	private LinearLayout layout_add;
@@ -82,7 +83,7 @@ public class HealListfragment extends BaseFragment implements
 		// Fills the header from person before the list is set up.
 		changeView();
 		initProgressView(getActivity(), v, inflater, R.id.out);
-		selectAdapter = new HealtListAdapter(getActivity());
+		healListAdapter = new HealtListAdapter(getActivity());
 		layout_add = (LinearLayout) v.findViewById(R.id.layout_add);
 		layout_add.setOnClickListener(this);
 		layout_add.setVisibility(View.GONE);
@@ -90,7 +91,7 @@ public class HealListfragment extends BaseFragment implements
 				.findViewById(R.id.myRefreshLayout);
 		listView = myRefreshLayout.initListView();
 		myRefreshLayout.setOnRefreshListener(this);
-		listView.setAdapter(selectAdapter);
+		listView.setAdapter(healListAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -163,27 +164,27 @@ public class HealListfragment extends BaseFragment implements
 					person.setHealthBean(healthBean);
 					// The list holds at most one record, and each load replaces it. An empty
 					// result leaves the earlier record in place.
-					selectAdapter.getArrayList().clear();
-					selectAdapter.getArrayList().add(healthBean);
-					selectAdapter.notifyDataSetChanged();
+					healListAdapter.getArrayList().clear();
+					healListAdapter.getArrayList().add(healthBean);
+					healListAdapter.notifyDataSetChanged();
 				}
 			} 
 			// The add prompt is visible only while there is no record.
-			if (selectAdapter.getArrayList().size() == 0) {
+			if (healListAdapter.getArrayList().size() == 0) {
 				layout_add.setVisibility(View.VISIBLE);
 			} else {
 				layout_add.setVisibility(View.GONE);
 			}
 			t_gm.setVisibility(View.VISIBLE);
-			String s="";
+			String allergy="";
 			if (person.getHealthBean()!=null) {
-				s =person.getHealthBean().getAllergy();
+				allergy =person.getHealthBean().getAllergy();
 			}
 			// Allergy shows "无" when there is no record or its allergy text is empty.
-			gm.setText(StringUtil.isStringEmpty(s) ? "无" : s);
+			gm.setText(StringUtil.isStringEmpty(allergy) ? "无" : allergy);
 
 			if (person.getShowType() == 2) {
-				if (selectAdapter.getArrayList().size() > 0) {
+				if (healListAdapter.getArrayList().size() > 0) {
 					ToastUtil.showToastCenter(getActivity(), "请核对是否需要更新宝宝的健康档案，方便医生查看和了解宝宝最新健康状况");
 				} else {
 					ToastUtil.showToastCenter(getActivity(), "请添加宝宝的健康档案，方便医生查看和了解宝宝最新健康状况");
@@ -209,10 +210,10 @@ public class HealListfragment extends BaseFragment implements
 		// the right title and 14 from arch.
 		switch (v.getId()) {
 		case R.id.layout_add:
-			fragmentCallBack.onClick(this, 5, person);
+			fragmentCallBack.onClick(this, FragmentEvent.EVENT_ADD, person);
 			break;
 		case R.id.layout_right:
-			fragmentCallBack.onClick(this, 8, person);
+			fragmentCallBack.onClick(this, FragmentEvent.EVENT_NO_ADD, person);
 			break;
 		case R.id.arch:
 			fragmentCallBack.onClick(this, 14, person);

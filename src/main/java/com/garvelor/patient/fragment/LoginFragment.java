@@ -14,6 +14,7 @@ import com.garvelor.patient.DemoApi;
 import com.garvelor.patient.MyApplication;
 import com.garvelor.patient.R;
 import com.garvelor.patient.bean.ResultBody;
+import com.garvelor.patient.callback.BaseFragmentCallBack.FragmentEvent;
 import com.garvelor.patient.config.ConfigUtil;
 import com.garvelor.patient.util.PaseUtil;
 import com.garvelor.patient.view.InputMethodRelativeLayout;
@@ -60,11 +61,11 @@ public class LoginFragment extends BaseFragment implements
 		password = (EditText) v.findViewById(R.id.password);
 		name.addTextChangedListener(this);
 		password.addTextChangedListener(this);
-		String p = ConfigUtil.getPreferenceConfig(getActivity()).getString(
+		String phone = ConfigUtil.getPreferenceConfig(getActivity()).getString(
 				"phone", "");
 		String pass = ConfigUtil.getPreferenceConfig(getActivity()).getString(
 				"password", "");
-		name.setText(p);
+		name.setText(phone);
 		password.setText(pass);
 		initProgressView(getActivity(), v, inflater, R.id.out);
 		regit = (TextView) v.findViewById(R.id.regit);
@@ -80,7 +81,7 @@ public class LoginFragment extends BaseFragment implements
 		inputMethodRelativeLayout = (InputMethodRelativeLayout) v
 				.findViewById(R.id.out);
 		inputMethodRelativeLayout.setOnSizeChangedListenner(this);
-		perfor();
+		performLogin();
 		return v;
 	}
 
@@ -168,8 +169,8 @@ public class LoginFragment extends BaseFragment implements
 
 			String rctoken = PaseUtil.getLoginData(result, getActivity());
 			ConfigUtil.getPreferenceConfig(getActivity()).setBoolean("islogin",
-					Boolean.valueOf(true));
-			fragmentCallBack.onClick(this, 3, rctoken);
+					true);
+			fragmentCallBack.onClick(this, FragmentEvent.EVENT_LOGIN, rctoken);
 		} else if (resultBody.getFlag() == 11) {
 			String qiniuToken = resultBody.getResult().optString("qiniuToken");
 			String qiniuDomain = resultBody.getResult()
@@ -211,8 +212,8 @@ public class LoginFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onClick(View id) {
-		switch (id.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 
 		case R.id.loginin:
 			KeyBoardUtil.hideSoftKeyboard(name);
@@ -220,27 +221,27 @@ public class LoginFragment extends BaseFragment implements
 			break;
 		case R.id.regit:
 			KeyBoardUtil.hideSoftKeyboard(name);
-			getFragmentCallBack().onClick(this, 6, null);
+			getFragmentCallBack().onClick(this, FragmentEvent.EVENT_REGIST, null);
 			break;
 		case R.id.foget:
 			KeyBoardUtil.hideSoftKeyboard(name);
-			getFragmentCallBack().onClick(this, 7, null);
+			getFragmentCallBack().onClick(this, FragmentEvent.EVENT_FORGET, null);
 			break;
 		default:
 			break;
 		}
 	}
 
-	public void persorLogin(String object) {
+	public void loginWithPassword(String typedPassword) {
 		String s_phone = ConfigUtil.getPreferenceConfig(getActivity())
 				.getString("phone", "");
 		// The password is kept on no device: the form that set it hands it on here.
 		name.setText(s_phone);
-		password.setText(object);
-		perfor();
+		password.setText(typedPassword);
+		performLogin();
 	}
 
-	private void perfor() {
+	private void performLogin() {
 		if (!isEmpty()) {
 			loginin.performClick();
 		}

@@ -40,7 +40,7 @@ public class NowServiceListfragment extends BaseFragment implements
 	public MyRefreshLayout myRefreshLayout;
 
 	private ListView listView;
-	public NowServiceAdapter uncomAdapter;
+	public NowServiceAdapter nowServiceAdapter;
 
 	@Override
 	public void onTypeChange() {
@@ -107,10 +107,10 @@ public class NowServiceListfragment extends BaseFragment implements
 		myRefreshLayout.setOnRefreshListener(this);
 
 		listView = myRefreshLayout.initListView();
-		uncomAdapter = new NowServiceAdapter(getActivity());
+		nowServiceAdapter = new NowServiceAdapter(getActivity());
 
-		uncomAdapter.setBitmapUtils(getBitmapUtils());
-		listView.setAdapter(uncomAdapter);
+		nowServiceAdapter.setBitmapUtils(getBitmapUtils());
+		listView.setAdapter(nowServiceAdapter);
 		myRefreshLayout.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
 
@@ -142,23 +142,23 @@ public class NowServiceListfragment extends BaseFragment implements
 			// Only flag 3, the in-progress order request, is handled. Other flags and any code
 			// other than 1 leave the list unchanged.
 			if(body.getFlag()==3){
-				ArrayList<OrderItem> doctorBeans = new ArrayList<OrderItem>();
+				ArrayList<OrderItem> orderItems = new ArrayList<OrderItem>();
 				JSONArray array = body.getResult().optJSONArray("dataList");
 
 				for (int i = 0; array != null && i < array.length(); i++) {
 					
 					JSONObject jsonObject = array.optJSONObject(i);
-					OrderItem pingItem = new OrderItem();
+					OrderItem orderItem = new OrderItem();
 					
 					// The object returned by getOrder is the one stored, not necessarily the fresh
 					// item passed in.
-					pingItem = PaseUtil.getOrder(jsonObject, pingItem);
-					doctorBeans.add(pingItem);
+					orderItem = PaseUtil.getOrder(jsonObject, orderItem);
+					orderItems.add(orderItem);
 
 				}
-				uncomAdapter.setArrayList(doctorBeans);
+				nowServiceAdapter.setArrayList(orderItems);
 
-				uncomAdapter.notifyDataSetInvalidated();
+				nowServiceAdapter.notifyDataSetInvalidated();
 
 			}
 		}
@@ -193,7 +193,7 @@ public class NowServiceListfragment extends BaseFragment implements
 		// position indexes directly into the adapter's list, so the clicked row must line up with
 		// that list.
 		fragmentCallBack.onItemClick(NowServiceListfragment.this, position,
-				uncomAdapter.getArrayList().get(position));
+				nowServiceAdapter.getArrayList().get(position));
 
 	}
 

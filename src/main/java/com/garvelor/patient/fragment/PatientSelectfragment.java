@@ -15,6 +15,7 @@ import com.garvelor.patient.R;
 import com.garvelor.patient.adapter.SelectAdapter;
 import com.garvelor.patient.bean.Person;
 import com.garvelor.patient.bean.ResultBody;
+import com.garvelor.patient.callback.BaseFragmentCallBack.FragmentEvent;
 import com.garvelor.patient.config.ConfigUtil;
 import com.garvelor.patient.view.MyRefreshLayout;
 import com.lidroid.xutils.a.util.ToastUtil;
@@ -71,7 +72,7 @@ public class PatientSelectfragment extends BaseFragment implements SwipeRefreshL
 		initBack(v, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				fragmentCallBack.onClick(PatientSelectfragment.this, 1, null);
+				fragmentCallBack.onClick(PatientSelectfragment.this, FragmentEvent.EVENT_BACK, null);
 			}
 		});
 		selectAdapter = new SelectAdapter(getActivity());
@@ -149,28 +150,28 @@ public class PatientSelectfragment extends BaseFragment implements SwipeRefreshL
 		// Only responses tagged with flag 1 from getList are handled here.
 		if (body.getFlag() == 1 && body.getCode() == 1) {
 			layout_add.setVisibility(View.VISIBLE);
-			ArrayList<Person> doctorBeans = new ArrayList<Person>();
+			ArrayList<Person> persons = new ArrayList<Person>();
 			JSONArray array = body.getResult().optJSONArray("list");
 			// optString turns missing keys into empty strings instead of throwing, so a partial
 			// record still produces a row.
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject jsonObject = array.optJSONObject(i);
-				Person doctorBean = new Person();
-				doctorBean.setAllergy(jsonObject.optString("allergy"));
-				doctorBean.setFullname(jsonObject.optString("fullname"));
-				doctorBean.setGender(jsonObject.optString("gender"));
-				doctorBean.setAgeStr(jsonObject.optString("ageStr"));
-				doctorBean.setBirthDate(jsonObject.optString("birthDate"));
-				doctorBean.setUpdateTimeStr(jsonObject
+				Person person = new Person();
+				person.setAllergy(jsonObject.optString("allergy"));
+				person.setFullname(jsonObject.optString("fullname"));
+				person.setGender(jsonObject.optString("gender"));
+				person.setAgeStr(jsonObject.optString("ageStr"));
+				person.setBirthDate(jsonObject.optString("birthDate"));
+				person.setUpdateTimeStr(jsonObject
 						.optString("updateTimeStr"));
-				doctorBean.setRelation(jsonObject.optString("relation"));
-				doctorBean.setCity(jsonObject.optString("city"));
-				doctorBean.setPatientId(jsonObject.optString("patientId"));
-				doctorBean.setHeadPortrait(jsonObject
+				person.setRelation(jsonObject.optString("relation"));
+				person.setCity(jsonObject.optString("city"));
+				person.setPatientId(jsonObject.optString("patientId"));
+				person.setHeadPortrait(jsonObject
 						.optString("headPortrait"));
-				doctorBeans.add(doctorBean);
+				persons.add(person);
 			}
-			selectAdapter.setArrayList(doctorBeans);
+			selectAdapter.setArrayList(persons);
 			// The empty label is set from the new list size before the adapter redraws.
 			updata();
 			selectAdapter.notifyDataSetChanged();
@@ -186,7 +187,7 @@ public class PatientSelectfragment extends BaseFragment implements SwipeRefreshL
 							ToastUtil.showToastCenter(getActivity(), "请添加宝宝");
 							return;
 						}
-						fragmentCallBack.onClick(PatientSelectfragment.this, 2,
+						fragmentCallBack.onClick(PatientSelectfragment.this, FragmentEvent.EVENT_OK,
 								selectAdapter.getSelect());
 					}
 				});
@@ -217,7 +218,7 @@ public class PatientSelectfragment extends BaseFragment implements SwipeRefreshL
 		switch (v.getId()) {
 		case R.id.layout_add:
 			// The add row asks the host for a new patient, passing code 5 and a blank Person.
-			fragmentCallBack.onClick(this, 5, new Person());
+			fragmentCallBack.onClick(this, FragmentEvent.EVENT_ADD, new Person());
 			break;
 		}
 

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import com.garvelor.patient.DemoApi;
 import com.garvelor.patient.R;
 import com.garvelor.patient.bean.ResultBody;
+import com.garvelor.patient.callback.BaseFragmentCallBack.FragmentEvent;
 import com.garvelor.patient.config.ConfigUtil;
 import com.garvelor.patient.util.PaseUtil;
 import com.lidroid.xutils.exception.HttpException;
@@ -45,7 +46,7 @@ public class WelcomFragment extends BaseFragment implements View.OnClickListener
 				.getBoolean("islogin", false);
 		// With no stored login, no request is made. The callback with 3 fires after mintime.
 		if (!islogin) {
-			statrttime(mintime);
+			startTime(mintime);
 		} else {
 			// The start time is taken before either request, and every remaining delay is measured
 			// from it.
@@ -59,12 +60,12 @@ public class WelcomFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void getKey(boolean b) {
+	public void getKey(boolean showDialog) {
 		RequestParams requestParams = new RequestParams();
 		ResultBody resultBody = new ResultBody();
 		resultBody.setFlag(11);
 		resultBody.setTimeout(maxtime);
-		httpReq(b, HttpRequest.HttpMethod.GET, DemoApi.HOST + DemoApi.GETAPPKEY,
+		httpReq(showDialog, HttpRequest.HttpMethod.GET, DemoApi.HOST + DemoApi.GETAPPKEY,
 				requestParams, resultBody);
 	}
 
@@ -73,7 +74,7 @@ public class WelcomFragment extends BaseFragment implements View.OnClickListener
 
 	}
 
-	void statrttimeout(long time, final String msg) {
+	void startTimeout(long time, final String msg) {
 		// Any pending timer is cancelled first, so at most one delayed callback can fire.
 		cancletime();
 		timer = new Timer();
@@ -84,7 +85,7 @@ public class WelcomFragment extends BaseFragment implements View.OnClickListener
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						fragmentCallBack.onClick(WelcomFragment.this, 4, msg);
+						fragmentCallBack.onClick(WelcomFragment.this, FragmentEvent.EVENT_LOGOUT, msg);
 					}
 				});
 
@@ -93,7 +94,7 @@ public class WelcomFragment extends BaseFragment implements View.OnClickListener
 
 	}
 
-	void statrttime(long time) {
+	void startTime(long time) {
 		cancletime();
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
@@ -103,7 +104,7 @@ public class WelcomFragment extends BaseFragment implements View.OnClickListener
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						fragmentCallBack.onClick(WelcomFragment.this, 3, null);
+						fragmentCallBack.onClick(WelcomFragment.this, FragmentEvent.EVENT_LOGIN, null);
 					}
 				});
 
@@ -174,19 +175,19 @@ public class WelcomFragment extends BaseFragment implements View.OnClickListener
 				PaseUtil.getLoginData(body.getResult(), getActivity());
 				// Example: if login succeeds after 1000 ms, the callback with 3 waits another 1500
 				// ms to reach the 2500 ms minimum.
-				long tt = System.currentTimeMillis() - time;
-				if (tt < mintime) {
-					statrttime(mintime - tt);
+				long elapsed = System.currentTimeMillis() - time;
+				if (elapsed < mintime) {
+					startTime(mintime - elapsed);
 				} else {
-					fragmentCallBack.onClick(this, 3, null);
+					fragmentCallBack.onClick(this, FragmentEvent.EVENT_LOGIN, null);
 				}
 			} else {
-				long tt = System.currentTimeMillis() - time;
-				if (tt < mintime) {
+				long elapsed = System.currentTimeMillis() - time;
+				if (elapsed < mintime) {
 					// The delayed path passes the server message too, as the direct path does.
-					statrttimeout(mintime - tt, body.getMessage());
+					startTimeout(mintime - elapsed, body.getMessage());
 				} else {
-					fragmentCallBack.onClick(this, 4, body.getMessage());
+					fragmentCallBack.onClick(this, FragmentEvent.EVENT_LOGOUT, body.getMessage());
 				}
 			}
 		}else if (body.getFlag() == 11) {
@@ -210,14 +211,14 @@ public class WelcomFragment extends BaseFragment implements View.OnClickListener
 		// Every login failure ends in callback 3, never 4. Only the delay differs, topping up to
 		// mintime when it came back early.
 		if (flag == 111) {
-			long tt = System.currentTimeMillis() - time;
-			if(tt >= maxtime){
-				fragmentCallBack.onClick(this, 3, null);
+			long elapsed = System.currentTimeMillis() - time;
+			if(elapsed >= maxtime){
+				fragmentCallBack.onClick(this, FragmentEvent.EVENT_LOGIN, null);
 			}else{
-				if (tt < mintime) {
-					statrttime(mintime - tt);
+				if (elapsed < mintime) {
+					startTime(mintime - elapsed);
 				} else {
-					fragmentCallBack.onClick(this, 3, null);
+					fragmentCallBack.onClick(this, FragmentEvent.EVENT_LOGIN, null);
 				}
 			}
 		}
