@@ -146,7 +146,7 @@ public class AskAdapter extends BaseDoctorAdapter {
                     .getHeadPortrait(),R.drawable.wdoctor120);
 		}
 		holder.ratingText.setText(String.valueOf(level)+"分");
-		holder.ratingView.setLever(level);
+		holder.ratingView.setLevel(level);
 		return convertView;
 	}
 	

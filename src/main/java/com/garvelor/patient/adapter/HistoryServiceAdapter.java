@@ -133,7 +133,7 @@ public class HistoryServiceAdapter extends BaseAdapter {
 			holder.t_state.setTextColor(mContext.getResources().getColor(R.color.bg_red_unselect));
 		}
 		holder.ratingText.setText(String.valueOf(level)+"分");
-		holder.ratingView.setLever(level);
+		holder.ratingView.setLevel(level);
 		// Types "6" and "9" hide the type name and pay type. The else branch shows them again
 		// because a recycled row may have hidden them.
 		if (arrayList.get(position).getType().equals("6") || arrayList.get(position).getType().equals("9")) {

@@ -196,7 +196,7 @@ public class MydoctorAdapter extends BaseExpandableListAdapter {
 		}
 		
 		holder.ratingText.setText(level + "分");
-		holder.ratingView.setLever(level);
+		holder.ratingView.setLevel(level);
 		
 		return convertView;
 	}

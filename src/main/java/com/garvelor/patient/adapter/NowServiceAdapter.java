@@ -155,7 +155,7 @@ public class NowServiceAdapter extends BaseAdapter {
 		}
 		
 		holder.ratingText.setText(level + "分");
-		holder.ratingView.setLever(level);
+		holder.ratingView.setLevel(level);
 		
 		//如果是预约
 		if(arrayList.get(position).getType().equals("6") || arrayList.get(position).getType().equals("9")){

@@ -135,7 +135,7 @@ public class OtherAdapter extends BaseDoctorAdapter {
 		}
 		
 		holder.ratingText.setText(level + "分");
-		holder.ratingView.setLever(level);
+		holder.ratingView.setLevel(level);
 
 		return convertView;
 	}

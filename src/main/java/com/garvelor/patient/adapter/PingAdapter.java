@@ -104,7 +104,7 @@ public class PingAdapter extends BaseAdapter {
 		if(StringUtil.isStringEmpty(level)){
 			level="0";
 		}
-		holder.ratingView.setLever(Float.valueOf(level));
+		holder.ratingView.setLevel(Float.valueOf(level));
 		
 		// Uses the raw text rather than the float, so "4" shows "4分" while the bar receives 4.0.
 		holder.ratingText.setText(level+"分");

@@ -137,7 +137,7 @@ public class PrivataDoctorAdapter extends BaseDoctorAdapter {
 			bitmapUtils.displaySmall(holder.head, arrayList.get(position).getHeadPortrait(), R.drawable.wdoctor120);
 		// Float concatenation gives "4.5分" for 4.5, and the default shows as "5.0分".
 		holder.ratingText.setText(level + "分");
-		holder.ratingView.setLever(level);
+		holder.ratingView.setLevel(level);
 		return rootView;
 	}
 

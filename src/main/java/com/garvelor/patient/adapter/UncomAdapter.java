@@ -125,7 +125,7 @@ public class UncomAdapter extends BaseAdapter {
 		holder.t_paytype.setText(arrayList.get(position).getPayTypeName());
 		holder.t_state.setText(getstaname(arrayList.get(position).getState()));
 		holder.ratingText.setText(level + "分");
-		holder.ratingView.setLever(level);
+		holder.ratingView.setLevel(level);
 		holder.info2.setText(arrayList.get(position).getExpert());
 		// For type "2" or "5" with a call bean, the pay-type text is replaced by the booked
 		// minutes, so 15 shows "预定15分钟". This must run after the pay type name is set so it

@@ -117,7 +117,7 @@ public class YYdoctorAdapter extends BaseDoctorAdapter {
 		}
 		
 		holder.ratingText.setText(level+"分");
-		holder.ratingView.setLever(level);
+		holder.ratingView.setLevel(level);
 		// The listener is replaced on every bind, so the captured position always matches the row
 		// shown. It reports action code 3 with that position.
 		holder.layout_yy.setOnClickListener(new View.OnClickListener() {

@@ -172,7 +172,7 @@ public class AddArchfragment extends BaseCutPictureFragment implements OnClickLi
 	 * Loads the selected record. Flag 2 sends the response to the branch of onSuccess that fills
 	 * the form.
 	 */
-	public void getDetail(boolean showdilog) {
+	public void getDetail(boolean showDialog) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("electronicRecordId", person
 				.getArchBeanSelect().getId()));
@@ -183,7 +183,7 @@ public class AddArchfragment extends BaseCutPictureFragment implements OnClickLi
 		requestParams.addBodyParameter(nameValuePairs);
 		ResultBody resultBody = new ResultBody();
 		resultBody.setFlag(2);
-		httpReq(showdilog, HttpMethod.POST, DemoApi.HOST
+		httpReq(showDialog, HttpMethod.POST, DemoApi.HOST
 				+ DemoApi.GETPATIENTELECTRONICRECORD, requestParams, resultBody);
 	}
 
@@ -191,7 +191,7 @@ public class AddArchfragment extends BaseCutPictureFragment implements OnClickLi
 	 * Saves the form. It adds a record for TYPE_ADD and updates the selected record otherwise.
 	 * Flag 1 sends the response to the save branch of onSuccess.
 	 */
-	public void addDetail(boolean showdilog) {
+	public void addDetail(boolean showDialog) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
 		// A new record has no id yet. Sending the id also selects the update endpoint below.
@@ -242,11 +242,11 @@ public class AddArchfragment extends BaseCutPictureFragment implements OnClickLi
 		resultBody.setFlag(1);
 
 		if (type != TYPE_ADD) {
-			httpReq(showdilog, HttpMethod.POST, DemoApi.HOST
+			httpReq(showDialog, HttpMethod.POST, DemoApi.HOST
 					+ DemoApi.UPDATEPATIENTELECTRONICRECORD, requestParams,
 					resultBody);
 		} else {
-			httpReq(showdilog, HttpMethod.POST, DemoApi.HOST
+			httpReq(showDialog, HttpMethod.POST, DemoApi.HOST
 					+ DemoApi.ADDPATIENTELECTRONICRECORD, requestParams,
 					resultBody);
 		}

@@ -234,7 +234,7 @@ public class AddHealthfragment extends BaseFragment implements View.OnClickListe
 
 
 
-    public void addDetail(boolean showdilog){
+    public void addDetail(boolean showDialog){
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         // Only an update carries the existing record id. An add lets the server create one.
@@ -266,9 +266,9 @@ public class AddHealthfragment extends BaseFragment implements View.OnClickListe
 
         ResultBody resultBody  = new ResultBody();resultBody.setFlag(1);
         if(type!=TYPE_ADD)
-            httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST+DemoApi.UPDATEAPPPATIENTHEALTHRECORD, requestParams,resultBody);
+            httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST+DemoApi.UPDATEAPPPATIENTHEALTHRECORD, requestParams,resultBody);
         else
-            httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST+DemoApi.ADDAPPPATIENTHEALTHRECORD, requestParams,resultBody);
+            httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST+DemoApi.ADDAPPPATIENTHEALTHRECORD, requestParams,resultBody);
 
     }
 

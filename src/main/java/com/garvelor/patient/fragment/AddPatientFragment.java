@@ -185,9 +185,9 @@ public class AddPatientFragment extends BaseCutPictureFragment implements OnClic
 
 	/**
 	 * 修改用户时，获取完整信息数据
-	 * @param showdilog
+	 * @param showDialog
 	 */
-	public void getData(boolean showdilog) {
+	public void getData(boolean showDialog) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(getActivity()).getString("userId", "");
 		nameValuePairs.add(new BasicNameValuePair("patientId", person.getPatientId()));
@@ -199,15 +199,15 @@ public class AddPatientFragment extends BaseCutPictureFragment implements OnClic
 		ResultBody resultBody = new ResultBody();
 		// Flag 2 routes the response to the detail branch of onSuccess.
 		resultBody.setFlag(2);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETAPPPATIENT, requestParams, resultBody);
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETAPPPATIENT, requestParams, resultBody);
 	}
 
 	/**
 	 * 添加成员或者修改成员信息
-	 * @param showdilog
+	 * @param showDialog
 	 * @param url
 	 */
-	public void addData(boolean showdilog, String url) {
+	public void addData(boolean showDialog, String url) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(getActivity()).getString("userId", "");
 		// Any type other than TYPE_MODIFY, including TYPE_NULL, is treated as an add and posted to
@@ -230,9 +230,9 @@ public class AddPatientFragment extends BaseCutPictureFragment implements OnClic
 		// Flag 1 routes the response to the add/update branch of onSuccess.
 		resultBody.setFlag(1);
 		if (type == TYPE_MODIFY) {
-			httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.UPDATEAPPPATIENT, requestParams, resultBody);
+			httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.UPDATEAPPPATIENT, requestParams, resultBody);
 		} else {
-			httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.ADDAPPPATIENT, requestParams, resultBody);
+			httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.ADDAPPPATIENT, requestParams, resultBody);
 		}
 	}
 

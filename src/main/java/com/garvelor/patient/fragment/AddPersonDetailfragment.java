@@ -99,7 +99,7 @@ public class AddPersonDetailfragment extends BaseCutPictureFragment implements
 		return v;
 	}
 
-	public void getData(boolean showdilog) {
+	public void getData(boolean showDialog) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
 		String userId = ConfigUtil.getPreferenceConfig(getActivity())
@@ -111,11 +111,11 @@ public class AddPersonDetailfragment extends BaseCutPictureFragment implements
 		ResultBody resultBody = new ResultBody();
 		resultBody.setFlag(1);
 
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST
 				+ DemoApi.GETUSERINFOBYUSERID, requestParams, resultBody);
 	}
 
-	private void addData(boolean showdilog, String url) {
+	private void addData(boolean showDialog, String url) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(getActivity())
 				.getString("userId", "");
@@ -145,7 +145,7 @@ public class AddPersonDetailfragment extends BaseCutPictureFragment implements
 		ResultBody resultBody = new ResultBody();
 		resultBody.setFlag(2);
 
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.UPDATEAPPUSER,
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.UPDATEAPPUSER,
 				requestParams, resultBody);
 	}
 

@@ -152,7 +152,7 @@ public class ArchListfragment extends BaseFragment implements
 	}
 
 	// 获取电子病历列表
-	private void getlist(boolean showdilog, String patientId, int index) {
+	private void getlist(boolean showDialog, String patientId, int index) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("userId", getUserId()));
 		nameValuePairs.add(new BasicNameValuePair("patientId", patientId));
@@ -163,7 +163,7 @@ public class ArchListfragment extends BaseFragment implements
 		ResultBody resultBody = new ResultBody();
 		resultBody.setStartIndex(index);
 		resultBody.setFlag(1);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST
 				+ DemoApi.GETELECTRONICRECORDLIST, requestParams, resultBody);
 	}
 

@@ -29,7 +29,7 @@ public abstract class BaseCutPictureFragment extends BaseFragment {
 		 * Request codes for startActivityForResult; onActivityResult routes on them.
 		 */
 		private static final int NONE = 0, PHOTO_GRAPH = 1, PHOTO_ZOOM = 2,
-				PHOTO_RESOULT = 3;
+				PHOTO_RESULT = 3;
 		private static final String IMAGE_UNSPECIFIED = "image/*";
 		/** 是否开启裁剪功能  默认开启 */	
 		private boolean isZoomCamera = true;
@@ -40,7 +40,7 @@ public abstract class BaseCutPictureFragment extends BaseFragment {
 		private int outputX = -1, outputY = -1;
 		private Bitmap mBitmap;
 		/** 存储路径 */
-		private String sdSaveDri;
+		private String sdSaveDir;
 		/** 拍照的传递的路径文件名 */
 		private String CAMERA_TEMP_NAME;
 		File picturePath;
@@ -66,13 +66,13 @@ public abstract class BaseCutPictureFragment extends BaseFragment {
 				public void onItemClick(int itemPosition) {
 					if (itemPosition == 0) {
 						setToCut(ToCut);
-						setZoomPects(1, 1, -1, -1);
+						setZoomAspects(1, 1, -1, -1);
 						// A millisecond timestamp gives each pick a fresh file name in the
 						// tempImage cache dir.
 						startCamera(requestBody, imageView, picturePath.getAbsolutePath(), System.currentTimeMillis() + ".jpg");
 					}else {
 						setToCut(ToCut);
-						setZoomPects(1, 1, -1, -1);
+						setZoomAspects(1, 1, -1, -1);
 						startPicture(requestBody, imageView,picturePath.getAbsolutePath(), System.currentTimeMillis() + ".jpg");
 					}
 					
@@ -120,12 +120,12 @@ public abstract class BaseCutPictureFragment extends BaseFragment {
 		 * cameraImgUri and file both name the same path, so camera output, crop output and the
 		 * compressed save all land in one file.
 		 */
-		private void setSdSaveDri(String sdSaveDri,String CAMERA_TEMP_NAME) {
-			SDCardUtil.creatDir(sdSaveDri);
-			this.sdSaveDri=sdSaveDri;
+		private void setSdSaveDir(String sdSaveDir,String CAMERA_TEMP_NAME) {
+			SDCardUtil.creatDir(sdSaveDir);
+			this.sdSaveDir=sdSaveDir;
 			this.CAMERA_TEMP_NAME=CAMERA_TEMP_NAME;
-			cameraImgUri=Uri.parse("file:///" + sdSaveDri + "/" + CAMERA_TEMP_NAME);
-			file = new File(this.sdSaveDri + "/" + this.CAMERA_TEMP_NAME);
+			cameraImgUri=Uri.parse("file:///" + sdSaveDir + "/" + CAMERA_TEMP_NAME);
+			file = new File(this.sdSaveDir + "/" + this.CAMERA_TEMP_NAME);
 		}
 		
 		/** 设置是否裁剪   默认true 裁剪  */
@@ -139,7 +139,7 @@ public abstract class BaseCutPictureFragment extends BaseFragment {
 		 * @param outputX  输出x
 		 * @param outputY  输出y
 		 * */
-		public void setZoomPects(int aspectX, int aspectY, int outputX,int outputY) {
+		public void setZoomAspects(int aspectX, int aspectY, int outputX,int outputY) {
 			this.aspectX = aspectX;
 			this.aspectY = aspectY;
 			this.outputX = outputX;
@@ -147,13 +147,13 @@ public abstract class BaseCutPictureFragment extends BaseFragment {
 		};
 		/**
 		 * 相册选择
-		 * @param sdSaveDri 相片存储路径
+		 * @param sdSaveDir 相片存储路径
 		 * @param CAMERA_TEMP_NAME 存储文件名
 		 */
-		public void startPicture(RequestBody requestBody,ImageView imageView,String sdSaveDri, String CAMERA_TEMP_NAME) {
+		public void startPicture(RequestBody requestBody,ImageView imageView,String sdSaveDir, String CAMERA_TEMP_NAME) {
 			this.imageView=imageView;
 			this.requestBody=requestBody;
-			setSdSaveDri(sdSaveDri, CAMERA_TEMP_NAME);
+			setSdSaveDir(sdSaveDir, CAMERA_TEMP_NAME);
 			Intent intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					IMAGE_UNSPECIFIED);
@@ -161,13 +161,13 @@ public abstract class BaseCutPictureFragment extends BaseFragment {
 		};
 
 		/** 拍照选择
-		 * @param sdSaveDri 相片存储路径
+		 * @param sdSaveDir 相片存储路径
 		 * @param CAMERA_TEMP_NAME 存储文件名
 		 */
-		public void startCamera(RequestBody requestBody,ImageView imageView,String sdSaveDri, String CAMERA_TEMP_NAME) {
+		public void startCamera(RequestBody requestBody,ImageView imageView,String sdSaveDir, String CAMERA_TEMP_NAME) {
 			this.imageView=imageView;
 			this.requestBody=requestBody;
-			setSdSaveDri(sdSaveDri, CAMERA_TEMP_NAME);
+			setSdSaveDir(sdSaveDir, CAMERA_TEMP_NAME);
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// 指定调用相机拍照后照片的储存路径
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
@@ -199,7 +199,7 @@ public abstract class BaseCutPictureFragment extends BaseFragment {
 				intent.putExtra("output", uri);
 				intent.putExtra("return-data", true);
 			}
-			startActivityForResult(intent, PHOTO_RESOULT);
+			startActivityForResult(intent, PHOTO_RESULT);
 		}
 
 		public Bitmap getBitmapFromZoom(Intent data) {
@@ -246,7 +246,7 @@ public abstract class BaseCutPictureFragment extends BaseFragment {
 						// Overwrites the temp file, starting at quality minQ (90) and aiming for
 						// at most maxKb (250 by default), so the file given to getBitmap is the
 						// compressed one.
-						BitmapUtil.saveBitmapTOSDByMaxKb(sdSaveDri, CAMERA_TEMP_NAME,mBitmap, minQ,maxKb);
+						BitmapUtil.saveBitmapTOSDByMaxKb(sdSaveDir, CAMERA_TEMP_NAME,mBitmap, minQ,maxKb);
 						
 						getBitmap(requestBody,imageView,mBitmap,file);
 					}
@@ -267,14 +267,14 @@ public abstract class BaseCutPictureFragment extends BaseFragment {
 									if(degree!=0){
 										mBitmap=	BitmapUtil.rotaingImageView(degree, mBitmap);
 									}
-									BitmapUtil.saveBitmapTOSDByMaxKb(sdSaveDri, CAMERA_TEMP_NAME,mBitmap, minQ,maxKb);
+									BitmapUtil.saveBitmapTOSDByMaxKb(sdSaveDir, CAMERA_TEMP_NAME,mBitmap, minQ,maxKb);
 									getBitmap(requestBody,imageView,mBitmap,file);				
 								}
 						}	
 						//剪切之后
-						if (requestCode == PHOTO_RESOULT) {						
+						if (requestCode == PHOTO_RESULT) {						
 							mBitmap = getBitmapFromZoom(data);
-							BitmapUtil.saveBitmapTOSDByMaxKb(sdSaveDri, CAMERA_TEMP_NAME,mBitmap, minQ,maxKb);
+							BitmapUtil.saveBitmapTOSDByMaxKb(sdSaveDir, CAMERA_TEMP_NAME,mBitmap, minQ,maxKb);
 							//完成剪裁
 							getBitmap(requestBody,imageView,mBitmap,file);
 						}

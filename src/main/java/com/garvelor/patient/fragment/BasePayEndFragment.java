@@ -89,7 +89,7 @@ public class BasePayEndFragment extends BaseFragment implements
 		}
 		bitmapUtils.displaySmall(head, doctorBean2.getHeadPortrait());
 		ratingText.setText(rating + "分");
-		ratingView.setLever(rating);
+		ratingView.setLevel(rating);
 		if (t_im_price != null) {
 			t_im_price.setText(doctorBean2.getTextConsultPrice() + "元/次");
 		}

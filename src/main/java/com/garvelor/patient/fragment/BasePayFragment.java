@@ -110,7 +110,7 @@ public class BasePayFragment extends BasePay implements SwipeRefreshLayout.OnRef
 		}
 		bitmapUtils.displaySmall(head, doctorBean2.getHeadPortrait());
 		ratingText.setText(rating + "分");
-		ratingView.setLever(rating);
+		ratingView.setLevel(rating);
 		if (t_im_price != null) {
 			t_im_price.setText(doctorBean2.getTextConsultPrice() + "元/次");
 		}
@@ -246,10 +246,10 @@ public class BasePayFragment extends BasePay implements SwipeRefreshLayout.OnRef
 	}
 	/**
 	 * 调用获取订单信息接口
-	 * @param showdilog
+	 * @param showDialog
 	 * @param doctorBean
 	 */
-	public void getDetail2(boolean showdilog, DoctorBean doctorBean) {
+	public void getDetail2(boolean showDialog, DoctorBean doctorBean) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(getActivity())
 				.getString("userId", "");
@@ -261,7 +261,7 @@ public class BasePayFragment extends BasePay implements SwipeRefreshLayout.OnRef
 		ResultBody resultBody = new ResultBody();
 		resultBody.setDoctorBean(doctorBean);
 		resultBody.setFlag(24);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST
 				+ DemoApi.GETPAIDINFORMATION, requestParams, resultBody);
 	}
 }

@@ -169,7 +169,7 @@ public class DoctorDetailFragment extends BaseFragment implements
 
 	}
 
-	public void getPings(boolean showdilog, String doctorId) {
+	public void getPings(boolean showDialog, String doctorId) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(getActivity())
 				.getString("userId", "");
@@ -182,13 +182,13 @@ public class DoctorDetailFragment extends BaseFragment implements
 		requestParams.addBodyParameter(nameValuePairs);
 		ResultBody resultBody = new ResultBody();
 		resultBody.setFlag(7);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST
 				+ DemoApi.SELECTCOMMENTBYDOCTORID, requestParams,
 				resultBody);
 
 	}
 
-	public void getGZDoctor(boolean showdilog, String doctorId) {
+	public void getGZDoctor(boolean showDialog, String doctorId) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(getActivity())
 				.getString("userId", "");
@@ -199,11 +199,11 @@ public class DoctorDetailFragment extends BaseFragment implements
 		requestParams.addBodyParameter(nameValuePairs);
 		ResultBody resultBody = new ResultBody();
 		resultBody.setFlag(3);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST
 				+ DemoApi.ADDATTENSIONDOCTOR, requestParams, resultBody);
 	}
 
-	public void getGZDoctorCancle(boolean showdilog, String doctorId) {
+	public void getGZDoctorCancle(boolean showDialog, String doctorId) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(getActivity())
 				.getString("userId", "");
@@ -214,11 +214,11 @@ public class DoctorDetailFragment extends BaseFragment implements
 		requestParams.addBodyParameter(nameValuePairs);
 		ResultBody resultBody = new ResultBody();
 		resultBody.setFlag(2);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST
 				+ DemoApi.CANCELATTENSIONDOCTOR, requestParams, resultBody);
 	}
 
-	public void getDoctorDetail(boolean showdilog, String doctorId) {
+	public void getDoctorDetail(boolean showDialog, String doctorId) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(getActivity())
 				.getString("userId", "");
@@ -230,7 +230,7 @@ public class DoctorDetailFragment extends BaseFragment implements
 		ResultBody resultBody = new ResultBody();
 		resultBody.setFlag(1);
 		resultBody.setRemoveProgress(false);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST
 				+ DemoApi.GETDOCOTORBYID, requestParams, resultBody);
 
 	}
@@ -239,7 +239,7 @@ public class DoctorDetailFragment extends BaseFragment implements
 	 * The package list is requested by doctorId alone, without the userId sent by the other
 	 * requests.
 	 */
-	public void getTCList(boolean showdilog, String doctorId) {
+	public void getTCList(boolean showDialog, String doctorId) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("doctorId", doctorId));
 
@@ -248,7 +248,7 @@ public class DoctorDetailFragment extends BaseFragment implements
 		ResultBody resultBody = new ResultBody();
 		resultBody.setFlag(5);
 		resultBody.setRemoveProgress(false);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST
 				+ DemoApi.GETDOCTORVIPSERVICELIST, requestParams, resultBody);
 	}
 
@@ -446,7 +446,7 @@ public class DoctorDetailFragment extends BaseFragment implements
 		}
 
 		ratingText.setText(rating + "分");
-		ratingView.setLever(rating);
+		ratingView.setLevel(rating);
 
 		if (!doctorBean.isVip()) {
             t_last.setVisibility(View.GONE);
@@ -681,7 +681,7 @@ public class DoctorDetailFragment extends BaseFragment implements
 			}
 
 			ratingText.setText(le + "分");
-			ratingView.setLever(Float.valueOf(le));
+			ratingView.setLevel(Float.valueOf(le));
 			layout_ping.addView(v);
 		}
 	}

@@ -125,7 +125,7 @@ public class HealListfragment extends BaseFragment implements
 	/**
 	 * The request carries flag 1; onSuccess does not check the flag.
 	 */
-	public void getDetail(boolean showdilog, String patientId) {
+	public void getDetail(boolean showDialog, String patientId) {
 		// 获取健康档案
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("userId", getUserId()));
@@ -134,7 +134,7 @@ public class HealListfragment extends BaseFragment implements
 		requestParams.addBodyParameter(nameValuePairs);
 		ResultBody body = new ResultBody();
 		body.setFlag(1);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST
 				+ DemoApi.GETAPPPATIENTHEALTHRECORD, requestParams, body);
 	}
 

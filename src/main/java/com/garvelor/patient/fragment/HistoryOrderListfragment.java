@@ -55,7 +55,7 @@ public class HistoryOrderListfragment extends BaseFragment implements
 		this.doctorBean = doctorBean;
 	}
 
-	public void getList(boolean showdilog, int index) {
+	public void getList(boolean showDialog, int index) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		// The userId comes from stored preferences and is sent as "" when none is stored.
 		String userId = ConfigUtil.getPreferenceConfig(getActivity())
@@ -70,7 +70,7 @@ public class HistoryOrderListfragment extends BaseFragment implements
 		// one.
 		body.setStartIndex(index);
 		body.setFlag(3);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST
 				+ DemoApi.getUserFinishOrderList, requestParams, body);
 	}
 

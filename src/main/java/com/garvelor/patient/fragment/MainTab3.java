@@ -73,7 +73,7 @@ public class MainTab3 extends BaseFragment implements View.OnClickListener{
 	 * Flag 3 marks a balance response. The tag is carried through to onSuccess to decide whether
 	 * the recharge screen opens.
 	 */
-	public void getyue(boolean showdilog,int tag){
+	public void getyue(boolean showDialog,int tag){
 		List<NameValuePair> list=new ArrayList<NameValuePair>();
 		String userId=ConfigUtil.getPreferenceConfig(getActivity()).getString("userId", "");
 		list.add(new BasicNameValuePair("userId", userId));
@@ -82,7 +82,7 @@ public class MainTab3 extends BaseFragment implements View.OnClickListener{
 		ResultBody body=new ResultBody();
 		body.setFlag(3);
 		body.setTag(tag);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST+DemoApi.GETUSERRECHARGEINFORMATION, params, body);
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST+DemoApi.GETUSERRECHARGEINFORMATION, params, body);
 	}
 	
 	@Override

@@ -117,10 +117,10 @@ public class MyDoctorListfragment extends BaseFragment implements SwipeRefreshLa
 	/**
 	 * 获取就诊医生列表
 	 * 
-	 * @param showdilog
+	 * @param showDialog
 	 * @param reqnext
 	 */
-	public void getJZDoctorList(boolean showdilog,boolean reqnext) {
+	public void getJZDoctorList(boolean showDialog,boolean reqnext) {
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(getActivity()).getString("userId", "");
@@ -136,7 +136,7 @@ public class MyDoctorListfragment extends BaseFragment implements SwipeRefreshLa
 		// The mark travels with the request and comes back in the response body, which decides in
 		// onSuccess whether the followed list is loaded next.
 		resultBody.setMark(reqnext);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST
 				+ DemoApi.GETMEDICALDOCTORLIST, requestParams, resultBody);
 
 	}
@@ -145,9 +145,9 @@ public class MyDoctorListfragment extends BaseFragment implements SwipeRefreshLa
 	/**
 	 * 获取我关注的医生
 	 * 
-	 * @param showdilog
+	 * @param showDialog
 	 */
-	public void getGZDoctorList(boolean showdilog) {
+	public void getGZDoctorList(boolean showDialog) {
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(getActivity()).getString("userId", "");
@@ -159,7 +159,7 @@ public class MyDoctorListfragment extends BaseFragment implements SwipeRefreshLa
 
 		ResultBody resultBody = new ResultBody();
 		resultBody.setFlag(2);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST
 				+ DemoApi.GETATTENSIONDOCTORLIST, requestParams, resultBody);
 
 	}
@@ -167,10 +167,10 @@ public class MyDoctorListfragment extends BaseFragment implements SwipeRefreshLa
 	/**
 	 * 获取私人医生列表
 	 * 
-	 * @param showdilog
+	 * @param showDialog
 	 * @param reqnext
 	 */
-	public void getSrDoctorList(boolean showdilog,boolean reqnext) {
+	public void getSrDoctorList(boolean showDialog,boolean reqnext) {
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(getActivity()).getString("userId", "");
@@ -183,7 +183,7 @@ public class MyDoctorListfragment extends BaseFragment implements SwipeRefreshLa
 		ResultBody resultBody = new ResultBody();
 		resultBody.setMark(reqnext);
 		resultBody.setFlag(3);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST 
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST 
 				+ DemoApi.GETMYVIPDOCTORLIST, requestParams, resultBody);
 
 	}

@@ -72,10 +72,10 @@ public class NowServiceListfragment extends BaseFragment implements
 	/**
 	 * 获取进行中的订单
 	 * 
-	 * @param showdilog
+	 * @param showDialog
 	 * @param startIndex
 	 */
-	public void getList(boolean showdilog, int startIndex) {
+	public void getList(boolean showDialog, int startIndex) {
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(getActivity()).getString(
@@ -89,7 +89,7 @@ public class NowServiceListfragment extends BaseFragment implements
 		ResultBody resultBody = new ResultBody();
 		resultBody.setStartIndex(startIndex);
 		resultBody.setFlag(3);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST
 				+ DemoApi.GETUSERINPROCESSORDERLIST, requestParams, resultBody);
 
 	}

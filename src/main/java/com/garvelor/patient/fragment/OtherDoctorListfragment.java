@@ -71,7 +71,7 @@ public class OtherDoctorListfragment extends BaseFragment implements SwipeRefres
 	    rating = Float.valueOf(doctorBean.getServiceLevel());
 	}
 	ratingText.setText(rating + "分");
-	ratingView.setLever(rating);
+	ratingView.setLevel(rating);
 
     }
 
@@ -79,7 +79,7 @@ public class OtherDoctorListfragment extends BaseFragment implements SwipeRefres
      * Flag 3 tags this request so that onSuccess parses only this response as the recommended
      * list. The doctorId comes from doctorBean, so it must already be set.
      */
-    public void getDoctorList(boolean showdilog) {
+    public void getDoctorList(boolean showDialog) {
 	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	nameValuePairs.add(new BasicNameValuePair("doctorId", doctorBean.getDoctorId()));
 	nameValuePairs.add(new BasicNameValuePair("userId", getUserId()));
@@ -87,7 +87,7 @@ public class OtherDoctorListfragment extends BaseFragment implements SwipeRefres
 	requestParams.addBodyParameter(nameValuePairs);
 	ResultBody resultBody = new ResultBody();
 	resultBody.setFlag(3);
-	httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETRECOMMENDDOCOTORLIST, requestParams, resultBody);
+	httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETRECOMMENDDOCOTORLIST, requestParams, resultBody);
     }
 
     @Override

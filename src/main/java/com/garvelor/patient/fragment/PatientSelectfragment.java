@@ -112,7 +112,7 @@ public class PatientSelectfragment extends BaseFragment implements SwipeRefreshL
 		return v;
 	}
 
-	public void getList(boolean showdilog) {
+	public void getList(boolean showDialog) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		// When no userId is stored, the request still goes out with an empty string.
 		String userId = ConfigUtil.getPreferenceConfig(getActivity())
@@ -122,7 +122,7 @@ public class PatientSelectfragment extends BaseFragment implements SwipeRefreshL
 		requestParams.addBodyParameter(nameValuePairs);
 		ResultBody resultBody = new ResultBody();
 		resultBody.setFlag(1);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST,
+		httpReq(showDialog, HttpRequest.HttpMethod.POST,
 				DemoApi.HOST + DemoApi.GETUSERPATIENTLIST, requestParams,
 				resultBody);
 	}

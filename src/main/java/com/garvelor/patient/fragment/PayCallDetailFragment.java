@@ -268,7 +268,7 @@ public class PayCallDetailFragment extends BasePayFragment {
 				resultBody);
 	}
 
-	public void getUser(boolean showdilog) {
+	public void getUser(boolean showDialog) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("userId", getUserId()));
 		RequestParams requestParams = new RequestParams();
@@ -277,7 +277,7 @@ public class PayCallDetailFragment extends BasePayFragment {
 		// Flag 9 marks the default patient reply handled in onSuccess.
 		resultBody.setFlag(9);
 		resultBody.setProgressMessage("正在获取宝宝信息...");
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST
 				+ DemoApi.GETUSERDEFAULTPATIENT, requestParams, resultBody);
 	}
 

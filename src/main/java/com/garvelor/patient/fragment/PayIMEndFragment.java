@@ -198,7 +198,7 @@ public class PayIMEndFragment extends BaseCutPictureFragment implements
     public void onHttpStart() {
     }
 
-    public void getUser(boolean showdilog) {
+    public void getUser(boolean showDialog) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("userId", getUserId()));
 
@@ -207,7 +207,7 @@ public class PayIMEndFragment extends BaseCutPictureFragment implements
         ResultBody resultBody = new ResultBody();
         resultBody.setFlag(9);
         resultBody.setProgressMessage("正在获取宝宝信息...");
-        httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST
+        httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST
                 + DemoApi.GETUSERDEFAULTPATIENT, entity, resultBody);
     }
 
@@ -370,7 +370,7 @@ public class PayIMEndFragment extends BaseCutPictureFragment implements
         this.paytype = paytype;
     }
 
-    public void getDoctor(boolean showdilog) {
+    public void getDoctor(boolean showDialog) {
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         // The dispatch city comes from the saved location, with a fixed default when none is
@@ -384,11 +384,11 @@ public class PayIMEndFragment extends BaseCutPictureFragment implements
         ResultBody resultBody = new ResultBody();
         resultBody.setFlag(14);
         resultBody.setProgressMessage("正在给您安排医生...");
-        httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST
+        httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST
                 + DemoApi.GETDISPATCHDOCTORID, entity, resultBody);
     }
 
-    public void addDetail(boolean showdilog, String discussionId) {
+    public void addDetail(boolean showDialog, String discussionId) {
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("patientId", personSelect
@@ -417,10 +417,10 @@ public class PayIMEndFragment extends BaseCutPictureFragment implements
 
         // Free mode and a chosen doctor post the same fields to different endpoints.
         if (free) {
-            httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST
+            httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST
                     + DemoApi.INSERTFREEQUESTION, entity, resultBody);
         } else {
-            httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST
+            httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST
                     + DemoApi.INSERTAPPUSERQUESTION, entity, resultBody);
         }
 

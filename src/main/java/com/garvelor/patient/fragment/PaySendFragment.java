@@ -102,7 +102,7 @@ public class PaySendFragment extends BasePay implements SwipeRefreshLayout.OnRef
 		}
 		bitmapUtils.displaySmall(head, doctorBean.getHeadPortrait());
 		ratingText.setText(rating + "分");
-		ratingView.setLever(rating);
+		ratingView.setLevel(rating);
 		
 		String online = doctorBean.getOnline();
 		// Only the exact value "1" shows as idle. Null, empty or any other value shows as busy.

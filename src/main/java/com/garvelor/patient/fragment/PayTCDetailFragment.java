@@ -120,7 +120,7 @@ public class PayTCDetailFragment extends BasePay implements SwipeRefreshLayout.O
 		}
 		bitmapUtils.displaySmall(head, doctorBean.getHeadPortrait());
 		ratingText.setText(rating + "分");
-		ratingView.setLever(rating);
+		ratingView.setLevel(rating);
 		// These price views may be absent from the layout. findViewById then returns null, so each
 		// one is guarded.
 		if (t_im_price != null) {

@@ -90,7 +90,7 @@ public class PayTCEndFragment extends BaseFragment implements SwipeRefreshLayout
 			rating = Float.valueOf(doc.getServiceLevel());
 		bitmapUtils.displaySmall(head, doc.getHeadPortrait());
 		ratingText.setText(rating + "分");
-		ratingView.setLever(rating);
+		ratingView.setLevel(rating);
 		// findViewById returns null when the layout has no such id, so each price line is written
 		// only if its view exists.
 		if (t_im_price != null)

@@ -54,7 +54,7 @@ public class PingListfragment extends BaseFragment implements
 	 * startindex is an item offset, not a page number. A refresh passes 0, and onLoad passes the
 	 * count already held.
 	 */
-	public void getList(boolean showdilog, int startindex) {
+	public void getList(boolean showDialog, int startindex) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(getActivity()).getString(
 				"userId", "");
@@ -72,7 +72,7 @@ public class PingListfragment extends BaseFragment implements
 
 		// Flag 3 is the only flag onSuccess acts on.
 		resultBody.setFlag(3);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST
 				+ DemoApi.SELECTCOMMENTBYDOCTORID, requestParams, resultBody);
 
 	}

@@ -58,7 +58,7 @@ public class Pingfragment extends BaseFragment implements View.OnClickListener {
 	/**
 	 * The flag 1 response replaces doctorBean with the parsed detail and redraws the header.
 	 */
-	public void getDoctorDetail(boolean showdilog, String doctorId) {
+	public void getDoctorDetail(boolean showDialog, String doctorId) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(getActivity()).getString(
 				"userId", "");
@@ -69,7 +69,7 @@ public class Pingfragment extends BaseFragment implements View.OnClickListener {
 		ResultBody resultBody = new ResultBody();
 		resultBody.setFlag(1);
 
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST
 				+ DemoApi.GETDOCOTORBYID, requestParams, resultBody);
 	}
 
@@ -77,7 +77,7 @@ public class Pingfragment extends BaseFragment implements View.OnClickListener {
 	 * setType must have been called with a non-null value before submitting, because type.equals
 	 * is called on it.
 	 */
-	public void addDoctorevaluation(boolean showdilog, String doctorId,
+	public void addDoctorevaluation(boolean showDialog, String doctorId,
 			String evaluationContent, float serviceLevel) {
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -105,7 +105,7 @@ public class Pingfragment extends BaseFragment implements View.OnClickListener {
 		resultBody.setProgressMessage("正在提交评价...");
 		resultBody.setFlag(3);
 
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST
 				+ DemoApi.ADDDOCTOREVALUATION, requestParams, resultBody);
 
 	}
@@ -154,7 +154,7 @@ public class Pingfragment extends BaseFragment implements View.OnClickListener {
 
 		ratingText.setText(rating + "分");
 
-		ratingView.setLever(rating);
+		ratingView.setLevel(rating);
 		String online = doctorBean.getOnline();
 		// Only the exact value "1" shows as free. Null, empty or any other value shows as busy.
 		if (!StringUtil.isStringEmpty(online) && online.equals("1")) {

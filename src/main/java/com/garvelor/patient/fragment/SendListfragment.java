@@ -68,7 +68,7 @@ MyRefreshLayout.OnLoadListener{
 	 * index is the row offset to fetch from. Flag 3 and the offset are stored in the ResultBody so
 	 * onSuccess can tell the reply type and whether to replace or append.
 	 */
-	public void getList(boolean showdilog, int index) {
+	public void getList(boolean showDialog, int index) {
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		
 		String url = DemoApi.GETREGARDLISTBYDOCTORID;
@@ -83,7 +83,7 @@ MyRefreshLayout.OnLoadListener{
 		resultBody.setStartIndex(index);
 		resultBody.setFlag(3);
 		
-		httpReq(showdilog, HttpRequest.HttpMethod.POST,DemoApi.HOST + url, params, resultBody);
+		httpReq(showDialog, HttpRequest.HttpMethod.POST,DemoApi.HOST + url, params, resultBody);
 	}
 	
 	@Override

@@ -70,7 +70,7 @@ public class Sendfragment extends BaseFragment implements
 
 	private TextView t_next;
 
-	public void getList(boolean showdilog, int index) {
+	public void getList(boolean showDialog, int index) {
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 
 		String url = DemoApi.GETREGARDLISTBYDOCTORID;
@@ -85,7 +85,7 @@ public class Sendfragment extends BaseFragment implements
 		resultBody.setStartIndex(index);
 		resultBody.setFlag(3);
 
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST + url, params,
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST + url, params,
 				resultBody);
 	}
 
@@ -93,7 +93,7 @@ public class Sendfragment extends BaseFragment implements
 	 * Price and message are read from doctorBean's send bean, so they must be stored there before
 	 * this call. The t_next handler does this. Flag 1 marks the reply as a submission.
 	 */
-	public void addDetail(boolean showdilog, DoctorBean doctorBean) {
+	public void addDetail(boolean showDialog, DoctorBean doctorBean) {
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		String url = DemoApi.ADDUSERREGARD;
 		String userId = ConfigUtil.getPreferenceConfig(getActivity()).getString("userId", "");
@@ -108,7 +108,7 @@ public class Sendfragment extends BaseFragment implements
 		params.addBodyParameter(pairs);
 		ResultBody resultBody = new ResultBody();
 		resultBody.setFlag(1);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST + url, params,
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST + url, params,
 				resultBody);
 	}
 

@@ -50,11 +50,11 @@ public class Servicefragment extends BaseFragment implements View.OnClickListene
 		return v;
 	}
 
-	public void getData(boolean showdilog) {
+	public void getData(boolean showDialog) {
 		RequestParams requestParams = new RequestParams();
 		ResultBody resultBody = new ResultBody();
 		resultBody.setFlag(1);
-		httpReq(showdilog, HttpRequest.HttpMethod.GET, DemoApi.HOST + DemoApi.getUserProtocol, requestParams, resultBody);
+		httpReq(showDialog, HttpRequest.HttpMethod.GET, DemoApi.HOST + DemoApi.getUserProtocol, requestParams, resultBody);
 	}
 
 	@Override

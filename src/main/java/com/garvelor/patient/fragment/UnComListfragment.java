@@ -56,7 +56,7 @@ public class UnComListfragment extends BaseFragment implements SwipeRefreshLayou
 		this.doctorBean = doctorBean;
 	}
 
-	public void getList(boolean showdilog, int index) {
+	public void getList(boolean showDialog, int index) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(getActivity()).getString("userId", "");
 		nameValuePairs.add(new BasicNameValuePair("userId", userId));
@@ -65,7 +65,7 @@ public class UnComListfragment extends BaseFragment implements SwipeRefreshLayou
 		ResultBody resultBody = new ResultBody();
 		resultBody.setStartIndex(index);
 		resultBody.setFlag(3);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETUSERUNFINISHORDERLIST, requestParams, resultBody);
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETUSERUNFINISHORDERLIST, requestParams, resultBody);
 	}
 
 	@Override

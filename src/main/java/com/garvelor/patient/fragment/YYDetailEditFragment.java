@@ -87,7 +87,7 @@ public class YYDetailEditFragment extends BaseFragment implements SwipeRefreshLa
 	 * Fetches addresses and time slots for one day. The reply comes back under flag 3 with the
 	 * date in obj and the week in obj1.
 	 */
-	public void getDetail(boolean showdilog, String appointmentDate, String week) {
+	public void getDetail(boolean showDialog, String appointmentDate, String week) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
 		String userId = ConfigUtil.getPreferenceConfig(getActivity())
@@ -105,7 +105,7 @@ public class YYDetailEditFragment extends BaseFragment implements SwipeRefreshLa
 		resultBody.setFlag(3);
 		resultBody.setObj1(week);
 		resultBody.setObj(appointmentDate);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST
 				+ DemoApi.GETDOCTORAPPOINTMENTTIMEADDRESS, requestParams,
 				resultBody);
 	}
@@ -144,7 +144,7 @@ public class YYDetailEditFragment extends BaseFragment implements SwipeRefreshLa
 		}
 		bitmapUtils.displaySmall(head, doctorBean.getHeadPortrait());
 		ratingText.setText(rating + "分");
-		ratingView.setLever(rating);
+		ratingView.setLevel(rating);
 
 		if (t_im_price != null) {
 			t_im_price.setText(doctorBean.getTextConsultPrice() + "元/次");
@@ -260,7 +260,7 @@ public class YYDetailEditFragment extends BaseFragment implements SwipeRefreshLa
 	 * Submits the appointment; the reply comes back under flag 4. purpose is read from the field,
 	 * not from yyBean.
 	 */
-	public void addDetail(boolean showdilog, YYBean yyBean) {
+	public void addDetail(boolean showDialog, YYBean yyBean) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("userId", getUserId()));
 		nameValuePairs.add(new BasicNameValuePair("doctorId",
@@ -288,7 +288,7 @@ public class YYDetailEditFragment extends BaseFragment implements SwipeRefreshLa
 		ResultBody resultBody = new ResultBody();
 		resultBody.setFlag(4);
 
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST
 				+ DemoApi.SUBMITUSERAPPOINTMENT, requestParams, resultBody);
 	}
 
@@ -556,7 +556,7 @@ public class YYDetailEditFragment extends BaseFragment implements SwipeRefreshLa
 	/**
 	 * Fetches the user's default patient; the reply comes back under flag 9.
 	 */
-	public void getUser(boolean showdilog) {
+	public void getUser(boolean showDialog) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("userId", getUserId()));
 
@@ -566,7 +566,7 @@ public class YYDetailEditFragment extends BaseFragment implements SwipeRefreshLa
 		resultBody.setFlag(9);
 		resultBody.setProgressMessage("正在获取宝宝信息...");
 
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST
 				+ DemoApi.GETUSERDEFAULTPATIENT, requestParams, resultBody);
 	}
 

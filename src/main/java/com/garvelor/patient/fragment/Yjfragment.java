@@ -52,7 +52,7 @@ public class Yjfragment extends BaseFragment implements View.OnClickListener {
 
 	private EditText edit_contene;
 
-	public void addData(boolean showdilog, String content) {
+	public void addData(boolean showDialog, String content) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(getActivity()).getString("userId", "");
 		nameValuePairs.add(new BasicNameValuePair("content", content));
@@ -60,10 +60,10 @@ public class Yjfragment extends BaseFragment implements View.OnClickListener {
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(nameValuePairs);
 		ResultBody resultBody = new ResultBody();
-		// This text appears only when showdilog is true.
+		// This text appears only when showDialog is true.
 		resultBody.setProgressMessage("正在发送...");
 		resultBody.setFlag(1);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.ADDUSERADVICE, requestParams, resultBody);
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.ADDUSERADVICE, requestParams, resultBody);
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class ZhaoMuActivity extends BaseActivity implements SwipeRefreshLayout.O
 	 * be non-null. The only caller is the layout_next tap, and that view is visible only after
 	 * showDetail has set zhaomuBean.
 	 */
-	public void addDetail(boolean showdilog) {
+	public void addDetail(boolean showDialog) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(this).getString("userId", "");
 		nameValuePairs.add(new BasicNameValuePair("userId", userId));
@@ -64,13 +64,13 @@ public class ZhaoMuActivity extends BaseActivity implements SwipeRefreshLayout.O
 		requestParams.addBodyParameter(nameValuePairs);
 		ResultBody resultBody = new ResultBody();
 		resultBody.setFlag(4);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.ADDUSERRECRUIT, requestParams, resultBody);
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.ADDUSERRECRUIT, requestParams, resultBody);
 	}
 	/**
 	 * Loads this doctor's recruit; flag 3 in onSuccess handles the reply and then goes on to load
 	 * the default patient.
 	 */
-	public void getDetail(boolean showdilog) {
+	public void getDetail(boolean showDialog) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		String userId = ConfigUtil.getPreferenceConfig(this).getString("userId", "");
 		nameValuePairs.add(new BasicNameValuePair("userId", userId));
@@ -79,7 +79,7 @@ public class ZhaoMuActivity extends BaseActivity implements SwipeRefreshLayout.O
 		requestParams.addBodyParameter(nameValuePairs);
 		ResultBody resultBody = new ResultBody();
 		resultBody.setFlag(3);
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETRECENTRECRUITBYDOCTORID, requestParams, resultBody);
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETRECENTRECRUITBYDOCTORID, requestParams, resultBody);
 	}
 	public DoctorBean getDoctorBean() {
 		return doctorBean;
@@ -153,7 +153,7 @@ public class ZhaoMuActivity extends BaseActivity implements SwipeRefreshLayout.O
 	/**
 	 * Loads the user's default patient; onSuccess handles it under flag 9.
 	 */
-	public void getUser(boolean showdilog) {
+	public void getUser(boolean showDialog) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("userId", getAppUserId()));
 		RequestParams requestParams = new RequestParams();
@@ -161,7 +161,7 @@ public class ZhaoMuActivity extends BaseActivity implements SwipeRefreshLayout.O
 		ResultBody resultBody = new ResultBody();
 		resultBody.setFlag(9);
 		resultBody.setProgressMessage("正在获取宝宝信息...");
-		httpReq(showdilog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETUSERDEFAULTPATIENT, requestParams,
+		httpReq(showDialog, HttpRequest.HttpMethod.POST, DemoApi.HOST + DemoApi.GETUSERDEFAULTPATIENT, requestParams,
 				resultBody);
 	}
 	@Override

@@ -29,28 +29,28 @@ public class RatingView extends RelativeLayout {
 	}
 
 	/**
-	 * Fills stars 1 up to the whole part of lever, after resetting all five to empty. For example,
+	 * Fills stars 1 up to the whole part of level, after resetting all five to empty. For example,
 	 * 3.7 lights three stars, anything below 1 lights none, and anything above 5 lights all five.
 	 */
-	public void setLever(float lever) {
+	public void setLevel(float level) {
 		img1.setImageResource(R.drawable.rating_no);
 		img2.setImageResource(R.drawable.rating_no);
 		img3.setImageResource(R.drawable.rating_no);
 		img4.setImageResource(R.drawable.rating_no);
 		img5.setImageResource(R.drawable.rating_no);
-		if(lever>=5){
+		if(level>=5){
 			img5.setImageResource(R.drawable.rating_yes);
 		}
-		if(lever>=4){
+		if(level>=4){
 			img4.setImageResource(R.drawable.rating_yes);
 		}
-		if(lever>=3){
+		if(level>=3){
 			img3.setImageResource(R.drawable.rating_yes);
 		}
-		if(lever>=2){
+		if(level>=2){
 			img2.setImageResource(R.drawable.rating_yes);
 		}
-		if(lever>=1){
+		if(level>=1){
 			img1.setImageResource(R.drawable.rating_yes);
 		}
 		
@@ -59,7 +59,7 @@ public class RatingView extends RelativeLayout {
 
 	public RatingView(Context context) {
 		super(context);
-		// Must inflate the same layout and ids as the other constructor, or setLever fails.
+		// Must inflate the same layout and ids as the other constructor, or setLevel fails.
 		View v = LayoutInflater.from(context)
 				.inflate(R.layout.aixin, null, false);
 		img1 = (ImageView) v.findViewById(R.id.img1);
